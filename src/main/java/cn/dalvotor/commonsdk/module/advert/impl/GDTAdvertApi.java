@@ -1,0 +1,161 @@
+package cn.dalvotor.commonsdk.module.advert.impl;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import cn.dalvotor.commonsdk.entry.ResultInfo;
+import cn.dalvotor.commonsdk.httpdns.ApiClient;
+import cn.dalvotor.commonsdk.module.advert.AdvertSdkObserver;
+import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
+
+import com.qq.gdt.action.GDTAction;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 广点通广告上报
+ */
+
+public class GDTAdvertApi implements AdvertSdkObserver {
+
+    private String TAG = "GDTAction";
+
+    private static GDTAdvertApi advertImpl;
+
+    ExecutorService executorService = Executors.newCachedThreadPool();
+
+    private GDTAdvertApi() {
+    }
+
+    public static GDTAdvertApi getInstance() {
+        if (advertImpl == null) {
+            advertImpl = new GDTAdvertApi();
+        }
+        return advertImpl;
+    }
+
+    @Override
+    public void reportAdvertEvent(final Context context, AdvertStatusEnum advertStatusEnum, Object obj) {
+        final JSONObject jsonObject;
+        switch (advertStatusEnum) {
+            case APPLICATION_INIT:
+                try {
+                    Properties properties = new Properties();
+                    // The same properties resource gates AdvertSdkObserverImpl, so it is expected
+                    // to be present whenever events arrive here.
+                    properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
+                    String p = properties.getProperty("dalvotor_advert_params");
+                    // The params string is comma-separated. Field one is the action-set id, field
+                    // two is the secret key, and the optional third field is the channel. With
+                    // fewer than two fields, s[1] throws an exception that is not caught here.
+                    String[] s = p.split(",");
+                    String Useractionsetid = s[0];
+                    String Appsecretkey = s[1];
+                    String Channelid = s.length < 3 ? PhoneInfoUtil.getRealFromId(context) : s[2];
+                    // Parsing has already happened by this point, so a null property fails at
+                    // split before this check is reached.
+                    if (!TextUtils.isEmpty(p) && !p.equals("null")) {
+                        Log.d("dalvotor", "Dalvotor 广点通参数：" + "" +
+                                " Useractionsetid:" + Useractionsetid +
+                                " Channelid:" + Channelid);
+                        GDTAction.init(context, Useractionsetid, Appsecretkey);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case SDK_REGISTER:
+                GDTAction.logAction("REGISTER");
+                Logger.d(TAG, "广点通设置SDk注册");
+                executorService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.prepare();
+                        HashMap<String, String> hashMap = new HashMap<>();
+                        hashMap.put("type", "register");
+                        hashMap.put("platform_type", "gdt");
+                        hashMap.put("empower", "1");
+                        ResultInfo resultInfo = ApiClient.getInstance(context).advertData(hashMap);
+                        // resultInfo is dereferenced without a null check, unlike in
+                        // AdvertOrderManager.
+                        if (resultInfo.code == 0) {
+                            Log.d("dalvotor", "注册广告上报");
+                        }
+                        Looper.loop();
+                    }
+                });
+                break;
+            case ON_RESUME:
+                reportAppStart(context);
+                break;
+            case SDK_PAY_FINISH:
+                jsonObject = (JSONObject) obj;
+                JSONObject jsonObject1 = new JSONObject();
+                try {
+                    // The amount falls back to 100 when the field is absent. It is passed through
+                    // unscaled, the same as the server value.
+                    jsonObject1.put("value", "" + jsonObject.optInt("amount", 100));
+                    jsonObject1.put("name", jsonObject.optString("body", "元宝"));
+                    jsonObject1.put("order_id", "" + jsonObject.opt("order_id"));
+                    GDTAction.logAction("PURCHASE", jsonObject1);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Logger.d(TAG, "广点通设置充值数据" + jsonObject1.toString());
+                executorService.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.prepare();
+                        HashMap<String, String> hashMap = new HashMap<>();
+                        hashMap.put("user_id", "" + jsonObject.opt("user_id"));
+                        hashMap.put("type", "purchase");
+                        hashMap.put("platform_type", "gdt");
+                        hashMap.put("order_amount", "" + jsonObject.optInt("amount", 100));
+                        hashMap.put("order_id", "" + jsonObject.opt("order_id"));
+                        hashMap.put("empower", "1");
+                        ResultInfo resultInfo = ApiClient.getInstance(context).advertData(hashMap);
+                        if (resultInfo.code == 0) {
+                            Log.d("dalvotor", "充值广告上报");
+                        }
+                        Looper.loop();
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void reportAppStart(Context context) {
+        // On API 23 and above, START_APP is logged only when READ_PHONE_STATE has been granted.
+        // Older versions grant it at install time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            List<String> permissionsList = new ArrayList<>();
+            if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                permissionsList.add(Manifest.permission.READ_PHONE_STATE);
+            }
+            // The list holds at most that one permission, so this check is the same as testing
+            // whether it was granted.
+            if (permissionsList.size() == 0) {
+                GDTAction.logAction("START_APP");
+            }
+        } else {
+            GDTAction.logAction("START_APP");
+        }
+    }
+}

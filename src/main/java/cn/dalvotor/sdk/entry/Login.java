@@ -1,0 +1,4 @@
+package cn.dalvotor.sdk.entry;
+
+public class Login {
+}
