@@ -1238,6 +1238,13 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
 
     }
 
+    /**
+     * Reports the logout through the game's callback, as the channel's own logout does.
+     */
+    public void logOut(Activity activity) {
+        mBack.logoutOnFinish("注销", 0);
+    }
+
     public void share(String url, String name) {
         if (mImpl instanceof YYBRoleDataAnaly) {
             ((YYBRoleDataAnaly) mImpl).share(url, name);

@@ -520,6 +520,7 @@ public class CommonSdkMangerImpl implements ISdkManager {
 
     @Override
     public void logOut(Activity activity) {
+        mImpl.logOut(activity);
     }
 
 }

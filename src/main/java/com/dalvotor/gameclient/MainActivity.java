@@ -172,6 +172,7 @@ public class MainActivity extends Activity {
         public void chargeOnFinish(String obj, int code) {
             if (code == 0) {
                 Logger.d("chargeOnFinish:" + obj);
+                mHandler.sendEmptyMessage(1);
             }
         }
 

@@ -236,6 +236,7 @@ public class JsBridge {
         supportsMethod.add(NativeMethod.SUBMIT_DATA);
         supportsMethod.add(NativeMethod.EXIT);
         supportsMethod.add(NativeMethod.FORUM);
+        supportsMethod.add(NativeMethod.BE_REPLACED);
     }
 
 

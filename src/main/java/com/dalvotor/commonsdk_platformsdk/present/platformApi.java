@@ -47,8 +47,7 @@ public class platformApi implements CommonInterface, IRoleDataAnaly, ActivityCyc
         public void onZCInitSuccess() {
             // Login checks this flag; until it is set, login keeps deferring through mHandler.
             inited = true;
-            // mBack is set in init, so init must run before the platform reports success or this
-            // call fails on null.
+            // mBack is kept by initNoPermission and replaced by the wrapped one in init.
             mBack.initOnFinish("初始化成功!", 0);
         }
 
@@ -150,6 +149,7 @@ mBack.chargeOnFinish("支付成功",0);
     public void initNoPermission(Activity activity, CommonSdkInitInfo initInfo, CommonSdkCallBack commonSdkInitInfo) {
 
         ZCProxy.activity = activity;
+        this.mBack = commonSdkInitInfo;
 
         appId=getMetaMsg(activity, "appid_kepan");
         appKey= getMetaMsg(activity, "appkey_kepan");
@@ -365,7 +365,7 @@ private PayInfo chargedata(CommonSdkChargeInfo commonSdkChargeInfo){
 	payinfo.setZone(commonSdkChargeInfo.getServerName());
 	payinfo.setZone_id(commonSdkChargeInfo.getServerId());
 	payinfo.setRole(commonSdkChargeInfo.getRoleName());
-	payinfo.setRole(commonSdkChargeInfo.getRoleId());
+	payinfo.setRole_id(commonSdkChargeInfo.getRoleId());
 	payinfo.setOrder(commonSdkChargeInfo.getOrderId());
 	// Amount arrives in the smallest currency unit and is divided by 100 with integer division, so
 	// 1999 becomes "19" and any remainder under 100 is dropped before it reaches the platform.
@@ -411,7 +411,7 @@ public static String getMetaMsg(Context context, String key) {
 		// A "dalvotor" prefix on a meta-data value is stripped, so "dalvotor12345" yields "12345";
 		// values without the prefix come back unchanged.
 		if (msg.startsWith("dalvotor")) {
-			msg = msg.substring(5);
+			msg = msg.substring(8);
 		}
 	} catch (PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
