@@ -54,10 +54,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
     private ImageView dalvotor_close;
     private int navColor = 0;
     /**
-     * Only index 0 exists here. Any read of tabsString[1..3], such as the one in changeNavColor,
-     * popViewFromStack or onBackPressed, goes past the end of this array.
+     * The titles of the four pages, in the order of changePage.
      */
-    private String[] tabsString = new String[]{"个人中心"};
+    private String[] tabsString = new String[]{"热门游戏", "游戏礼包", "游戏攻略", "个人中心"};
     public static List<BaseAccountView.OnRefreshView> onRefreshViews;
 
     private int openViewId;// 需要调用的子Viewid
@@ -221,8 +220,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
             mViewStack.pop().clearFocus();
             View v = mViewStack.peek();
             mCurrentView = v;
-            // centerView is not cleared here. The view being removed is still attached unless its
-            // own code detaches it.
+            centerView.removeAllViews();
             centerView.addView(v);
             v.requestFocus();
 
@@ -373,8 +371,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
     public void showBottom() {
         if (accountBottomView.getVisibility() == View.GONE) {
-            // The check and the set both use GONE, so this call never changes the visibility.
-            accountBottomView.setVisibility(View.GONE);
+            accountBottomView.setVisibility(View.VISIBLE);
         }
     }
 
