@@ -324,9 +324,9 @@ public class SdkApiImpl implements SdkApi {
                 exitCallBack.onFinish("退出游戏", 0);
             }
         });
-        tipsDialog.setOnCloseListener(new TipsDialog.TipsCloseListener() {
+        tipsDialog.setOnCancelListener(new TipsDialog.TipsCancelListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 exitCallBack.onFinish("继续游戏", 2);
             }
         });

@@ -222,8 +222,7 @@ public class SdkCenterManger {
 	}
 
 	/**
-	 * These flags are instance fields, not locals. A value set to true by one pay attempt or
-	 * dialog click is still true on later attempts.
+	 * The results of the pay checks, set anew by each pay attempt.
 	 */
 	boolean payCheckLimit = false;
 	boolean payRealName = false;
@@ -235,6 +234,8 @@ public class SdkCenterManger {
 	BaseHintDialog baseHintDialog = null;
 
 	private void doPay(final Activity activity, final DalvotorPayInfo info, String response) {
+		payCheckLimit = false;
+		payRealName = false;
 		try {
 			String decryptResult = ApiClient.getInstance(activity).decryptResponseResult(response);
 			FLogger.d("decryptResult:" + decryptResult);
