@@ -1,5 +1,8 @@
 package cn.dalvotor.commonsdk;
 
+import android.content.pm.PackageManager;
+import java.util.ArrayList;
+import cn.dalvotor.commonsdk.module.permission.impl.PermissionGrantActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -179,6 +182,16 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
     public void applyForPermission(Activity activity, String[] groups, CommonSdkPermissionCallBack callBack) {
         if (!isInitOK){
         }
+        ArrayList<String> grantPermissions = new ArrayList<>();
+        ArrayList<String> requestPermissions = new ArrayList<>();
+        for (String permission : groups) {
+            if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+                grantPermissions.add(permission);
+            } else {
+                requestPermissions.add(permission);
+            }
+        }
+        PermissionGrantActivity.requestPermission(activity, grantPermissions, requestPermissions, 1, callBack);
     }
 
     public boolean shouldShowRequestPermissionRationaleCompat(Activity activity, String permission) {

@@ -66,6 +66,7 @@ public class ResultNotify {
 		Logger.d(ci.toString());
 		FLogger.i("dalvotor_common", "回调登录验证成功:" + ci.toString());
 		mBack.loginOnFinish(ci.toString(), ci.statusCode);
+		getRecommendApk();
 	}
 
 	private static void getRecommendApk() {

@@ -203,7 +203,8 @@ public class OrderManager {
                     Thread.sleep(1000*3);
                     Logger.d("发送订单失败，重新发送，刷新");
                     ApiClient.getInstance(activity).putYSDKPaySign(data);
-                    if(ApiClient.getInstance(activity).orderNotice(id, params).code==0){
+                    ResultInfo retry = ApiClient.getInstance(activity).orderNotice(id, params);
+                    if(retry != null && retry.code==0){
                         isSuccess=true;
                         break;
                     }
@@ -274,7 +275,7 @@ public class OrderManager {
                     // with a new signature.
                     ApiClient.getInstance(activity).putYSDKPaySign(data);
                     rsi = ApiClient.getInstance(activity).orderNotice(id,params);
-                    if(rsi.code==0){
+                    if(rsi != null && rsi.code==0){
                         needOpperator=true;
                         break;
                     }

@@ -49,8 +49,9 @@ public class CommonReporter {
 		reportThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 		imeQueue = new ArrayBlockingQueue<ReportTask>(10000);
 		localQueue = new ArrayBlockingQueue<ReportTask>(10000);
-		startReport();
 	}
+
+	private boolean started;
 
 	private IReportOperation operation = new IReportOperation() {
 
@@ -194,6 +195,13 @@ public class CommonReporter {
 			return;
 		}
 		FLogger.i(TAG, "上报埋点:" + info.getMsg() + " code:" + info.getCode());
+		// 上报服务在 FLAG 打开后的第一条上报时开启
+		synchronized (this) {
+			if (!started) {
+				started = true;
+				startReport();
+			}
+		}
 		addThreadPool.submit(new Runnable() {
 
 			@Override
