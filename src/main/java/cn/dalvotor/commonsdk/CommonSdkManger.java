@@ -19,7 +19,7 @@ import cn.dalvotor.commonsdk.entry.CommonSdkInitInfo;
 import cn.dalvotor.commonsdk.entry.CommonSdkLoginInfo;
 import cn.dalvotor.commonsdk.module.demo.datadisplay.CommonDataShowPopwindow;
 import cn.dalvotor.commonsdk.module.dex.impl.DexUtils;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
 /**

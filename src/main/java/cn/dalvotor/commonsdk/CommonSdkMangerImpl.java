@@ -20,7 +20,7 @@ import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.entry.CommonSdkInitInfo;
 import cn.dalvotor.commonsdk.entry.CommonSdkLoginInfo;
 import cn.dalvotor.commonsdk.module.gm.impl.GmPageActivity;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.commonsdk.util.ToastUtil;
 

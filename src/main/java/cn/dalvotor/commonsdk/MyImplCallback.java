@@ -17,7 +17,7 @@ import cn.dalvotor.commonsdk.module.advert.AdvertSdkObserverImpl;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
 import cn.dalvotor.commonsdk.module.pay.order.OrderManager;
 import cn.dalvotor.commonsdk.module.user.ResultNotify;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 
 import java.util.HashMap;
 

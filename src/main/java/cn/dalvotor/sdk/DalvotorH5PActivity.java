@@ -25,7 +25,7 @@ import android.widget.Toast;
 import cn.dalvotor.sdk.ui.MyWebView;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.ToastUitl;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;

@@ -23,7 +23,7 @@ import cn.dalvotor.sdk.ui.stackview.PhoneRegisterView;
 import cn.dalvotor.sdk.ui.stackview.RealNameView;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.ResIdManger;
-import cn.dalvotor.sdk.util.SpUtils;
+import cn.dalvotor.commonsdk.util.SpUtils;
 import cn.dalvotor.sdk.util.ToastUitl;
 
 public class LoginActivity extends Activity implements View.OnClickListener {

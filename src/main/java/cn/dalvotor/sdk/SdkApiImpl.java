@@ -38,7 +38,7 @@ import cn.dalvotor.sdk.util.FileUtil;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.Utils;
 
-import com.dalvotor.utils.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 import java.io.File;
 

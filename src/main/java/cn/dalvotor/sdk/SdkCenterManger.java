@@ -21,7 +21,7 @@ import cn.dalvotor.sdk.entry.GowaninitInfo;
 import cn.dalvotor.sdk.entry.RoleData;
 import cn.dalvotor.sdk.ui.BaseHintDialog;
 import cn.dalvotor.sdk.util.ToastUitl;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.OaidUtil;
 import com.dalvotor.utils.callback.onOaidCallBack;

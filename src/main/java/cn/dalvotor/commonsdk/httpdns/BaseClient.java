@@ -14,8 +14,8 @@ import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.entry.ResultInfo;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.commonsdk.util.Utils;
-import cn.dalvotor.commonsdk.util.encoder.common.EncoderUtil;
-import cn.dalvotor.commonsdk.util.encoder.common.Encryption;
+import com.dalvotor.utils.util.EncoderUtil;
+import com.dalvotor.utils.Encryption;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import java.io.BufferedReader;
@@ -176,7 +176,7 @@ public abstract class BaseClient {
 		hrs.put("version",   "2.2.3");
 		hrs.put("gameversion",          PhoneInfoUtil.getGameVersion(mContext));
 		hrs.put("platformversion",     CommonSdkImpl.VersionName);
-		hrs.put("imei",                 com.dalvotor.utils.PhoneInfoUtil.getImeiFitstCode(mContext));
+		hrs.put("imei",                 PhoneInfoUtil.getImeiFitstCode(mContext));
 		hrs.put("screen",               PhoneInfoUtil.getResolution(mContext));
 		hrs.put("os",                   "1");
 		hrs.put("osversion",            Build.VERSION.RELEASE);
@@ -555,8 +555,8 @@ public abstract class BaseClient {
 		params.put("net",PhoneInfoUtil.getNet(mContext));
 		params.put("operators", PhoneInfoUtil.getOper(mContext));
 		params.put("location", PhoneInfoUtil.getLocation(mContext));
-		params.put("imei", com.dalvotor.utils.PhoneInfoUtil.getImeiFitstCode(mContext));
-        params.put("oaid",com.dalvotor.utils.PhoneInfoUtil.getOaidCode(mContext));
+		params.put("imei", PhoneInfoUtil.getImeiFitstCode(mContext));
+        params.put("oaid",PhoneInfoUtil.getOaidCode(mContext));
 		params.put("serial", PhoneInfoUtil.getSerial());
 		params.put("deviceId", PhoneInfoUtil.getDevice());
 		params.put("utma", PhoneInfoUtil.getUname(mContext));
@@ -643,7 +643,7 @@ public abstract class BaseClient {
 			headJs.put("zone_id", data.getServceId());
 			headJs.put("zone_name", data.getServceName());
 			headJs.put("platform",data.getPlatform());
-			headJs.put("imei",com.dalvotor.utils.PhoneInfoUtil.getImeiFitstCode(mContext));
+			headJs.put("imei",PhoneInfoUtil.getImeiFitstCode(mContext));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -687,7 +687,7 @@ public abstract class BaseClient {
 		PARAMS.put("net",PhoneInfoUtil.getNet(mContext));
 		PARAMS.put("operators", PhoneInfoUtil.getOper(mContext));
 		PARAMS.put("location", PhoneInfoUtil.getLocation(mContext));
-		PARAMS.put("imei", com.dalvotor.utils.PhoneInfoUtil.getImeiFitstCode(mContext));
+		PARAMS.put("imei", PhoneInfoUtil.getImeiFitstCode(mContext));
 		PARAMS.put("serial", PhoneInfoUtil.getSerial());
 		PARAMS.put("deviceId", PhoneInfoUtil.getDevice());
 		PARAMS.put("utma", PhoneInfoUtil.getUname(mContext));

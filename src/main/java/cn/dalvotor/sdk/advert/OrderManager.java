@@ -12,8 +12,8 @@ import android.util.Log;
 import cn.dalvotor.sdk.DalvotorService;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
-import cn.dalvotor.sdk.util.DataEnCoderUtil;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.DataEnCoderUtil;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.Encryption;
 import com.dalvotor.utils.util.EncoderUtil;

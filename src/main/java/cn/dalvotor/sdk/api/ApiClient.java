@@ -29,13 +29,13 @@ import cn.dalvotor.sdk.entry.User;
 import cn.dalvotor.sdk.entry.UserInfo;
 import cn.dalvotor.sdk.ui.stackview.BaseStackView;
 import cn.dalvotor.sdk.util.LogUtil;
-import cn.dalvotor.sdk.util.StrUtil;
+import com.dalvotor.utils.util.StrUtil;
 import cn.dalvotor.sdk.util.UserFileUtil;
 import cn.dalvotor.sdk.util.Utils;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.Encryption;
-import com.dalvotor.utils.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import com.dalvotor.utils.util.EncoderUtil;
 
 import java.io.BufferedReader;

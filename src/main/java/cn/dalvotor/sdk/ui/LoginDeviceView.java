@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.dalvotor.sdk.api.ApiClientAccount;
 
-import com.dalvotor.utils.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 import java.util.ArrayList;
 import java.util.List;

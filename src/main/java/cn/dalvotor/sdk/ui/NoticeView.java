@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.dalvotor.utils.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 /**
  * Toggle for the push-notice setting, shown as an on/off icon.

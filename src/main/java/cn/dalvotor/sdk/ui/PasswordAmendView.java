@@ -22,7 +22,7 @@ import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.api.ApiClientAccount;
 import cn.dalvotor.sdk.util.DialogHelper;
 import cn.dalvotor.sdk.util.Logger;
-import cn.dalvotor.sdk.util.StrUtil;
+import com.dalvotor.utils.util.StrUtil;
 import cn.dalvotor.sdk.util.ToastUitl;
 
 import org.json.JSONException;

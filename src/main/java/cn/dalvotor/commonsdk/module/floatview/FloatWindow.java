@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.dalvotor.commonsdk.util.DimensionUtil;
+import cn.dalvotor.sdk.util.DimensionUtil;
 
 /**
  * 悬浮窗口的样式

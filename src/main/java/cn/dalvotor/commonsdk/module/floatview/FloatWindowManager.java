@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 
 /**
  * logo创建管理类

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import cn.dalvotor.commonsdk.util.encoder.common.EncoderUtil;
+import com.dalvotor.utils.util.EncoderUtil;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import java.io.ByteArrayOutputStream;

@@ -25,7 +25,7 @@ import cn.dalvotor.commonsdk.module.reco.FloatReManager;
 import cn.dalvotor.commonsdk.module.reco.ReInfo;
 import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
 import cn.dalvotor.commonsdk.module.reporter.report.ReportInfo;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.commonsdk.util.ToastUtil;
 import cn.dalvotor.commonsdk.util.log.FLogger;

@@ -11,7 +11,7 @@ import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.ToastUitl;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.Encryption;
 import com.dalvotor.utils.util.EncoderUtil;

@@ -29,7 +29,7 @@ import cn.dalvotor.sdk.ui.UserInfoUpdateView;
 import cn.dalvotor.sdk.util.ToastUitl;
 import cn.dalvotor.sdk.util.Utils;
 
-import com.dalvotor.utils.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 import java.util.HashMap;
 import java.util.Map;

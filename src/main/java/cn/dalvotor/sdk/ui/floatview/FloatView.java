@@ -21,7 +21,7 @@ import cn.dalvotor.sdk.util.DimensionUtil;
 import cn.dalvotor.sdk.util.FileUtil;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.ResIdManger;
-import cn.dalvotor.sdk.util.SpUtils;
+import cn.dalvotor.commonsdk.util.SpUtils;
 import cn.dalvotor.sdk.util.Utils;
 
 import java.io.File;

@@ -26,7 +26,7 @@ import cn.dalvotor.sdk.util.DimensionUtil;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.ResIdManger;
 import cn.dalvotor.sdk.util.SoundManager;
-import cn.dalvotor.sdk.util.SpUtils;
+import cn.dalvotor.commonsdk.util.SpUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -27,7 +27,7 @@ import cn.dalvotor.sdk.util.AllCapTransformationMethod;
 import cn.dalvotor.sdk.util.DialogHelper;
 import cn.dalvotor.sdk.util.ResIdManger;
 import cn.dalvotor.sdk.util.UserFileUtil;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,9 +22,9 @@ import cn.dalvotor.sdk.util.AllCapTransformationMethod;
 import cn.dalvotor.sdk.util.DialogHelper;
 import cn.dalvotor.sdk.util.ResIdManger;
 import cn.dalvotor.sdk.util.Utils;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
-import com.dalvotor.utils.PermissionUtil;
+import cn.dalvotor.commonsdk.util.PermissionUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

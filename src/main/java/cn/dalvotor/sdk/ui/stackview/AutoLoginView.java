@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.dalvotor.sdk.DalvotorService;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.ResIdManger;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import java.util.concurrent.Executors;
 

@@ -23,10 +23,10 @@ import cn.dalvotor.sdk.sdkfuntion.AntiAddictionSystem.AntiAddictionSystemManager
 import cn.dalvotor.sdk.ui.TipsDialog;
 import cn.dalvotor.sdk.util.DialogHelper;
 import cn.dalvotor.sdk.util.ResIdManger;
-import cn.dalvotor.sdk.util.SpUtils;
+import cn.dalvotor.commonsdk.util.SpUtils;
 import cn.dalvotor.sdk.util.ToastUitl;
 import cn.dalvotor.sdk.util.Utils;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.Encryption;
 import com.dalvotor.utils.util.EncoderUtil;

@@ -14,7 +14,7 @@ import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
 import cn.dalvotor.sdk.util.ResIdManger;
 import cn.dalvotor.sdk.util.ToastUitl;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
 import cn.dalvotor.sdk.util.ResIdManger;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 /**
  * Registration screen using a phone number and SMS code, with the agreement box required.

@@ -11,7 +11,7 @@ import android.util.Log;
 import cn.dalvotor.commonsdk.entry.ResultInfo;
 import cn.dalvotor.commonsdk.httpdns.ApiClient;
 import cn.dalvotor.commonsdk.module.advert.AdvertSdkObserver;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 import com.qq.gdt.action.GDTAction;

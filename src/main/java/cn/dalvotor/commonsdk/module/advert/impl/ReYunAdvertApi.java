@@ -9,7 +9,7 @@ import cn.dalvotor.commonsdk.entry.CommonSdkChargeInfo;
 import cn.dalvotor.commonsdk.entry.ResultInfo;
 import cn.dalvotor.commonsdk.httpdns.ApiClient;
 import cn.dalvotor.commonsdk.module.advert.AdvertSdkObserver;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 import com.reyun.tracking.common.ReYunConst;

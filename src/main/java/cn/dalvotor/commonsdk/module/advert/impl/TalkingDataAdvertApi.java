@@ -10,7 +10,7 @@ import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.entry.ResultInfo;
 import cn.dalvotor.commonsdk.httpdns.ApiClient;
 import cn.dalvotor.commonsdk.module.advert.AdvertSdkObserver;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 

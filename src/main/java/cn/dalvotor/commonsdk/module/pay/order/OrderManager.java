@@ -18,7 +18,7 @@ import cn.dalvotor.commonsdk.httpdns.ApiClient;
 import cn.dalvotor.commonsdk.module.advert.AdvertSdkObserverImpl;
 import cn.dalvotor.commonsdk.module.advert.impl.AdvertStatusEnum;
 import cn.dalvotor.commonsdk.util.DataEnCoderUtil;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
 import cn.dalvotor.commonsdk.module.reporter.report.MD5Provider;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.commonsdk.util.Utils;
-import cn.dalvotor.commonsdk.util.encoder.common.Encryption;
+import com.dalvotor.utils.Encryption;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class DalvotorApiUtil {
 		params.put("from_id", instance.getChannelId()); // 包体渠道号
 
 		params.put("imei",
-				com.dalvotor.utils.PhoneInfoUtil.getImeiFitstCode(context));
+				PhoneInfoUtil.getImeiFitstCode(context));
 		params.put("mac", PhoneInfoUtil.getMacAddress(context));
 		params.put("deviceId", PhoneInfoUtil.getDevice());
 		params.put("utma", PhoneInfoUtil.getUname(context));

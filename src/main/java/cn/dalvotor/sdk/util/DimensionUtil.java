@@ -1,0 +1,14 @@
+package cn.dalvotor.sdk.util;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class DimensionUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
