@@ -38,7 +38,7 @@ import cn.dalvotor.sdk.util.FileUtil;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.Utils;
 
-import com.dalvotor.utils.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 
 import java.io.File;
 
@@ -324,9 +324,9 @@ public class SdkApiImpl implements SdkApi {
                 exitCallBack.onFinish("退出游戏", 0);
             }
         });
-        tipsDialog.setOnCloseListener(new TipsDialog.TipsCloseListener() {
+        tipsDialog.setOnCancelListener(new TipsDialog.TipsCancelListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 exitCallBack.onFinish("继续游戏", 2);
             }
         });

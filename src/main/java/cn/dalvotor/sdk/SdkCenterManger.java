@@ -21,7 +21,7 @@ import cn.dalvotor.sdk.entry.GowaninitInfo;
 import cn.dalvotor.sdk.entry.RoleData;
 import cn.dalvotor.sdk.ui.BaseHintDialog;
 import cn.dalvotor.sdk.util.ToastUitl;
-import cn.dalvotor.sdk.util.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.OaidUtil;
 import com.dalvotor.utils.callback.onOaidCallBack;
@@ -222,8 +222,7 @@ public class SdkCenterManger {
 	}
 
 	/**
-	 * These flags are instance fields, not locals. A value set to true by one pay attempt or
-	 * dialog click is still true on later attempts.
+	 * The results of the pay checks, set anew by each pay attempt.
 	 */
 	boolean payCheckLimit = false;
 	boolean payRealName = false;
@@ -235,6 +234,8 @@ public class SdkCenterManger {
 	BaseHintDialog baseHintDialog = null;
 
 	private void doPay(final Activity activity, final DalvotorPayInfo info, String response) {
+		payCheckLimit = false;
+		payRealName = false;
 		try {
 			String decryptResult = ApiClient.getInstance(activity).decryptResponseResult(response);
 			FLogger.d("decryptResult:" + decryptResult);
