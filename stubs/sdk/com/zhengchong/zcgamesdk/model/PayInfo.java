@@ -5,6 +5,7 @@ public class PayInfo {
     private String zone;
     private String zone_id;
     private String role;
+    private String role_id;
     private String order;
     private String order_amount;
     private String product_id;
@@ -22,6 +23,10 @@ public class PayInfo {
 
     public void setRole(String role) {
         this.role = role;
+    }
+
+    public void setRole_id(String role_id) {
+        this.role_id = role_id;
     }
 
     public void setOrder(String order) {
@@ -52,7 +57,7 @@ public class PayInfo {
     @Override
     public String toString() {
         return "order=" + order + " amount=" + order_amount + " product=" + product_id + "/" + product_name
-                + " x" + product_quantity + " zone=" + zone_id + "/" + zone + " role=" + role
+                + " x" + product_quantity + " zone=" + zone_id + "/" + zone + " role=" + role + "/" + role_id
                 + " callback=" + callback;
     }
 }
