@@ -29,7 +29,7 @@ import cn.dalvotor.commonsdk.api.CommonSdkCallBack;
 import cn.dalvotor.commonsdk.entry.CommonSdkChargeInfo;
 import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.entry.CommonSdkInitInfo;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.UIUtil;
 import cn.dalvotor.sdk.util.DialogHelper;
 
@@ -37,10 +37,10 @@ import com.dalvotor.commonsdk_platformsdk.components.JsBridge;
 import com.dalvotor.commonsdk_platformsdk.model.DataConvert;
 import com.dalvotor.commonsdk_platformsdk.ui.MyWebView;
 import com.dalvotor.utils.OaidUtil;
-import com.dalvotor.utils.PhoneInfoUtil;
-import com.dalvotor.utils.SpUtils;
+import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
+import cn.dalvotor.commonsdk.util.SpUtils;
 import com.dalvotor.utils.callback.onOaidCallBack;
-import com.dalvotor.utils.futils.FLogger;
+import cn.dalvotor.commonsdk.util.log.FLogger;
 import com.kepan.xxwy.R;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -172,6 +172,7 @@ public class MainActivity extends Activity {
         public void chargeOnFinish(String obj, int code) {
             if (code == 0) {
                 Logger.d("chargeOnFinish:" + obj);
+                mHandler.sendEmptyMessage(1);
             }
         }
 

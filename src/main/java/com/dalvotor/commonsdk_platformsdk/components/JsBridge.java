@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import cn.dalvotor.commonsdk.CommonSdkManger;
 import cn.dalvotor.commonsdk.entry.CommonSdkChargeInfo;
 import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.UIUtil;
 
 import com.google.gson.JsonObject;
@@ -236,6 +236,7 @@ public class JsBridge {
         supportsMethod.add(NativeMethod.SUBMIT_DATA);
         supportsMethod.add(NativeMethod.EXIT);
         supportsMethod.add(NativeMethod.FORUM);
+        supportsMethod.add(NativeMethod.BE_REPLACED);
     }
 
 

@@ -25,7 +25,7 @@ import cn.dalvotor.commonsdk.module.reco.FloatReManager;
 import cn.dalvotor.commonsdk.module.reco.ReInfo;
 import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
 import cn.dalvotor.commonsdk.module.reporter.report.ReportInfo;
-import cn.dalvotor.commonsdk.util.Logger;
+import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.commonsdk.util.ToastUtil;
 import cn.dalvotor.commonsdk.util.log.FLogger;
@@ -66,6 +66,7 @@ public class ResultNotify {
 		Logger.d(ci.toString());
 		FLogger.i("dalvotor_common", "回调登录验证成功:" + ci.toString());
 		mBack.loginOnFinish(ci.toString(), ci.statusCode);
+		getRecommendApk();
 	}
 
 	private static void getRecommendApk() {
