@@ -3,7 +3,7 @@ package cn.dalvotor.sdk.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import dalvotor.support.v4.util.LruCache;
+import android.support.v4.util.LruCache;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -22,8 +22,8 @@ import cn.dalvotor.sdk.entry.GongLue;
 import cn.dalvotor.sdk.ui.BaseAccountView;
 import cn.dalvotor.sdk.util.Logger;
 
-import dalvotor.support.v4.view.PagerAdapter;
-import dalvotor.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
