@@ -156,7 +156,7 @@ public abstract class BaseClient {
 			if(dataObject.has("data")){
 				resultInfo.data = Utils.decodeResult(dataObject.getString("data"));
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) { // 无网络或非 200 时 dataStr 为 null，保留 ResultInfo 的失败默认值
 			e.printStackTrace();
 		}
 		FLogger.d("result="+dataStr);
