@@ -42,9 +42,13 @@ public class ApiClientTest {
         System.setProperty("dalvotor.server", base);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         // BaseClient sends nothing without a connected network.
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // The shadow has no type name; BaseClient.getNetworkTypeName falls back on the extra info (the SSID).
+        shadowOf(wifi).setExtraInfo("\"test-wifi\"");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         StubServer.drainLog();
     }
 
