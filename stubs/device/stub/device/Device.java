@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,10 +41,13 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +90,7 @@ public class Device {
     private int toastsSeen;
     private int logsSeen;
     private Handler bridge;
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Runs before the app's Application is made, so the app sees the server stand-in from its first line. */
     @BeforeClass
@@ -188,6 +194,10 @@ public class Device {
             case "back":
                 back();
                 break;
+            case "allow":
+            case "deny":
+                answer(w[0].equals("allow"));
+                break;
             case "js":
                 js(words(arg));
                 break;
@@ -228,6 +238,9 @@ public class Device {
             cls = name == null ? null : Class.forName(name, false, getClass().getClassLoader());
         } catch (ClassNotFoundException e) {
             // not an activity of this app
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return; // the system's permission dialog: shown by report(), answered by allow / deny
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
             events.add("started outside the app: " + intent);
@@ -406,6 +419,29 @@ public class Device {
         }
     }
 
+    /** The top activity's permission request that the system dialog still shows, or null. */
+    private ShadowActivity.PermissionsRequest pending() {
+        ShadowActivity.PermissionsRequest r = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        return r == null || answered.contains(r) ? null : r;
+    }
+
+    /** allow / deny: the user's answer in the system's permission dialog. */
+    private void answer(boolean allow) {
+        ShadowActivity.PermissionsRequest r = pending();
+        if (r == null) {
+            fail("no permission request to answer");
+            return;
+        }
+        answered.add(r);
+        int[] results = new int[r.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
     // ---- the page's side of the web view ----
 
     private static List<WebView> webViews(View v, List<WebView> out) {
@@ -526,6 +562,9 @@ public class Device {
             List<String> texts = new ArrayList<>();
             texts(root, texts);
             System.out.println("  [" + kind(root) + "] " + String.join(" | ", texts));
+        }
+        if (pending() != null) {
+            System.out.println("  [permission dialog] " + String.join(", ", pending().requestedPermissions) + " (allow | deny)");
         }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
