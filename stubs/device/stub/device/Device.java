@@ -202,6 +202,10 @@ public class Device {
                 js(words(arg));
                 break;
             case "wait":
+                if (!arg.matches("\\d+(\\.\\d+)?")) {
+                    fail("wait needs seconds: " + line);
+                    break;
+                }
                 long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(arg) * 1000);
                 while (SystemClock.uptimeMillis() < end && exitStatus == null && crashes.isEmpty()) {
                     Thread.sleep(50);
