@@ -123,8 +123,7 @@ public final class StubServer {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
         }
         if (req.query.containsKey("ct")) {
-            // The platform SDK's protocol (?ct=…&ac=…) has no handler here yet.
-            return Reply.json(CommonApi.answer(1, "未知接口: ct=" + req.query.get("ct"), null), "code 1");
+            return PlatformApi.handle(req);
         }
         return Reply.notFound(req.path);
     }

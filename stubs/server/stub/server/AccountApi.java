@@ -1,0 +1,16 @@
+package stub.server;
+
+/** Part of the platform SDK's protocol, see {@link PlatformApi}. */
+final class AccountApi {
+
+    private AccountApi() {
+    }
+
+    static boolean handles(String ct, String ac) {
+        return false;
+    }
+
+    static Reply handle(Request req) {
+        return Reply.json(CommonApi.answer(1, "未知接口: ct=" + req.query.get("ct"), null), "code 1");
+    }
+}
