@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * comes from {@code stubs/server/data.json}.
  *
  * Routing: {@code /sdk/...} goes to {@link CommonApi} (the common SDK); {@code game.html} is a plain
- * game page and {@code img/notice.png} a placeholder image. A request with a {@code ct} query
+ * game page, {@code gm.html} a plain GM (customer service) page and {@code img/notice.png} a placeholder image. A request with a {@code ct} query
  * parameter belongs to the platform SDK protocol and is meant for a handler of its own.
  */
 public final class StubServer {
@@ -118,6 +118,10 @@ public final class StubServer {
         }
         if (req.path.equals("game.html")) {
             return Reply.html(gamePage());
+        }
+        if (req.path.equals("gm.html")) {
+            return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>GM 客服中心</title></head>"
+                    + "<body><h2>GM 客服中心</h2><p>有问题请留言，客服会尽快回复。</p></body></html>");
         }
         if (req.path.equals("img/notice.png")) {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
