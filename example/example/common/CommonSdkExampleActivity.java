@@ -17,8 +17,12 @@ import cn.dalvotor.commonsdk.CommonSdkManger;
 import cn.dalvotor.commonsdk.api.CommonSdkCallBack;
 import cn.dalvotor.commonsdk.api.CommonSdkPermissionCallBack;
 import cn.dalvotor.commonsdk.api.CommonSdkRealNameCallBack;
+import cn.dalvotor.commonsdk.entry.CommonSdkChargeInfo;
 import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.entry.CommonSdkInitInfo;
+import cn.dalvotor.commonsdk.module.advert.AdvertOrderApi;
+import cn.dalvotor.commonsdk.ui.BulletinBoardDialog;
+import cn.dalvotor.commonsdk.ui.ProgressUtil;
 
 /**
  * 示例：游戏界面，每个按钮调用一个 app 没有用到的融合 SDK 接口，并把返回的结果显示在上方。
@@ -83,6 +87,19 @@ public class CommonSdkExampleActivity extends Activity {
             sdk.clearActivate(this);
             show("已清除激活标记");
         });
+        button("充值", v -> sdk.showChargeView(this, charge()));
+        button("查询订单", v -> AdvertOrderApi.queryOrder(this));
+        button("公告板", v -> {
+            final BulletinBoardDialog board = new BulletinBoardDialog(this, android.R.style.Theme_Dialog);
+            board.setSubTitle("1区停机维护公告");
+            board.setContentText("今日 02:00-04:00 停机维护，维护期间无法登录。");
+            board.setOkBtnListener(b -> {
+                board.dismiss();
+                show("公告已关闭");
+            });
+            board.show();
+        });
+        button("进度框", v -> ProgressUtil.show(this, "请稍候", "正在加载…", d -> show("进度框已取消")));
         button("角色信息", v -> sdk.sendExtendDataRoleMsg(this, role()));
         button("角色任务", v -> sdk.sendExtendDataRoleTask(this, role()));
         button("角色荣誉", v -> sdk.sendExtendDataRoleHonor(this, role()));
@@ -98,6 +115,18 @@ public class CommonSdkExampleActivity extends Activity {
     protected void onPause() {
         super.onPause();
         CommonSdkManger.getInstance().controlFlowView(this, false);
+    }
+
+    private CommonSdkChargeInfo charge() {
+        CommonSdkChargeInfo info = new CommonSdkChargeInfo();
+        info.setAmount(600);
+        info.setProductName("元宝");
+        info.setProductId("1");
+        info.setCallBackInfo("");
+        info.setServerId("123");
+        info.setRoleId("11");
+        info.setRoleName("角色名");
+        return info;
     }
 
     private CommonSdkExtendData role() {

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -317,6 +318,19 @@ public class Device {
         return out;
     }
 
+    /** The top window that takes keys: floating windows marked not focusable (a float logo) are passed over. */
+    private View focused() {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams lp = ws.get(i).getLayoutParams();
+            if (!(lp instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return ws.get(i);
+            }
+        }
+        return null;
+    }
+
     private Dialog dialogOf(View root) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null && d.getWindow().peekDecorView() == root) {
@@ -406,12 +420,11 @@ public class Device {
     }
 
     private void back() {
-        List<View> ws = windows();
-        if (ws.isEmpty()) {
+        View root = focused();
+        if (root == null) {
             fail("no window for back");
             return;
         }
-        View root = ws.get(ws.size() - 1);
         boolean done = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         done |= root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         if (!done) {
@@ -538,12 +551,11 @@ public class Device {
     // ---- screenshot ----
 
     private void shot(String name) throws Exception {
-        List<View> ws = windows();
-        if (ws.isEmpty()) {
+        View root = focused();
+        if (root == null) {
             fail("no window to shoot");
             return;
         }
-        View root = ws.get(ws.size() - 1);
         int w = root.getWidth() > 0 ? root.getWidth() : root.getResources().getDisplayMetrics().widthPixels;
         int h = root.getHeight() > 0 ? root.getHeight() : root.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -65,6 +65,17 @@ final class CommonApi {
         this.data = data == null ? new JSONObject() : data;
     }
 
+    synchronized void set(String key, Object value) {
+        data.remove(key);
+        if (value != null) {
+            try {
+                data.put(key, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+    }
+
     String gameTitle() {
         return data.optString("game_title", "H5 游戏");
     }
@@ -75,6 +86,9 @@ final class CommonApi {
             req.params = Codec.decode(req.field("p"), req.field("ts"), Codec.reportKey(req.field("ts")));
             if (req.params == null || !req.params.has("code")) {
                 return plain(1, "参数错误");
+            }
+            if (data.optBoolean("log_error_down")) {
+                return new Reply(503, "text/plain", new byte[0], "503 (log_error_down)");
             }
             return plain(0, "ok");
         }

@@ -55,6 +55,17 @@ public final class StubServer {
         }
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         common = new CommonApi(data.optJSONObject("common"));
+        // -Dserver.common='{"is_debug":1}' (a device run): content values over data.json's "common"
+        String over = System.getProperty("server.common", "");
+        try {
+            JSONObject values = new JSONObject(over.isEmpty() ? "{}" : over);
+            for (java.util.Iterator<String> it = values.keys(); it.hasNext(); ) {
+                String key = it.next();
+                common.set(key, values.get(key));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("server.common: " + e, e);
+        }
         server.createContext("/", StubServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -64,6 +75,15 @@ public final class StubServer {
         server.start();
         System.out.println("[server] started at " + base);
         return base;
+    }
+
+    /**
+     * Sets (null: removes) a content value of the common API, data.json's "common" section, as the
+     * server's operator would, e.g. is_debug, cut_pay, spread or log_error_down. Starts the server.
+     */
+    public static void setCommon(String key, Object value) {
+        start();
+        common.set(key, value);
     }
 
     /** The request lines logged since the last call. */

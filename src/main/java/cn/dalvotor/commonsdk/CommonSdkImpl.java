@@ -57,6 +57,7 @@ import cn.dalvotor.commonsdk.module.advert.impl.TouTiaoAdvertApi;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
 import cn.dalvotor.commonsdk.module.autotest.AutoTestCenter;
 import cn.dalvotor.commonsdk.module.demo.ui.MySwitchEnvironmentDialog;
+import cn.dalvotor.commonsdk.module.floatview.FloatWindowManager;
 import cn.dalvotor.commonsdk.module.initactive.impl.InitActiveSdkManager;
 import cn.dalvotor.commonsdk.module.installreceiver.api.InstallAppReceiver;
 import cn.dalvotor.commonsdk.module.pay.cutpay.impl.DalvotorActivity;
@@ -190,6 +191,10 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
             } else {
                 requestPermissions.add(permission);
             }
+        }
+        if (requestPermissions.isEmpty()) { // 全部已授权：系统不接受空的申请，直接回调
+            callBack.OnPermissionResult(grantPermissions.isEmpty() ? null : grantPermissions.toArray(new String[0]), null);
+            return;
         }
         PermissionGrantActivity.requestPermission(activity, grantPermissions, requestPermissions, 1, callBack);
     }
@@ -929,6 +934,12 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
     public void controlFlow(Activity activity, boolean isShow) {
         if (mImpl != null) {
             mImpl.controlFlow(activity, isShow);
+        }
+        // 融合层的悬浮 logo：游戏回到前台时显示，离开时移除
+        if (isShow) {
+            FloatWindowManager.createLogoWindow(activity, new int[]{0, activity.getResources().getDisplayMetrics().heightPixels / 3}, chanleId);
+        } else {
+            FloatWindowManager.removeLogoWindow(activity);
         }
     }
 

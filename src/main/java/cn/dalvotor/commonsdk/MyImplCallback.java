@@ -43,7 +43,7 @@ public class MyImplCallback implements ImplCallback {
     }
 
     @Override
-    public void onLoginSuccess(String uid, String token, JSONObject jsonObject, String changeUserFlag, Handler handler) {
+    public void onLoginSuccess(String uid, String token, final JSONObject jsonObject, String changeUserFlag, Handler handler) {
         Logger.d("实现类回调发送登录--");
         //归属SDK服务器，登录信息保存入库并进行登录校验
         HashMap<String, String> map = new HashMap<String, String>();
@@ -65,6 +65,18 @@ public class MyImplCallback implements ImplCallback {
 
         // Runs on every login success, whether or not a check was started above.
         LoginTimeLogManager.getInstance(mActivity).openTimeTaskSystem();
+        // 用本次登录的渠道会话（openkey、pay_token 等）补发之前未送达的支付通知
+        if (jsonObject != null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // 与 noticeOrder 一样，OrderManager 的 Handler 需要本线程的 Looper
+                    Looper.prepare();
+                    OrderManager.checkHistoryOrder(mActivity, mImpl.getChannelID(), jsonObject);
+                    Looper.loop();
+                }
+            }).start();
+        }
     }
 
     @Override

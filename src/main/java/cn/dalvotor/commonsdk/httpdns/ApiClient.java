@@ -12,6 +12,7 @@ import cn.dalvotor.commonsdk.httpdns.config.Constants;
 import cn.dalvotor.commonsdk.module.demo.datadisplay.model.CommonDataShowInfo;
 import cn.dalvotor.commonsdk.module.reco.ReInfo;
 import cn.dalvotor.commonsdk.util.Utils;
+import cn.dalvotor.commonsdk.util.thread.pool.NetWorkThreadManager;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
 import com.dalvotor.utils.Encryption;
@@ -258,19 +259,25 @@ public class ApiClient extends BaseClient {
 	}
 
 	/**
-	 * 推荐 apk 的展示、下载、安装事件上报
+	 * 推荐 apk 的展示、下载、安装事件上报。调用方多在 UI 线程（推荐弹窗的显示、关闭），
+	 * 所以在网络线程池里发出，不等结果
 	 *
 	 * @param info 可为 null
 	 */
 	public void reportRecommend(int code, ReInfo info) {
-		HashMap<String, String> params = withUser(new HashMap<String, String>());
+		final HashMap<String, String> params = withUser(new HashMap<String, String>());
 		params.put("code", String.valueOf(code));
 		if (info != null) {
 			params.put("package_name", info.getPackageName());
 			params.put("apk_url", info.getUrl());
 			params.put("version_code", String.valueOf(info.getVersionCode()));
 		}
-		post(Constants.URL_RECO_REPORT, params);
+		NetWorkThreadManager.getInstance().execute(new Runnable() {
+			@Override
+			public void run() {
+				post(Constants.URL_RECO_REPORT, params);
+			}
+		});
 	}
 
 	/**

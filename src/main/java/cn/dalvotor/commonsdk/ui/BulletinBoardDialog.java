@@ -121,6 +121,7 @@ public class BulletinBoardDialog extends Dialog{
         cancelBtn = new Button(getContext());
         int cancelBtnId = getContext().getResources().getIdentifier("dalvotor_board_cancelbtn_selector", "drawable", getContext().getPackageName());
         cancelBtn.setBackgroundResource(cancelBtnId);
+        cancelBtn.setText("×"); // 占位背景图上没有字
         titlelayout.addView(cancelBtn, layoutParams);
         
         // title line
@@ -211,6 +212,7 @@ public class BulletinBoardDialog extends Dialog{
         okBtn = new Button(getContext());
         int okBtnId = getContext().getResources().getIdentifier("dalvotor_board_btn_selector", "drawable", getContext().getPackageName());
         okBtn.setBackgroundResource(okBtnId);
+        okBtn.setText("确定"); // 占位背景图上没有字
         valuesLayout2.addView(okBtn, okBtnParams);
         
         valuesLayout.addView(valuesLayout2,contentParams);

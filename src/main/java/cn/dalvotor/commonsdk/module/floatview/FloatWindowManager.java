@@ -3,6 +3,7 @@ package cn.dalvotor.commonsdk.module.floatview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -38,7 +39,7 @@ public class FloatWindowManager {
                 logoWindow.setClickable(true);
                 if (logoWindowParams == null) {
                     logoWindowParams = new WindowManager.LayoutParams();
-                    logoWindowParams.type = 2002;
+                    logoWindowParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002; // 8.0 起不再允许 TYPE_PHONE
 
                     // 设置图片格式，效果为背景透明
                     logoWindowParams.format = PixelFormat.RGBA_8888;

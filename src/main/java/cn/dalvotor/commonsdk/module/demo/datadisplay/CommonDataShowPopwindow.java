@@ -94,7 +94,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
      */
     private String getLineBreak(JSONObject jsonObject) {
         String all = jsonObject.toString();
-        String replace = all.replace(",", "," + System.lineSeparator());
+        String replace = all.replace("\\/", "/").replace(",", ",<br>"); // Html.fromHtml 不保留 \n，换行用 <br>
         return replace;
     }
 

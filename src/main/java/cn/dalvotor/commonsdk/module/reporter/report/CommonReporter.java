@@ -2,6 +2,7 @@ package cn.dalvotor.commonsdk.module.reporter.report;
 
 import android.content.Context;
 
+import cn.dalvotor.commonsdk.httpdns.BaseClient;
 import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
@@ -102,7 +103,7 @@ public class CommonReporter {
 					@Override
 					public void run() {
 						try {
-							if (!netWorkUseable()) {
+							if (!BaseClient.isNetworkConnected(context)) { // 与 SDK 其它请求一样按系统网络状态判断
 								FLogger.e(TAG, "当前无网络，稍后会继续查询上报本地数据");
 								return;
 							}
