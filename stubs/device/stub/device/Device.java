@@ -84,6 +84,8 @@ public class Device {
     private static volatile Integer exitStatus;
     private static final List<String> crashes = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> webEvents = Collections.synchronizedList(new ArrayList<>());
+    /** Log tags of the outside SDKs' stand-ins (stubs/sdk): what the app hands them is shown as "sdk …". */
+    private static final List<String> OUTSIDE_SDKS = Arrays.asList("AppLog", "GDTAction", "Tracking", "TalkingDataAppCpa");
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
@@ -562,6 +564,16 @@ public class Device {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
+        List<View> ws = windows();
+        for (View over : ws.subList(ws.indexOf(root) + 1, ws.size())) { // floating windows over it, at their place
+            ViewGroup.LayoutParams lp = over.getLayoutParams();
+            canvas.save();
+            if (lp instanceof WindowManager.LayoutParams) {
+                canvas.translate(((WindowManager.LayoutParams) lp).x, ((WindowManager.LayoutParams) lp).y);
+            }
+            over.draw(canvas);
+            canvas.restore();
+        }
         File out = new File("target/device/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream f = new FileOutputStream(out)) {
@@ -606,6 +618,8 @@ public class Device {
             if (l.type >= android.util.Log.ERROR) {
                 events.add("log E/" + l.tag + ": " + cut(l.msg, 200)
                         + (l.throwable != null ? " (" + l.throwable + ")" : ""));
+            } else if (OUTSIDE_SDKS.contains(l.tag)) {
+                events.add("sdk " + l.tag + ": " + cut(l.msg, 200));
             }
         }
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) {

@@ -120,6 +120,7 @@ public class DalvotorReView extends RelativeLayout implements View.OnClickListen
     private void initImage(){
         imageView = new ImageView(context);
         imageView.setId(IMAGE_ID);
+        imageView.setContentDescription("下载推荐游戏"); // 图片按钮没有文字
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setOnClickListener(this);
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,0 +1,163 @@
+package cn.dalvotor.commonsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvotor.gameclient.GameApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import example.common.CommonSdkExampleActivity;
+import stub.server.StubServer;
+
+/**
+ * The common SDK's tests drive the example game screen (example/) as a player does: a connected
+ * phone and the server stand-in, the screen after SDK init, taps, and the server's log.
+ */
+final class Game {
+
+    /** A new process for each test: the app's Application after the SDK's singletons of the last test are gone. */
+    public static class FreshProcess extends GameApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            System.setProperty("dalvotor.server", StubServer.start());
+            String[][] singletons = {
+                    {"cn.dalvotor.commonsdk.CommonSdkManger", "sdkManagerImpl", "instance"},
+                    {"cn.dalvotor.commonsdk.module.dex.impl.DexUtils", "commonSdkManger"},
+                    {"cn.dalvotor.commonsdk.httpdns.ApiClient", "instance"},
+                    {"cn.dalvotor.commonsdk.entry.CommonSdkClientConfigInfo", "commonSdkClientConfigInfo"},
+                    {"cn.dalvotor.commonsdk.entry.CommonBackLoginInfo", "instance"},
+                    {"cn.dalvotor.commonsdk.module.advert.AdvertSdkObserverImpl", "advertImpl"},
+                    {"cn.dalvotor.commonsdk.module.advert.impl.AdvertOrderManager", "orderManager", "timer"},
+                    {"cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager", "manager"},
+                    {"cn.dalvotor.commonsdk.module.initactive.impl.InitActiveSdkManager", "initSdkManager"},
+                    {"cn.dalvotor.commonsdk.module.reporter.report.CommonReporter", "instance"},
+                    {"cn.dalvotor.commonsdk.module.reporter.db.DbUtils", "instance"},
+                    {"cn.dalvotor.commonsdk.module.reco.FloatReManager", "layoutParams", "floatAdView"},
+                    {"cn.dalvotor.commonsdk.module.reco.GoDownloadManager", "mActivity", "instance"},
+                    {"cn.dalvotor.commonsdk.module.floatview.FloatWindowManager", "logoWindow", "logoWindowParams",
+                            "mWindowManager"},
+            };
+            for (String[] s : singletons) {
+                for (int i = 1; i < s.length; i++) {
+                    ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), s[0]),
+                            s[i], null);
+                }
+            }
+            ReflectionHelpers.setStaticField(cn.dalvotor.commonsdk.module.reco.FloatReManager.class, "isShow", false);
+            cn.dalvotor.commonsdk.module.reporter.report.CommonReporter.FLAG = false;
+            super.attachBaseContext(base);
+        }
+    }
+
+    final ActivityController<CommonSdkExampleActivity> controller;
+    final CommonSdkExampleActivity activity;
+    final List<String> log = new ArrayList<>();
+
+    /** Connected Wi-Fi as the device gives it, then the example screen and its SDK init (server init). */
+    Game() throws Exception {
+        network(true);
+        controller = Robolectric.buildActivity(CommonSdkExampleActivity.class).setup();
+        activity = controller.get();
+        awaitServer("/sdk/init");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss(); // the init notice
+    }
+
+    static void network(boolean on) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(wifi).setExtraInfo("\"test-wifi\"");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+    }
+
+    /** Logs in with a new channel account through the channel's sign-in dialog. */
+    Game login() throws Exception {
+        tap("登录");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) signIn.findViewById(android.R.id.edit)).setText("p" + System.nanoTime());
+        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> result().startsWith("登录: 0"));
+        return this;
+    }
+
+    void tap(String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        if (v == null) {
+            fail("nothing to tap: " + text);
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the example screen shows as the last result. */
+    String result() {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return ((TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    /** Waits for the server to have answered a request containing the text; returns that line. */
+    String awaitServer(String text) throws Exception {
+        String[] hit = new String[1];
+        await(() -> {
+            log.addAll(StubServer.drainLog());
+            for (String line : log) {
+                if (hit[0] == null && line.contains(text)) {
+                    hit[0] = line;
+                }
+            }
+            return hit[0] != null;
+        });
+        log.remove(hit[0]);
+        return hit[0];
+    }
+
+    /** Waits up to 8 s for the condition while the main looper runs. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
