@@ -127,6 +127,21 @@ final class Game {
         return null;
     }
 
+    static View findDescribed(View v, String description) {
+        if (description.equals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = findDescribed(((ViewGroup) v).getChildAt(i), description);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     /** What the example screen shows as the last result. */
     String result() {
         ViewGroup scroll = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -135,8 +150,12 @@ final class Game {
 
     /** Waits for the server to have answered a request containing the text; returns that line. */
     String awaitServer(String text) throws Exception {
+        return awaitServer(8, text);
+    }
+
+    String awaitServer(int seconds, String text) throws Exception {
         String[] hit = new String[1];
-        await(() -> {
+        await(seconds, () -> {
             log.addAll(StubServer.drainLog());
             for (String line : log) {
                 if (hit[0] == null && line.contains(text)) {
@@ -151,7 +170,11 @@ final class Game {
 
     /** Waits up to 8 s for the condition while the main looper runs. */
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        await(8, done);
+    }
+
+    static void await(int seconds, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < seconds * 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return;

@@ -1,0 +1,176 @@
+package cn.dalvotor.commonsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
+import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
+import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
+import cn.dalvotor.commonsdk.util.DataEnCoderUtil;
+
+import com.bytedance.applog.AppLog;
+import com.dalvotor.commonsdk_platformsdk.present.platformApi;
+import com.qq.gdt.action.GDTAction;
+import com.reyun.tracking.sdk.Tracking;
+import com.tendcloud.appcpa.TalkingDataAppCpa;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
+
+/** The common SDK's background work (C7–C13): what reaches the server and the ad SDKs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Game.FreshProcess.class)
+public class CommonSdkBackgroundTest {
+
+    @After
+    public void plainServer() {
+        for (String key : new String[]{"is_debug", "log_error_down", "spread"}) {
+            StubServer.setCommon(key, null);
+        }
+    }
+
+    /** The channel's callbacks into the SDK, as a channel adapter calls them. */
+    private static MyImplCallback channel(Game game) {
+        return new MyImplCallback(game.activity, ReflectionHelpers.getField(game.activity, "callBack"), new platformApi(), null);
+    }
+
+    private static String orderOf(Game game) throws Exception {
+        game.tap("充值");
+        String line = game.awaitServer("/sdk/order/create");
+        Game.await(() -> CommonSdkManger.getInstance().getOrderId() != null);
+        return CommonSdkManger.getInstance().getOrderId();
+    }
+
+    @Test
+    public void activationIsReportedOncePerInstall() throws Exception {
+        new Game().awaitServer("/sdk/active");
+        Game again = new Game();
+        Thread.sleep(500);
+        again.log.addAll(StubServer.drainLog());
+        assertFalse(String.valueOf(again.log), String.join("\n", again.log).contains("/sdk/active"));
+    }
+
+    @Test
+    public void errorReportsArePostedWhileServerDebugIsOn() throws Exception {
+        StubServer.setCommon("is_debug", 1);
+        Game game = new Game().login();
+        orderOf(game);
+        assertTrue(game.awaitServer("/sdk/log/error").contains("\"code\":\"5009\""));
+    }
+
+    @Test
+    public void failedErrorReportIsKeptAndResent() throws Exception {
+        StubServer.setCommon("is_debug", 1);
+        StubServer.setCommon("log_error_down", true);
+        Game game = new Game().login();
+        orderOf(game);
+        game.awaitServer("503");
+        Game.await(() -> DbUtils.getInstance().queryReportInfo() != null);
+        assertEquals(5009, DbUtils.getInstance().queryReportInfo().get(0).getCode());
+
+        StubServer.setCommon("log_error_down", null);
+        assertTrue(game.awaitServer(30, "/sdk/log/error").contains("-> code 0"));
+        Game.await(() -> DbUtils.getInstance().queryReportInfo() == null);
+    }
+
+    @Test
+    public void loginReachesEachAdSdkAndTheServer() throws Exception {
+        AppLog.EVENTS.clear();
+        GDTAction.EVENTS.clear();
+        Tracking.EVENTS.clear();
+        TalkingDataAppCpa.EVENTS.clear();
+        Game game = new Game().login();
+        String userId = CommonBackLoginInfo.getInstance().userId;
+        for (String platform : new String[]{"tt", "gdt", "ry", "td"}) {
+            game.awaitServer("\"platform_type\":\"" + platform + "\"");
+        }
+        assertTrue(AppLog.EVENTS.toString(), AppLog.EVENTS.contains("onEventRegister dalvotor true"));
+        assertTrue(GDTAction.EVENTS.contains("REGISTER"));
+        assertTrue(Tracking.EVENTS.contains("setRegisterWithAccountID " + userId));
+        assertTrue(TalkingDataAppCpa.EVENTS.contains("onLogin " + userId));
+    }
+
+    @Test
+    public void orderPollingTellsAdSdksOfThePayment() throws Exception {
+        GDTAction.EVENTS.clear();
+        Game game = new Game().login();
+        String orderId = orderOf(game);
+        game.tap("查询订单");
+        assertTrue(game.awaitServer("/sdk/order/state").contains("code 2"));
+        channel(game).noticeOrder(new JSONObject().put("order_id", orderId)); // the channel confirms the payment
+
+        Game.await(() -> GDTAction.EVENTS.toString().contains("PURCHASE {\"value\":\"600\""));
+        assertTrue(game.awaitServer("\"type\":\"purchase\"").contains("\"order_id\":\"" + orderId + "\""));
+    }
+
+    @Test
+    public void heartbeatRunsFromLoginUntilLogout() throws Exception {
+        Game game = new Game().login();
+        LoginTimeLogManager beat = LoginTimeLogManager.getInstance(game.activity);
+        assertNotNull(ReflectionHelpers.getField(beat, "timer")); // a beat every 300 s (shown with the device)
+        CommonSdkManger.getInstance().logOut(game.activity);
+        assertNull(ReflectionHelpers.getField(beat, "timer"));
+    }
+
+    @Test
+    public void payNoticeRetriesWithoutAnswersThenGivesUp() throws Exception {
+        Game game = new Game();
+        channel(game).noticeOrder(new JSONObject().put("order_id", "D0"));
+        assertTrue(game.awaitServer("/sdk/order/notice").contains("code 1")); // no such order
+        Game.network(false); // the retries get no answer
+        Game.await(25, () -> "充值失败，请再次点击充值档位。如依旧未到账，请联系GM".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", game.activity.getSharedPreferences("commonsdk", Context.MODE_PRIVATE).getString("kepan", "?"));
+    }
+
+    @Test
+    public void storedPayNoticeIsReplayedAtLogin() throws Exception {
+        Game game = new Game().login();
+        String orderId = orderOf(game);
+        game.activity.getSharedPreferences("commonsdk", Context.MODE_PRIVATE).edit().putString("kepan",
+                DataEnCoderUtil.encode(new JSONArray().put(new JSONObject().put("order_id", orderId)).toString())).commit();
+        channel(game).onLoginSuccess("42", "player", new JSONObject().put("account_id", "42").put("openid", "o1")
+                .put("openkey", "k1").put("pay_token", "t1").put("pf", "pf1").put("pfkey", "pk1"), "2", null);
+
+        game.awaitServer("/sdk/order/paysign");
+        assertTrue(game.awaitServer("/sdk/order/notice").contains("code 0"));
+        Game.await(() -> "".equals(game.activity.getSharedPreferences("commonsdk", Context.MODE_PRIVATE).getString("kepan", "?")));
+    }
+
+    @Test
+    public void recommendedGameIsShownAndDownloaded() throws Exception {
+        StubServer.setCommon("spread", new JSONObject().put("spread_game_name", "tuijian").put("link", "apk/tuijian.apk")
+                .put("package_name", "com.example.tuijian").put("version", 3).put("screen", 1).put("img", "img/notice.png"));
+        Game game = new Game().login();
+        assertTrue(game.awaitServer("/sdk/reco/report").contains("\"code\":\"1\""));
+        View image = null;
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            image = image != null ? image : Game.findDescribed(root, "下载推荐游戏");
+        }
+        image.performClick();
+        Game.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(System.getProperty("dalvotor.server") + "apk/tuijian.apk", browser.getDataString());
+        assertTrue(game.awaitServer("/sdk/reco/report").contains("\"code\":\"5\""));
+    }
+}
