@@ -116,15 +116,21 @@ public class Device {
         System.setSecurityManager(null);
     }
 
+    /** The phone's connected Wi-Fi, on the application's ConnectivityManager (tests starting the app use it too). */
+    public static void connectWifi(Application app) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // The shadow has no type name: BaseClient makes no HTTP client without the extra info (the SSID)
+        shadowOf(wifi).setExtraInfo("\"device-wifi\"");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+    }
+
     @Test
     public void run() throws Exception {
         String file = System.getProperty("steps", "steps.txt");
         List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
-        Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        connectWifi(RuntimeEnvironment.getApplication());
         HandlerThread javaBridge = new HandlerThread("JavaBridge");
         javaBridge.start();
         bridge = new Handler(javaBridge.getLooper());
