@@ -46,6 +46,7 @@ public class CommonSdkBackgroundTest {
         for (String key : new String[]{"is_debug", "log_error_down", "spread"}) {
             StubServer.setCommon(key, null);
         }
+        Game.endProcess();
     }
 
     /** The channel's callbacks into the SDK, as a channel adapter calls them. */

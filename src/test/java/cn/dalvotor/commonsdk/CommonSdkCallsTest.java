@@ -39,6 +39,7 @@ public class CommonSdkCallsTest {
     @After
     public void officialEnvironment() {
         Constants.BASIC_URL_ENVIR_TEST = false;
+        Game.endProcess();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {

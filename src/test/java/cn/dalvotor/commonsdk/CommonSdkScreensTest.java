@@ -44,6 +44,7 @@ public class CommonSdkScreensTest {
     @After
     public void plainServer() {
         StubServer.setCommon("cut_pay", null);
+        Game.endProcess();
     }
 
     private static FloatWindow logo() {

@@ -7,12 +7,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.dalvotor.commonsdk.module.reco.FloatReManager;
+import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
 
 import com.dalvotor.gameclient.GameApplication;
 
@@ -24,10 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import example.common.CommonSdkExampleActivity;
+import stub.device.Device;
 import stub.server.StubServer;
 
 /**
@@ -41,33 +43,37 @@ final class Game {
         @Override
         protected void attachBaseContext(Context base) {
             System.setProperty("dalvotor.server", StubServer.start());
-            String[][] singletons = {
-                    {"cn.dalvotor.commonsdk.CommonSdkManger", "sdkManagerImpl", "instance"},
-                    {"cn.dalvotor.commonsdk.module.dex.impl.DexUtils", "commonSdkManger"},
-                    {"cn.dalvotor.commonsdk.httpdns.ApiClient", "instance"},
-                    {"cn.dalvotor.commonsdk.entry.CommonSdkClientConfigInfo", "commonSdkClientConfigInfo"},
-                    {"cn.dalvotor.commonsdk.entry.CommonBackLoginInfo", "instance"},
-                    {"cn.dalvotor.commonsdk.module.advert.AdvertSdkObserverImpl", "advertImpl"},
-                    {"cn.dalvotor.commonsdk.module.advert.impl.AdvertOrderManager", "orderManager", "timer"},
-                    {"cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager", "manager"},
-                    {"cn.dalvotor.commonsdk.module.initactive.impl.InitActiveSdkManager", "initSdkManager"},
-                    {"cn.dalvotor.commonsdk.module.reporter.report.CommonReporter", "instance"},
-                    {"cn.dalvotor.commonsdk.module.reporter.db.DbUtils", "instance"},
-                    {"cn.dalvotor.commonsdk.module.reco.FloatReManager", "layoutParams", "floatAdView"},
-                    {"cn.dalvotor.commonsdk.module.reco.GoDownloadManager", "mActivity", "instance"},
-                    {"cn.dalvotor.commonsdk.module.floatview.FloatWindowManager", "logoWindow", "logoWindowParams",
-                            "mWindowManager"},
-            };
-            for (String[] s : singletons) {
-                for (int i = 1; i < s.length; i++) {
-                    ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), s[0]),
-                            s[i], null);
-                }
-            }
-            ReflectionHelpers.setStaticField(cn.dalvotor.commonsdk.module.reco.FloatReManager.class, "isShow", false);
-            cn.dalvotor.commonsdk.module.reporter.report.CommonReporter.FLAG = false;
+            endProcess();
             super.attachBaseContext(base);
         }
+    }
+
+    /** Drops the SDK's singletons that hold the last process's context and state (also after each test, for the next). */
+    static void endProcess() {
+        String[][] singletons = {
+                {"cn.dalvotor.commonsdk.CommonSdkManger", "sdkManagerImpl", "instance"},
+                {"cn.dalvotor.commonsdk.module.dex.impl.DexUtils", "commonSdkManger"},
+                {"cn.dalvotor.commonsdk.httpdns.ApiClient", "instance"},
+                {"cn.dalvotor.commonsdk.entry.CommonSdkClientConfigInfo", "commonSdkClientConfigInfo"},
+                {"cn.dalvotor.commonsdk.entry.CommonBackLoginInfo", "instance"},
+                {"cn.dalvotor.commonsdk.module.advert.AdvertSdkObserverImpl", "advertImpl"},
+                {"cn.dalvotor.commonsdk.module.advert.impl.AdvertOrderManager", "orderManager", "timer"},
+                {"cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager", "manager"},
+                {"cn.dalvotor.commonsdk.module.initactive.impl.InitActiveSdkManager", "initSdkManager"},
+                {"cn.dalvotor.commonsdk.module.reporter.report.CommonReporter", "instance"},
+                {"cn.dalvotor.commonsdk.module.reporter.db.DbUtils", "instance"},
+                {"cn.dalvotor.commonsdk.module.reco.FloatReManager", "layoutParams", "floatAdView"},
+                {"cn.dalvotor.commonsdk.module.reco.GoDownloadManager", "mActivity", "instance"},
+                {"cn.dalvotor.commonsdk.module.floatview.FloatWindowManager", "logoWindow", "logoWindowParams",
+                        "mWindowManager"},
+        };
+        for (String[] s : singletons) {
+            for (int i = 1; i < s.length; i++) {
+                ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Game.class.getClassLoader(), s[0]), s[i], null);
+            }
+        }
+        ReflectionHelpers.setStaticField(FloatReManager.class, "isShow", false);
+        CommonReporter.FLAG = false;
     }
 
     final ActivityController<CommonSdkExampleActivity> controller;
@@ -85,11 +91,12 @@ final class Game {
     }
 
     static void network(boolean on) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(wifi).setExtraInfo("\"test-wifi\"");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+        if (on) {
+            Device.connectWifi(RuntimeEnvironment.getApplication());
+        } else {
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
     }
 
     /** Logs in with a new channel account through the channel's sign-in dialog. */
