@@ -44,6 +44,13 @@ final class Game {
         protected void attachBaseContext(Context base) {
             System.setProperty("dalvotor.server", StubServer.start());
             endProcess();
+            try {
+                // As in the app, the game's MainActivity is loaded on the main thread: its static Handler binds to
+                // the loading thread, and the SDK's init (noticeWeiDuan) would otherwise load it on its worker.
+                Class.forName("com.dalvotor.gameclient.MainActivity", true, getClass().getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             super.attachBaseContext(base);
         }
     }
