@@ -75,6 +75,11 @@ public final class StubServer {
         }
     }
 
+    /** A part's content in the data file (its top-level key), or null. */
+    static JSONObject part(String key) {
+        return data == null ? null : data.optJSONObject(key);
+    }
+
     /** A URL the data file gives relative to the server (e.g. "game.html") made absolute. */
     static String url(String value) {
         if (value == null || value.isEmpty() || value.startsWith("http://") || value.startsWith("https://")) {
@@ -101,6 +106,9 @@ public final class StubServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), "500");
         }
         String line = ex.getRequestMethod() + " /" + (req == null ? "?" : req.path);
+        if (req != null && req.query.containsKey("ct")) {
+            line += "?ct=" + req.query.get("ct") + (req.query.containsKey("ac") ? "&ac=" + req.query.get("ac") : "");
+        }
         if (req != null && req.params != null) {
             line += " " + CommonApi.brief(req.params);
         }
@@ -121,6 +129,9 @@ public final class StubServer {
         }
         if (req.path.equals("img/notice.png")) {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
+        }
+        if (req.path.startsWith("platform/")) {
+            return PlatformApi.page(req);
         }
         if (req.query.containsKey("ct")) {
             return PlatformApi.handle(req);
