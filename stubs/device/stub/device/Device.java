@@ -123,6 +123,8 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        // A phone's Wi-Fi info names the network (the shadow has no type name; the clients fall back on this).
+        shadowOf(wifi).setExtraInfo("\"test-wifi\"");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         HandlerThread javaBridge = new HandlerThread("JavaBridge");

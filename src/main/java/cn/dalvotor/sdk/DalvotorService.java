@@ -121,7 +121,7 @@ public class DalvotorService extends Service {
                 String url = initResult.getFloatMenus().get(i - 1).getIcon();
                 String downUrl = initResult.getFloatMenus().get(i - 1).getIcon2();
                 File file = FileUtil.getIconSavedFile(i, url);
-                Logger.d("file.getName: " + file.getName());
+                Logger.d("file: " + file);
                 if (file != null && !file.exists()) {
                     DownloadJob job = new DownloadJob(context, url, file, 0);
                     job.start();

@@ -1,0 +1,77 @@
+package example.platform;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.dalvotor.sdk.SdkCenterManger;
+import cn.dalvotor.sdk.api.LoginCallBack;
+import cn.dalvotor.sdk.entry.DalvotorPayInfo;
+import cn.dalvotor.sdk.entry.GowaninitInfo;
+import cn.dalvotor.sdk.entry.RoleData;
+
+/**
+ * The screen a game writes around the platform SDK: one button per SdkCenterManger call, and a
+ * text that shows what comes back. Start it on the device with
+ * {@code start example.platform.PlatformExampleActivity}.
+ */
+public class PlatformExampleActivity extends Activity {
+    private TextView result;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final SdkCenterManger sdk = SdkCenterManger.getInstance();
+        final LoginCallBack login = (code, uid, timestamp, sign, msg) ->
+                show("登录回调: code=" + code + " uid=" + uid + " msg=" + msg);
+        LinearLayout list = new LinearLayout(this);
+        list.setOrientation(LinearLayout.VERTICAL);
+        button(list, "初始化", v -> sdk.init(this, new GowaninitInfo("1001", "1", false, false),
+                (code, msg) -> show("初始化回调: code=" + code + " msg=" + msg)));
+        button(list, "登录", v -> sdk.showloginView(this, login));
+        button(list, "重新登录", v -> sdk.showReloginView(this, login));
+        button(list, "支付6元", v -> {
+            DalvotorPayInfo pay = new DalvotorPayInfo();
+            pay.setUid(sdk.getUid());
+            pay.setAmount(6);
+            pay.setServerId("1");
+            pay.setServerName("一区");
+            pay.setRoleId("r1");
+            pay.setCallbackInfo("order-" + System.currentTimeMillis());
+            pay.setCallbackURL("https://game.example/notify");
+            pay.setClientSecret("secret");
+            sdk.showChargeView(this, pay);
+        });
+        button(list, "个人中心", v -> sdk.showPersonView(this));
+        button(list, "显示悬浮球", v -> sdk.controlFlowView(this, true));
+        button(list, "隐藏悬浮球", v -> sdk.controlFlowView(this, false));
+        button(list, "退出", v -> sdk.showExitView(this, (msg, code) -> show("退出回调: code=" + code + " msg=" + msg)));
+        button(list, "角色数据", v -> {
+            sdk.submitExtendDataRoleLogin(this, new RoleData("r1", "勇者", "10", "1", "一区"));
+            show("角色数据已提交");
+        });
+        button(list, "UID", v -> show("uid=" + sdk.getUid() + " 实名=" + sdk.isRealName() + " 年龄=" + sdk.getUserAge()));
+        sdk.setCommon3KSdkCallBack(age -> show("实名回调: age=" + age));
+        result = new TextView(this);
+        result.setText("结果:");
+        list.addView(result);
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(list);
+        setContentView(scroll);
+    }
+
+    private void button(LinearLayout list, String text, View.OnClickListener listener) {
+        Button b = new Button(this);
+        b.setText(text);
+        b.setOnClickListener(listener);
+        list.addView(b);
+    }
+
+    private void show(final String line) {
+        runOnUiThread(() -> result.append("\n" + line));
+    }
+}
