@@ -72,6 +72,6 @@ public class PlatformExampleActivity extends Activity {
     }
 
     private void show(final String line) {
-        runOnUiThread(() -> result.append("\n" + line));
+        runOnUiThread(() -> result.setText(line));
     }
 }

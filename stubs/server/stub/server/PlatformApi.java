@@ -418,7 +418,9 @@ final class PlatformApi {
         if ((pos == 2 || pos == 3) && registered) {
             return reply(1, "该手机号已注册", null);
         }
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        // A random code, or the fixed one a test run sets (platform.sms_code, as an SMS gateway's test numbers).
+        int fixed = config("sms_code", -1);
+        String code = String.format("%06d", fixed >= 0 ? fixed : RANDOM.nextInt(1000000));
         long timeout = System.currentTimeMillis() / 1000 + 300;
         String sign = EncoderUtil.encodeByMD5(phone + "|" + pos + "|" + code + "|" + timeout);
         CODES.put(phone + "#" + pos, new Code(code, sign, timeout));

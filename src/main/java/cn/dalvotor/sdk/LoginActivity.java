@@ -210,8 +210,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// 客服中心
 		case OPERATE_HELP:{
 			recordLog(this, 6);
-			// The help URL is shown as toast text rather than opened as a page.
-			ToastUitl.ToastMessage(this, DalvotorService.initResult.getHelpUrl(), Toast.LENGTH_LONG);
+			// The help page opens like the agreement and privacy pages.
+			startActivity(new Intent(this, WebviewPageActivity.class).putExtra("webview_url", DalvotorService.initResult.getHelpUrl()));
 			break;
 		}
 		// 进入手机号注册
