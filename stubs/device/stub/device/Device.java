@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -215,6 +216,7 @@ public class Device {
                 while (SystemClock.uptimeMillis() < end && exitStatus == null && crashes.isEmpty()) {
                     Thread.sleep(50);
                     ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                    idleWorkers();
                     follow();
                 }
                 break;
@@ -297,7 +299,21 @@ public class Device {
     private void settle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.shadowMainLooper().idle();
+            idleWorkers();
             follow();
+        }
+    }
+
+    /** Lets the app's own looper threads (e.g. a HandlerThread that shows a dialog) run what is due, as a phone's would. */
+    private void idleWorkers() {
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l != Looper.getMainLooper() && l.getThread().isAlive() && l != bridge.getLooper()) {
+                try {
+                    shadowOf(l).idle();
+                } catch (RuntimeException e) {
+                    // a looper that quit meanwhile
+                }
+            }
         }
     }
 
