@@ -88,6 +88,7 @@ public class Device {
     private static final List<String> webEvents = Collections.synchronizedList(new ArrayList<>());
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Intent> startIntents = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
     private int toastsSeen;
@@ -263,6 +264,7 @@ public class Device {
             below.pause();
         }
         stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+        startIntents.put(stack.get(stack.size() - 1), intent);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (stack.size() > 1) {
                 stack.remove(0).stop().destroy();
@@ -289,10 +291,26 @@ public class Device {
             if (wasTop) {
                 c.pause();
                 if (!stack.isEmpty()) {
+                    deliverResult(c, stack.get(stack.size() - 1));
                     stack.get(stack.size() - 1).restart().resume();
                 }
             }
             c.stop().destroy();
+        }
+    }
+
+    /** An activity started for a result hands its result to the one below, as the system does on finish. */
+    private void deliverResult(ActivityController<? extends Activity> finished, ActivityController<? extends Activity> below) {
+        Intent started = startIntents.remove(finished);
+        if (started == null) {
+            return;
+        }
+        ShadowActivity done = shadowOf(finished.get());
+        try {
+            shadowOf(below.get()).receiveResult(started, done.getResultCode(), done.getResultIntent());
+            events.add("result " + done.getResultCode() + " to " + below.get().getClass().getName());
+        } catch (RuntimeException e) {
+            // not started for a result
         }
     }
 
