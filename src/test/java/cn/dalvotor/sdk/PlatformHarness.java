@@ -53,10 +53,8 @@ final class PlatformHarness {
 
     PlatformHarness() {
         System.setProperty("dalvotor.server", StubServer.start());
+        clearSettings();
         System.setProperty("platform.sms_code", CODE);
-        for (String key : new String[]{"reg_ui_cfg", "login_real_name_cfg"}) {
-            System.clearProperty("platform." + key);
-        }
         newProcess();
         UserDataBase db = ReflectionHelpers.getStaticField(UserDataBase.class, "instance");
         if (db != null) {
@@ -71,6 +69,13 @@ final class PlatformHarness {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         StubServer.drainLog();
+    }
+
+    /** Drops the server settings a test set (platform.*), so later tests see data.json's. */
+    static void clearSettings() {
+        for (String key : new String[]{"sms_code", "reg_ui_cfg", "login_real_name_cfg"}) {
+            System.clearProperty("platform." + key);
+        }
     }
 
     /** Forgets what the SDK holds in memory, as a new start of the game would. */

@@ -15,6 +15,7 @@ import cn.dalvotor.sdk.util.ResIdManger;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class PlatformLoginTest {
 
     private static String text(Dialog d, String id) {
         return ((TextView) d.findViewById(ResIdManger.getResId(d.getContext(), "id", id))).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        PlatformHarness.clearSettings();
     }
 
     @Test
