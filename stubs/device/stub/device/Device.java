@@ -66,6 +66,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -307,6 +308,11 @@ public class Device {
         }
         ShadowActivity done = shadowOf(finished.get());
         try {
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+            if ((int) ReflectionHelpers.getField(request, "requestCode") < 0) {
+                return; // a plain startActivity
+            }
             shadowOf(below.get()).receiveResult(started, done.getResultCode(), done.getResultIntent());
             events.add("result " + done.getResultCode() + " to " + below.get().getClass().getName());
         } catch (RuntimeException e) {
