@@ -277,6 +277,7 @@ final class PlatformApi {
         out.put("forget_url", StubServer.url(p.optString("forget_url")));
         out.put("wx_app_name", p.optString("wx_app_name"));
         out.put("wx_code", p.optString("wx_code"));
+        out.put("pay_cfg", PayApi.initConfig());
         return reply(0, "ok", out);
     }
 

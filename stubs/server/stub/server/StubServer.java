@@ -130,6 +130,9 @@ public final class StubServer {
         if (req.path.equals("img/notice.png")) {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
         }
+        if (req.path.startsWith("pay/")) {
+            return PayApi.file(req);
+        }
         if (req.path.startsWith("platform/")) {
             return PlatformApi.page(req);
         }
