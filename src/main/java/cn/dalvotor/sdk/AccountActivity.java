@@ -162,8 +162,17 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         backView = (Button) findViewById(getResources().getIdentifier("dalvotor_back", "id", getPackageName()));
         dalvotor_close = (ImageView) findViewById(getResources().getIdentifier("dalvotor_close", "id", getPackageName()));
 
+        btnHot = (Button) findViewById(getResources().getIdentifier("dalvotor_btn_hot", "id", getPackageName()));
+        btnLibao = (Button) findViewById(getResources().getIdentifier("dalvotor_btn_libao", "id", getPackageName()));
+        btnGonglue = (Button) findViewById(getResources().getIdentifier("dalvotor_btn_gonglue", "id", getPackageName()));
+        btnAccount = (Button) findViewById(getResources().getIdentifier("dalvotor_btn_account", "id", getPackageName()));
+
         backView.setOnClickListener(this);
         dalvotor_close.setOnClickListener(this);
+        btnHot.setOnClickListener(this);
+        btnLibao.setOnClickListener(this);
+        btnGonglue.setOnClickListener(this);
+        btnAccount.setOnClickListener(this);
         navColor = getResources().getColor(getResources().getIdentifier("dalvotor_gonelue_nav", "color", getPackageName()));
     }
 
@@ -450,6 +459,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 break;
         }
 
+        changeNavColor(page);
         showBottom();
     }
 
