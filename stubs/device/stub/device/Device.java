@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -75,7 +76,7 @@ import stub.server.StubServer;
  * Stands in for the phone: runs the app in Robolectric the way a phone would, driven by a steps file
  * ({@code mvn -q -Pdevice test -Dsteps=steps.txt}, see the README). It starts the server stand-in and points
  * {@code dalvotor.server} at it, gives the phone a connected Wi-Fi network, traps System.exit, then runs the
- * steps (start, tap, type, back, js, wait, shot) and prints what the phone shows after each one.
+ * steps (start, tap, type, back, swipe, js, wait, shot) and prints what the phone shows after each one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
@@ -193,6 +194,10 @@ public class Device {
                 break;
             case "back":
                 back();
+                break;
+            case "swipe":
+                String[] sw = arg.split("\\s+");
+                swipe(sw[0], sw.length > 1 ? sw[1] : "up");
                 break;
             case "allow":
             case "deny":
@@ -402,6 +407,27 @@ public class Device {
             v = p instanceof View ? (View) p : null;
         }
         hit.performClick();
+    }
+
+    /** swipe <view> up|down: a finger drags across the view (up scrolls a list on, down pulls it from its top). */
+    private void swipe(String key, String direction) {
+        View hit = find(key);
+        if (hit == null || !direction.matches("up|down")) {
+            fail("nothing to swipe " + direction + ": " + key);
+            return;
+        }
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        float dy = Math.max(hit.getHeight() * 0.4f, 200f) * (direction.equals("up") ? -1 : 1);
+        long t = SystemClock.uptimeMillis();
+        View root = hit.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private void back() {
