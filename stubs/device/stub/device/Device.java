@@ -76,7 +76,7 @@ import stub.server.StubServer;
  * Stands in for the phone: runs the app in Robolectric the way a phone would, driven by a steps file
  * ({@code mvn -q -Pdevice test -Dsteps=steps.txt}, see the README). It starts the server stand-in and points
  * {@code dalvotor.server} at it, gives the phone a connected Wi-Fi network, traps System.exit, then runs the
- * steps (start, tap, type, back, swipe, js, wait, shot) and prints what the phone shows after each one.
+ * steps (start, tap, type, back, swipe, drag, link, js, wait, shot) and prints what the phone shows after each one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
@@ -198,6 +198,17 @@ public class Device {
             case "swipe":
                 String[] sw = arg.split("\\s+");
                 swipe(sw[0], sw.length > 1 ? sw[1] : "up");
+                break;
+            case "drag":
+                String[] d = arg.split("\\s+");
+                if (d.length == 3 && d[1].matches("-?\\d+") && d[2].matches("-?\\d+")) {
+                    drag(d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+                } else {
+                    fail("drag needs a view and dx dy: " + line);
+                }
+                break;
+            case "link":
+                link(arg);
                 break;
             case "allow":
             case "deny":
@@ -369,7 +380,7 @@ public class Device {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (key.equals(idName(v)) || v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
+        if (key.equals(idName(v)) || key.equals(v.getClass().getSimpleName()) || v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
                 || v instanceof EditText && key.equals(String.valueOf(((EditText) v).getHint())))
                 || v.getContentDescription() != null && key.equals(v.getContentDescription().toString())) {
             return v;
@@ -428,6 +439,68 @@ public class Device {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** drag <view> dx dy: a finger goes down on the view, moves by dx, dy (px) and lifts; 0 0 is a touch tap. */
+    private void drag(String key, int dx, int dy) {
+        View hit = find(key);
+        if (hit == null) {
+            fail("nothing to drag: " + key);
+            return;
+        }
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = hit.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dx != 0 || dy != 0 ? i <= 10 : i < 1; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /**
+     * link <text>: the user follows a link of the shown web page. The device fetches the page the web view shows
+     * (with the headers the app sent), prints its text, and hands the link's URL to the app's web view client as
+     * the engine would (and loads it when the client lets it through).
+     */
+    private void link(String text) throws Exception {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            for (WebView web : webViews(ws.get(i), new ArrayList<>())) {
+                String url = web.getUrl();
+                if (url == null || !url.startsWith("http")) {
+                    continue;
+                }
+                Web shadow = Shadow.extract(web);
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
+                if (headers != null) {
+                    headers.forEach(c::setRequestProperty);
+                }
+                String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                events.add("page: " + cut(page.replaceAll("(?s)<(script|style).*?</\\1>", " ")
+                        .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " "), 300));
+                java.util.regex.Matcher m = java.util.regex.Pattern
+                        .compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*(.*?)\\s*</a>").matcher(page);
+                while (m.find()) {
+                    if (m.group(2).replaceAll("<[^>]+>", "").trim().equals(text)) {
+                        String href = new java.net.URL(new java.net.URL(url), m.group(1)).toString();
+                        events.add("link: " + cut(href, 300));
+                        android.webkit.WebViewClient client = shadow.getWebViewClient();
+                        if (client == null || !client.shouldOverrideUrlLoading(web, href)) {
+                            web.loadUrl(href);
+                        }
+                        return;
+                    }
+                }
+                fail("no link " + text + " on " + cut(url, 120));
+                return;
+            }
+        }
+        fail("no web page shown with a link " + text);
     }
 
     private void back() {

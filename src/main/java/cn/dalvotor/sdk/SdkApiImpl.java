@@ -2,8 +2,11 @@ package cn.dalvotor.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -48,6 +51,7 @@ public class SdkApiImpl implements SdkApi {
     private String gameId;
     private Boolean testEnvironment;
     private boolean isLands=false;
+    private BroadcastReceiver changeUserReceiver;
 
     @Override
     public void init(Activity context, GowaninitInfo gowaninitInfo, final InitCallBack initCallBack) {
@@ -62,6 +66,20 @@ public class SdkApiImpl implements SdkApi {
         ApiClient.getInstance(context);
         FlyingBall.getInstance().init(mContext);
         AutoTestImpl.setActivity(context);
+        if (changeUserReceiver == null) {
+            // 注销账号或防沉迷强制下线的广播: 退回登录页
+            changeUserReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    showReLogionView(mContext, DalvotorService.loginCallBack);
+                }
+            };
+            IntentFilter filter = new IntentFilter("cn.dalvotor.change.user");
+            if (Build.VERSION.SDK_INT >= 33)
+                context.getApplicationContext().registerReceiver(changeUserReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                context.getApplicationContext().registerReceiver(changeUserReceiver, filter);
+        }
 
         HandlerThread mWorkThread = new HandlerThread("gowansdk", Process.THREAD_PRIORITY_BACKGROUND);
         mWorkThread.start();
@@ -130,6 +148,12 @@ public class SdkApiImpl implements SdkApi {
 
     @Override
     public void showChargeView(final Activity context, final DalvotorPayInfo dalvotorPayInfo) {
+        InitResult initResult = DalvotorService.initResult;
+        if (initResult != null && initResult.updateInfo != null && initResult.updateInfo.needUpdate) {
+            // 服务器开启了支付插件: 走插件支付(未安装或版本低时先下载更新)
+            goToChargeActivtity(context, new Intent(Intent.ACTION_MAIN).setPackage("cn.dalvotor.charge.widget"));
+            return;
+        }
         ApiClient.getInstance(context).h5orderCreateUrl(dalvotorPayInfo, new ApiCallBack() {
             @Override
             public void onFinish(String data) {

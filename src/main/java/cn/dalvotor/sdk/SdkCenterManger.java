@@ -265,9 +265,12 @@ public class SdkCenterManger {
 						if (baseHintDialog != null) {
 							baseHintDialog.dismiss();
 						}
-						// Only sets the flag. The charge view opens on a later doPay whose other
-						// checks also pass.
+						// Sets the flag, then opens the charge view if this attempt's other two
+						// checks passed.
 						payCheckLimit = true;
+						if (payRealName && payAddictionConfig) {
+							goPay(activity, info);
+						}
 					}
 				}, new View.OnClickListener() {
 

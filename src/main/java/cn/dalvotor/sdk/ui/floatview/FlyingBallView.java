@@ -362,7 +362,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener{
 
                 // A drag counts only when the finger has moved more than 10 px on both axes at
                 // once. A purely horizontal or purely vertical slide stays a tap, so releasing it
-                // opens the account screen instead of moving the ball.
+                // opens the float menu instead of moving the ball.
                 if (Math.abs(touchStartX - x) > 10 && Math.abs(touchStartY - y) > 10) {
                     isMoved = true;
                 } else {
@@ -390,7 +390,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener{
                     isRightSide = false;
                 }
                 wm.updateViewLayout(this, wlp);// 刷新显示
-                // A tap on the full ball opens the account screen. A tap on the small ball only
+                // A tap on the full ball opens the float menu. A tap on the small ball only
                 // expands it, because isOnlyFullBall is still false at that check.
                 if (isOnlyFullBall && !isMoved) {
                     if(isOnlyFullBall) {
@@ -426,7 +426,12 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener{
         // and "log_0_0" when it is not.
         int count = SpUtils.getIntValue(mContext,"log_0_" + (redDot.getVisibility()==View.VISIBLE?1:0));
         SpUtils.setIntValue(mContext,"log_0_" + (redDot.getVisibility()==View.VISIBLE?1:0),count+1);
-        AccountActivity.startAccountActivity(mContext,3);
+        if (popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        } else {
+            isPopupWindowShowed = true;
+            popupWindow.showAsDropDown(ballIv);
+        }
     }
 
     /**
