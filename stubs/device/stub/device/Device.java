@@ -352,7 +352,12 @@ public class Device {
         if (d != null) {
             return "dialog " + d.getClass().getName();
         }
-        return root.getClass().getName().contains("Popup") ? "popup" : "window " + root.getClass().getSimpleName();
+        if (root.getClass().getName().contains("Popup")) {
+            return "popup";
+        }
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        return "window " + root.getClass().getSimpleName() + (lp instanceof android.view.WindowManager.LayoutParams
+                ? " at " + ((android.view.WindowManager.LayoutParams) lp).x + "," + ((android.view.WindowManager.LayoutParams) lp).y : "");
     }
 
     private static String idName(View v) {
@@ -456,11 +461,23 @@ public class Device {
         float y = at[1] + hit.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         View root = hit.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        // where the window sits on the screen: a touch's raw coordinates are screen coordinates
+        int[] o = lp instanceof android.view.WindowManager.LayoutParams
+                ? new int[]{((android.view.WindowManager.LayoutParams) lp).x, ((android.view.WindowManager.LayoutParams) lp).y}
+                : new int[2];
+        touch(root, o, t, t, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; dx != 0 || dy != 0 ? i <= 10 : i < 1; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+            touch(root, o, t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        touch(root, o, t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** A touch at x, y in the window as it was when the finger went down (at o on the screen). */
+    private static void touch(View root, int[] o, long down, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x + o[0], y + o[1], 0);
+        e.offsetLocation(-o[0], -o[1]);
+        root.dispatchTouchEvent(e);
     }
 
     /**
