@@ -9,10 +9,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.SdkCenterManger;
+import cn.dalvotor.sdk.SdkExposeApi;
 import cn.dalvotor.sdk.api.LoginCallBack;
 import cn.dalvotor.sdk.entry.DalvotorPayInfo;
 import cn.dalvotor.sdk.entry.GowaninitInfo;
 import cn.dalvotor.sdk.entry.RoleData;
+
+import com.dalvotor.utils.util.EncoderUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The screen a game writes around the platform SDK: one button per SdkCenterManger call, and a
@@ -55,6 +61,22 @@ public class PlatformExampleActivity extends Activity {
             show("角色数据已提交");
         });
         button(list, "UID", v -> show("uid=" + sdk.getUid() + " 实名=" + sdk.isRealName() + " 年龄=" + sdk.getUserAge()));
+        button(list, "米大师充值", v -> {
+            String ts = String.valueOf(System.currentTimeMillis() / 1000);
+            String uid = sdk.getUid();
+            JSONObject charge = new JSONObject();
+            try {
+                charge.put("uid", uid).put("fee", "600").put("server_id", "1").put("server_name", "一区").put("role_id", "r1")
+                        .put("callback_info", "midas-" + ts).put("notify_url", "https://game.example/notify").put("timestamp", ts)
+                        .put("sign", EncoderUtil.encodeByMD5(uid + "1一区r1midas-" + ts + "https://game.example/notify" + ts + "secret"))
+                        .put("openid", "openid-1").put("openkey", "openkey-1").put("pay_token", "paytoken-1");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            SdkExposeApi.sdkCharge(this, charge, r -> show("米大师充值回调: " + brief(r)));
+        });
+        button(list, "第三方登录", v -> SdkExposeApi.sdkLogin(this, "openid-1", "union-1", "token-1",
+                r -> show("第三方登录回调: " + brief(r))));
         sdk.setCommon3KSdkCallBack(age -> show("实名回调: age=" + age));
         result = new TextView(this);
         result.setText("结果:");
@@ -71,7 +93,17 @@ public class PlatformExampleActivity extends Activity {
         list.addView(b);
     }
 
+    /** The code and message of a server reply the SDK passes on as it came. */
+    private static String brief(String reply) {
+        try {
+            JSONObject json = new JSONObject(reply);
+            return "code=" + json.optInt("code") + " msg=" + json.optString("msg");
+        } catch (JSONException e) {
+            return reply;
+        }
+    }
+
     private void show(final String line) {
-        runOnUiThread(() -> result.append("\n" + line));
+        runOnUiThread(() -> result.setText("结果: " + line));
     }
 }
