@@ -104,6 +104,6 @@ public class PlatformExampleActivity extends Activity {
     }
 
     private void show(final String line) {
-        runOnUiThread(() -> result.setText("结果: " + line));
+        runOnUiThread(() -> result.setText(line));
     }
 }

@@ -15,8 +15,10 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -64,6 +66,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -86,6 +90,7 @@ public class Device {
     private static final List<String> webEvents = Collections.synchronizedList(new ArrayList<>());
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Intent> startIntents = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
     private int toastsSeen;
@@ -126,6 +131,7 @@ public class Device {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         // A phone's Wi-Fi info names the network (the shadow has no type name; the clients fall back on this).
         shadowOf(wifi).setExtraInfo("\"test-wifi\"");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's shared storage
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         HandlerThread javaBridge = new HandlerThread("JavaBridge");
@@ -228,6 +234,7 @@ public class Device {
                 while (SystemClock.uptimeMillis() < end && exitStatus == null && crashes.isEmpty()) {
                     Thread.sleep(50);
                     ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                    idleWorkers();
                     follow();
                 }
                 break;
@@ -274,6 +281,7 @@ public class Device {
             below.pause();
         }
         stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+        startIntents.put(stack.get(stack.size() - 1), intent);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (stack.size() > 1) {
                 stack.remove(0).stop().destroy();
@@ -300,6 +308,7 @@ public class Device {
             if (wasTop) {
                 c.pause();
                 if (!stack.isEmpty()) {
+                    deliverResult(c, stack.get(stack.size() - 1));
                     stack.get(stack.size() - 1).restart().resume();
                 }
             }
@@ -307,10 +316,44 @@ public class Device {
         }
     }
 
+    /** An activity started for a result hands its result to the one below, as the system does on finish. */
+    private void deliverResult(ActivityController<? extends Activity> finished, ActivityController<? extends Activity> below) {
+        Intent started = startIntents.remove(finished);
+        if (started == null) {
+            return;
+        }
+        ShadowActivity done = shadowOf(finished.get());
+        try {
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+            if ((int) ReflectionHelpers.getField(request, "requestCode") < 0) {
+                return; // a plain startActivity
+            }
+            shadowOf(below.get()).receiveResult(started, done.getResultCode(), done.getResultIntent());
+            events.add("result " + done.getResultCode() + " to " + below.get().getClass().getName());
+        } catch (RuntimeException e) {
+            // not started for a result
+        }
+    }
+
     private void settle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.shadowMainLooper().idle();
+            idleWorkers();
             follow();
+        }
+    }
+
+    /** Lets the app's own looper threads (e.g. a HandlerThread that shows a dialog) run what is due, as a phone's would. */
+    private void idleWorkers() {
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l != Looper.getMainLooper() && l.getThread().isAlive() && l != bridge.getLooper()) {
+                try {
+                    shadowOf(l).idle();
+                } catch (RuntimeException e) {
+                    // a looper that quit meanwhile
+                }
+            }
         }
     }
 
