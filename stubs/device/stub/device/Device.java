@@ -498,6 +498,11 @@ public class Device {
             fail("nothing to drag: " + key);
             return;
         }
+        drag(hit, dx, dy);
+    }
+
+    /** A finger on the view's middle moves by dx, dy and lifts (also for tests). */
+    public static void drag(View hit, int dx, int dy) {
         int[] at = new int[2];
         hit.getLocationInWindow(at);
         float x = at[0] + hit.getWidth() / 2f;
@@ -532,37 +537,52 @@ public class Device {
         List<View> ws = windows();
         for (int i = ws.size() - 1; i >= 0; i--) {
             for (WebView web : webViews(ws.get(i), new ArrayList<>())) {
-                String url = web.getUrl();
-                if (url == null || !url.startsWith("http")) {
+                if (web.getUrl() == null || !web.getUrl().startsWith("http")) {
                     continue;
                 }
-                Web shadow = Shadow.extract(web);
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-                Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
-                if (headers != null) {
-                    headers.forEach(c::setRequestProperty);
+                String url = web.getUrl();
+                String[] page = followLink(web, text);
+                events.add("page: " + cut(page[0], 300));
+                if (page[1] == null) {
+                    fail("no link " + text + " on " + cut(url, 120));
+                } else {
+                    events.add("link: " + cut(page[1], 300));
                 }
-                String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-                events.add("page: " + cut(page.replaceAll("(?s)<(script|style).*?</\\1>", " ")
-                        .replaceAll("<[^>]+>", " ").replaceAll("\\s+", " "), 300));
-                java.util.regex.Matcher m = java.util.regex.Pattern
-                        .compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*(.*?)\\s*</a>").matcher(page);
-                while (m.find()) {
-                    if (m.group(2).replaceAll("<[^>]+>", "").trim().equals(text)) {
-                        String href = new java.net.URL(new java.net.URL(url), m.group(1)).toString();
-                        events.add("link: " + cut(href, 300));
-                        android.webkit.WebViewClient client = shadow.getWebViewClient();
-                        if (client == null || !client.shouldOverrideUrlLoading(web, href)) {
-                            web.loadUrl(href);
-                        }
-                        return;
-                    }
-                }
-                fail("no link " + text + " on " + cut(url, 120));
                 return;
             }
         }
         fail("no web page shown with a link " + text);
+    }
+
+    /**
+     * Fetches the page the web view shows (with the headers the app sent) and follows its link with that text:
+     * the URL goes to the app's web view client as the engine would hand it, and is loaded when the client lets
+     * it through. Returns the page's text and the link's URL (null when there is no such link). Also for tests.
+     */
+    public static String[] followLink(WebView web, String text) throws java.io.IOException {
+        String url = web.getUrl();
+        ShadowWebView shadow = Shadow.extract(web);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            headers.forEach(c::setRequestProperty);
+        }
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String[] out = {page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]+>", " ")
+                .replaceAll("\\s+", " ").trim(), null};
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*(.*?)\\s*</a>").matcher(page);
+        while (m.find()) {
+            if (m.group(2).replaceAll("<[^>]+>", "").trim().equals(text)) {
+                out[1] = new java.net.URL(new java.net.URL(url), m.group(1)).toString();
+                android.webkit.WebViewClient client = shadow.getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, out[1])) {
+                    web.loadUrl(out[1]);
+                }
+                break;
+            }
+        }
+        return out;
     }
 
     private void back() {
