@@ -91,7 +91,21 @@ class WheelColumn extends ListView {
             return;
         }
         int position = cyclic ? items.size() * (CYCLE_ROUNDS / 2) + selected : selected;
-        setSelectionFromTop(position, 0);
+        // 选中项放在列的中间, 上下相邻的项都看得见
+        int rowHeight = getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
+        setSelectionFromTop(position, Math.max(0, (getHeight() - rowHeight) / 2));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // 弹出前设置的选中项在第一次布局时会丢失, 布局后重新定位
+        post(new Runnable() {
+            @Override
+            public void run() {
+                scrollToSelected();
+            }
+        });
     }
 
     private class ColumnAdapter extends BaseAdapter {
