@@ -430,6 +430,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
             }
 
             popViewFromStack();
+            showBottom();
         }
     }
 
