@@ -1,6 +1,10 @@
 package example.platform;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -56,6 +60,13 @@ public class PlatformExampleActivity extends Activity {
         });
         button(list, "UID", v -> show("uid=" + sdk.getUid() + " 实名=" + sdk.isRealName() + " 年龄=" + sdk.getUserAge()));
         sdk.setCommon3KSdkCallBack(age -> show("实名回调: age=" + age));
+        // 个人中心的注销账号 (and a forced logout) tell the game to change the user by this broadcast.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                show("切换账号广播: 请重新登录");
+            }
+        }, new IntentFilter("cn.dalvotor.change.user"), Context.RECEIVER_NOT_EXPORTED);
         result = new TextView(this);
         result.setText("结果:");
         list.addView(result);
