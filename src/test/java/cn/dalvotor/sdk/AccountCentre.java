@@ -25,6 +25,7 @@ import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.api.ApiClientAccount;
 import cn.dalvotor.sdk.api.Constants;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,12 +57,17 @@ final class AccountCentre {
         System.setProperty("dalvotor.server", StubServer.start());
         Constants.setCurrentBasicGameCenterUrl(false);
         Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(wifi).setExtraInfo("\"test-wifi\"");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ApiClient api = ApiClient.getInstance(game);
+        // The clients are singletons: they may keep the context of an earlier test's application.
+        Field held = ApiClient.class.getDeclaredField("mContext");
+        held.setAccessible(true);
+        for (Context context : new Context[]{app, (Context) held.get(api), (Context) held.get(ApiClientAccount.getInstance(app))}) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(wifi).setExtraInfo("\"test-wifi\"");
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        }
         String[] reply = new String[1];
         api.register("acc" + (System.nanoTime() % 100000) + "x" + (++seq), "pass1234", r -> reply[0] = r);
         await(() -> reply[0] != null);
