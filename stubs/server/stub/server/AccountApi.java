@@ -111,7 +111,6 @@ final class AccountApi {
     private static Reply userInfo(PlatformApi.User u) throws JSONException {
         JSONObject out = new JSONObject(profile(u).toString());
         out.put("email", u.email);
-        out.put("phone", u.phone);
         return reply(0, "ok", out);
     }
 

@@ -62,6 +62,7 @@ public class AccountSecurityTest {
         c.tap("dalvotor_btn_send_email");
         c.awaitServer("重置密码邮件已发送到 pw@game.example");
         assertEquals("邮件已发送", c.dialogTitle());
+        assertEquals("pass1234", DalvotorService.mSession.password);
     }
 
     @Test

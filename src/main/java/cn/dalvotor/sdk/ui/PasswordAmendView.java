@@ -406,9 +406,11 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 						handler.sendMessage(message);
 						// The session now holds the new password. It is synced so that later
 						// checks against mSession.password use the new value.
-						DalvotorService.mSession.password = new_password;
-						DalvotorService.mSession.newPassword = new_password;
-						ApiClient.getInstance(accountActivity).syncSession(DalvotorService.mSession);
+						if (mode != 2) { // 邮箱改密只发出邮件, 密码未变
+							DalvotorService.mSession.password = new_password;
+							DalvotorService.mSession.newPassword = new_password;
+							ApiClient.getInstance(accountActivity).syncSession(DalvotorService.mSession);
+						}
 						// Inputs are cleared only when msg is empty. Otherwise msg is shown and
 						// the fields keep their contents.
 						if(jsonObject.getString("msg").equals("")){
