@@ -15,10 +15,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -64,6 +67,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -76,7 +81,7 @@ import stub.server.StubServer;
  * Stands in for the phone: runs the app in Robolectric the way a phone would, driven by a steps file
  * ({@code mvn -q -Pdevice test -Dsteps=steps.txt}, see the README). It starts the server stand-in and points
  * {@code dalvotor.server} at it, gives the phone a connected Wi-Fi network, traps System.exit, then runs the
- * steps (start, tap, type, back, js, wait, shot) and prints what the phone shows after each one.
+ * steps (start, tap, type, back, swipe, drag, link, js, wait, shot) and prints what the phone shows after each one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
@@ -88,6 +93,7 @@ public class Device {
     private static final List<String> OUTSIDE_SDKS = Arrays.asList("AppLog", "GDTAction", "Tracking", "TalkingDataAppCpa");
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Intent> startIntents = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
     private int toastsSeen;
@@ -127,6 +133,7 @@ public class Device {
         shadowOf(wifi).setExtraInfo("\"device-wifi\"");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's shared storage
     }
 
     @Test
@@ -203,6 +210,21 @@ public class Device {
             case "back":
                 back();
                 break;
+            case "swipe":
+                String[] sw = arg.split("\\s+");
+                swipe(sw[0], sw.length > 1 ? sw[1] : "up");
+                break;
+            case "drag":
+                String[] d = arg.split("\\s+");
+                if (d.length == 3 && d[1].matches("-?\\d+") && d[2].matches("-?\\d+")) {
+                    drag(d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+                } else {
+                    fail("drag needs a view and dx dy: " + line);
+                }
+                break;
+            case "link":
+                link(arg);
+                break;
             case "allow":
             case "deny":
                 answer(w[0].equals("allow"));
@@ -219,6 +241,7 @@ public class Device {
                 while (SystemClock.uptimeMillis() < end && exitStatus == null && crashes.isEmpty()) {
                     Thread.sleep(50);
                     ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                    idleWorkers();
                     follow();
                 }
                 break;
@@ -265,6 +288,7 @@ public class Device {
             below.pause();
         }
         stack.add(Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup());
+        startIntents.put(stack.get(stack.size() - 1), intent);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (stack.size() > 1) {
                 stack.remove(0).stop().destroy();
@@ -291,6 +315,7 @@ public class Device {
             if (wasTop) {
                 c.pause();
                 if (!stack.isEmpty()) {
+                    deliverResult(c, stack.get(stack.size() - 1));
                     stack.get(stack.size() - 1).restart().resume();
                 }
             }
@@ -298,10 +323,44 @@ public class Device {
         }
     }
 
+    /** An activity started for a result hands its result to the one below, as the system does on finish. */
+    private void deliverResult(ActivityController<? extends Activity> finished, ActivityController<? extends Activity> below) {
+        Intent started = startIntents.remove(finished);
+        if (started == null) {
+            return;
+        }
+        ShadowActivity done = shadowOf(finished.get());
+        try {
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+            if ((int) ReflectionHelpers.getField(request, "requestCode") < 0) {
+                return; // a plain startActivity
+            }
+            shadowOf(below.get()).receiveResult(started, done.getResultCode(), done.getResultIntent());
+            events.add("result " + done.getResultCode() + " to " + below.get().getClass().getName());
+        } catch (RuntimeException e) {
+            // not started for a result
+        }
+    }
+
     private void settle() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.shadowMainLooper().idle();
+            idleWorkers();
             follow();
+        }
+    }
+
+    /** Lets the app's own looper threads (e.g. a HandlerThread that shows a dialog) run what is due, as a phone's would. */
+    private void idleWorkers() {
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l != Looper.getMainLooper() && l.getThread().isAlive() && l != bridge.getLooper()) {
+                try {
+                    shadowOf(l).idle();
+                } catch (RuntimeException e) {
+                    // a looper that quit meanwhile
+                }
+            }
         }
     }
 
@@ -356,7 +415,12 @@ public class Device {
         if (d != null) {
             return "dialog " + d.getClass().getName();
         }
-        return root.getClass().getName().contains("Popup") ? "popup" : "window " + root.getClass().getSimpleName();
+        if (root.getClass().getName().contains("Popup")) {
+            return "popup";
+        }
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        return "window " + root.getClass().getSimpleName() + (lp instanceof android.view.WindowManager.LayoutParams
+                ? " at " + ((android.view.WindowManager.LayoutParams) lp).x + "," + ((android.view.WindowManager.LayoutParams) lp).y : "");
     }
 
     private static String idName(View v) {
@@ -386,7 +450,7 @@ public class Device {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (key.equals(idName(v)) || v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
+        if (key.equals(idName(v)) || key.equals(v.getClass().getSimpleName()) || v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
                 || v instanceof EditText && key.equals(String.valueOf(((EditText) v).getHint())))
                 || v.getContentDescription() != null && key.equals(v.getContentDescription().toString())) {
             return v;
@@ -424,6 +488,121 @@ public class Device {
             v = p instanceof View ? (View) p : null;
         }
         hit.performClick();
+    }
+
+    /** swipe <view> up|down: a finger drags across the view (up scrolls a list on, down pulls it from its top). */
+    private void swipe(String key, String direction) {
+        View hit = find(key);
+        if (hit == null || !direction.matches("up|down")) {
+            fail("nothing to swipe " + direction + ": " + key);
+            return;
+        }
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        float dy = Math.max(hit.getHeight() * 0.4f, 200f) * (direction.equals("up") ? -1 : 1);
+        long t = SystemClock.uptimeMillis();
+        View root = hit.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** drag <view> dx dy: a finger goes down on the view, moves by dx, dy (px) and lifts; 0 0 is a touch tap. */
+    private void drag(String key, int dx, int dy) {
+        View hit = find(key);
+        if (hit == null) {
+            fail("nothing to drag: " + key);
+            return;
+        }
+        drag(hit, dx, dy);
+    }
+
+    /** A finger on the view's middle moves by dx, dy and lifts (also for tests). */
+    public static void drag(View hit, int dx, int dy) {
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = hit.getRootView();
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        // where the window sits on the screen: a touch's raw coordinates are screen coordinates
+        int[] o = lp instanceof android.view.WindowManager.LayoutParams
+                ? new int[]{((android.view.WindowManager.LayoutParams) lp).x, ((android.view.WindowManager.LayoutParams) lp).y}
+                : new int[2];
+        touch(root, o, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; dx != 0 || dy != 0 ? i <= 10 : i < 1; i++) {
+            touch(root, o, t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
+        }
+        touch(root, o, t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** A touch at x, y in the window as it was when the finger went down (at o on the screen). */
+    private static void touch(View root, int[] o, long down, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x + o[0], y + o[1], 0);
+        e.offsetLocation(-o[0], -o[1]);
+        root.dispatchTouchEvent(e);
+    }
+
+    /**
+     * link <text>: the user follows a link of the shown web page. The device fetches the page the web view shows
+     * (with the headers the app sent), prints its text, and hands the link's URL to the app's web view client as
+     * the engine would (and loads it when the client lets it through).
+     */
+    private void link(String text) throws Exception {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            for (WebView web : webViews(ws.get(i), new ArrayList<>())) {
+                if (web.getUrl() == null || !web.getUrl().startsWith("http")) {
+                    continue;
+                }
+                String url = web.getUrl();
+                String[] page = followLink(web, text);
+                events.add("page: " + cut(page[0], 300));
+                if (page[1] == null) {
+                    fail("no link " + text + " on " + cut(url, 120));
+                } else {
+                    events.add("link: " + cut(page[1], 300));
+                }
+                return;
+            }
+        }
+        fail("no web page shown with a link " + text);
+    }
+
+    /**
+     * Fetches the page the web view shows (with the headers the app sent) and follows its link with that text:
+     * the URL goes to the app's web view client as the engine would hand it, and is loaded when the client lets
+     * it through. Returns the page's text and the link's URL (null when there is no such link). Also for tests.
+     */
+    public static String[] followLink(WebView web, String text) throws java.io.IOException {
+        String url = web.getUrl();
+        ShadowWebView shadow = Shadow.extract(web);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            headers.forEach(c::setRequestProperty);
+        }
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String[] out = {page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]+>", " ")
+                .replaceAll("\\s+", " ").trim(), null};
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*(.*?)\\s*</a>").matcher(page);
+        while (m.find()) {
+            if (m.group(2).replaceAll("<[^>]+>", "").trim().equals(text)) {
+                out[1] = new java.net.URL(new java.net.URL(url), m.group(1)).toString();
+                android.webkit.WebViewClient client = shadow.getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, out[1])) {
+                    web.loadUrl(out[1]);
+                }
+                break;
+            }
+        }
+        return out;
     }
 
     private void back() {

@@ -55,16 +55,17 @@ public final class StubServer {
         }
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         common = new CommonApi(data.optJSONObject("common"));
-        // -Dserver.common='{"is_debug":1}' (a device run): content values over data.json's "common"
-        String over = System.getProperty("server.common", "");
-        try {
-            JSONObject values = new JSONObject(over.isEmpty() ? "{}" : over);
-            for (java.util.Iterator<String> it = values.keys(); it.hasNext(); ) {
-                String key = it.next();
-                common.set(key, values.get(key));
+        // -Dcommon.<key>=<value> (a device run): content values over data.json's "common", e.g. -Dcommon.is_debug=1
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("common.")) {
+                String v = System.getProperty(name).trim();
+                try {
+                    common.set(name.substring(7), v.startsWith("{") ? new JSONObject(v) : v.matches("-?\\d+")
+                            ? (Object) Integer.valueOf(v) : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v);
+                } catch (Exception e) {
+                    throw new IllegalStateException(name + ": " + e, e);
+                }
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("server.common: " + e, e);
         }
         server.createContext("/", StubServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -95,6 +96,11 @@ public final class StubServer {
         }
     }
 
+    /** A part's content in the data file (its top-level key), or null. */
+    static JSONObject part(String key) {
+        return data == null ? null : data.optJSONObject(key);
+    }
+
     /** A URL the data file gives relative to the server (e.g. "game.html") made absolute. */
     static String url(String value) {
         if (value == null || value.isEmpty() || value.startsWith("http://") || value.startsWith("https://")) {
@@ -121,6 +127,9 @@ public final class StubServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), "500");
         }
         String line = ex.getRequestMethod() + " /" + (req == null ? "?" : req.path);
+        if (req != null && req.query.containsKey("ct")) {
+            line += "?ct=" + req.query.get("ct") + (req.query.containsKey("ac") ? "&ac=" + req.query.get("ac") : "");
+        }
         if (req != null && req.params != null) {
             line += " " + CommonApi.brief(req.params);
         }
@@ -145,6 +154,12 @@ public final class StubServer {
         }
         if (req.path.equals("img/notice.png")) {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
+        }
+        if (req.path.startsWith("pay/")) {
+            return PayApi.file(req);
+        }
+        if (req.path.startsWith("platform/")) {
+            return PlatformApi.page(req);
         }
         if (req.query.containsKey("ct")) {
             return PlatformApi.handle(req);
