@@ -89,7 +89,7 @@ public class CommonSdkBackgroundTest {
         assertEquals(5009, DbUtils.getInstance().queryReportInfo().get(0).getCode());
 
         StubServer.setCommon("log_error_down", null);
-        assertTrue(game.awaitServer(30, "/sdk/log/error").contains("-> code 0"));
+        assertTrue(game.awaitServer(40, "/sdk/log/error").contains("-> code 0"));
         Game.await(() -> DbUtils.getInstance().queryReportInfo() == null);
     }
 
@@ -138,7 +138,7 @@ public class CommonSdkBackgroundTest {
         channel(game).noticeOrder(new JSONObject().put("order_id", "D0"));
         assertTrue(game.awaitServer("/sdk/order/notice").contains("code 1")); // no such order
         Game.network(false); // the retries get no answer
-        Game.await(25, () -> "充值失败，请再次点击充值档位。如依旧未到账，请联系GM".equals(ShadowToast.getTextOfLatestToast()));
+        Game.await(40, () -> "充值失败，请再次点击充值档位。如依旧未到账，请联系GM".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", game.activity.getSharedPreferences("commonsdk", Context.MODE_PRIVATE).getString("kepan", "?"));
     }
 

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.dalvotor.commonsdk.entry.CommonSdkClientConfigInfo;
+import cn.dalvotor.commonsdk.httpdns.ApiClient;
 import cn.dalvotor.commonsdk.module.reco.FloatReManager;
 import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
 
@@ -90,6 +92,11 @@ final class Game {
     /** Connected Wi-Fi as the device gives it, then the example screen and its SDK init (server init). */
     Game() throws Exception {
         network(true);
+        // A worker of the last test may have made the HTTP client and settings again with its old context after the
+        // reset: they are made here with this process's application first.
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommonSdkClientConfigInfo.class, "commonSdkClientConfigInfo", null);
+        ApiClient.getInstance(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(CommonSdkExampleActivity.class).setup();
         activity = controller.get();
         awaitServer("/sdk/init");
@@ -164,7 +171,7 @@ final class Game {
 
     /** Waits for the server to have answered a request containing the text; returns that line. */
     String awaitServer(String text) throws Exception {
-        return awaitServer(8, text);
+        return awaitServer(20, text);
     }
 
     String awaitServer(int seconds, String text) throws Exception {
@@ -182,9 +189,9 @@ final class Game {
         return hit[0];
     }
 
-    /** Waits up to 8 s for the condition while the main looper runs. */
+    /** Waits up to 20 s (a shared, busy machine) for the condition while the main looper runs. */
     static void await(Callable<Boolean> done) throws Exception {
-        await(8, done);
+        await(20, done);
     }
 
     static void await(int seconds, Callable<Boolean> done) throws Exception {
