@@ -139,6 +139,24 @@ final class AccountCentre {
         return m.group(1);
     }
 
+    /**
+     * The phone views send a code on a thread of their own (Looper.prepare, then a countdown that a
+     * success ends within a second); waits until those threads are over, so none outlives the test.
+     */
+    static void awaitCodeThreads() throws Exception {
+        await(() -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    if (frame.getClassName().startsWith("cn.dalvotor.sdk.ui.BindPhoneView$")
+                            || frame.getClassName().startsWith("cn.dalvotor.sdk.ui.PasswordAmendView$")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+    }
+
     View id(String name) {
         View v = find(name);
         assertNotNull(name, v);

@@ -7,6 +7,7 @@ import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.api.ApiClientAccount;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 /** P6, the account centre's security settings (password, phone, email, real name), from 个人中心. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
+
+    @After
+    public void codeThreadsEnd() throws Exception {
+        AccountCentre.awaitCodeThreads();
+    }
 
     @Test
     public void passwordByOldPassword() throws Exception {
