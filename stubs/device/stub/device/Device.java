@@ -53,6 +53,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -353,13 +358,33 @@ public class Device {
 
     /** Lets the app's own looper threads (e.g. a HandlerThread that shows a dialog) run what is due, as a phone's would. */
     private void idleWorkers() {
+        idleLoopers(bridge.getLooper());
+    }
+
+    private static final Map<Looper, Future<?>> IDLING = Collections.synchronizedMap(new IdentityHashMap<>());
+
+    /**
+     * Runs what is due on every looper thread but the main one and {@code skip}. A looper still busy with an earlier
+     * turn is not asked again, and the caller waits at most 200 ms for each, so a busy thread never stalls the phone.
+     */
+    public static void idleLoopers(Looper skip) {
         for (Looper l : ShadowLooper.getAllLoopers()) {
-            if (l != Looper.getMainLooper() && l.getThread().isAlive() && l != bridge.getLooper()) {
-                try {
-                    shadowOf(l).idle();
-                } catch (RuntimeException e) {
-                    // a looper that quit meanwhile
-                }
+            if (l == Looper.getMainLooper() || l == skip || !l.getThread().isAlive()) {
+                continue;
+            }
+            Future<?> turn = IDLING.get(l);
+            if (turn == null || turn.isDone()) {
+                FutureTask<Void> task = new FutureTask<>(() -> shadowOf(l).idle(), null);
+                Thread idler = new Thread(task, "device-idler");
+                idler.setDaemon(true);
+                idler.start();
+                IDLING.put(l, task);
+                turn = task;
+            }
+            try {
+                turn.get(200, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException | InterruptedException | ExecutionException e) {
+                // busy, or a looper that quit meanwhile
             }
         }
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.device.Device;
 import stub.server.StubServer;
 
 /**
@@ -186,14 +186,6 @@ final class PlatformHarness {
 
     void idle() {
         ShadowLooper.idleMainLooper();
-        for (Looper l : ShadowLooper.getAllLoopers()) {
-            if (l != Looper.getMainLooper() && l.getThread().isAlive()) {
-                try {
-                    shadowOf(l).idle();
-                } catch (RuntimeException e) {
-                    // quit meanwhile
-                }
-            }
-        }
+        Device.idleLoopers(null);
     }
 }
