@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -52,6 +53,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +73,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -79,7 +86,7 @@ import stub.server.StubServer;
  * Stands in for the phone: runs the app in Robolectric the way a phone would, driven by a steps file
  * ({@code mvn -q -Pdevice test -Dsteps=steps.txt}, see the README). It starts the server stand-in and points
  * {@code dalvotor.server} at it, gives the phone a connected Wi-Fi network, traps System.exit, then runs the
- * steps (start, tap, type, back, swipe, js, wait, shot) and prints what the phone shows after each one.
+ * steps (start, tap, type, back, swipe, drag, link, js, wait, shot) and prints what the phone shows after each one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
@@ -87,6 +94,8 @@ public class Device {
     private static volatile Integer exitStatus;
     private static final List<String> crashes = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> webEvents = Collections.synchronizedList(new ArrayList<>());
+    /** Log tags of the outside SDKs' stand-ins (stubs/sdk): what the app hands them is shown as "sdk …". */
+    private static final List<String> OUTSIDE_SDKS = Arrays.asList("AppLog", "GDTAction", "Tracking", "TalkingDataAppCpa");
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, Intent> startIntents = new IdentityHashMap<>();
@@ -129,6 +138,7 @@ public class Device {
         shadowOf(wifi).setExtraInfo("\"device-wifi\"");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's shared storage
     }
 
     @Test
@@ -136,7 +146,6 @@ public class Device {
         String file = System.getProperty("steps", "steps.txt");
         List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
         connectWifi(RuntimeEnvironment.getApplication());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's shared storage
         HandlerThread javaBridge = new HandlerThread("JavaBridge");
         javaBridge.start();
         bridge = new Handler(javaBridge.getLooper());
@@ -209,6 +218,17 @@ public class Device {
             case "swipe":
                 String[] sw = arg.split("\\s+");
                 swipe(sw[0], sw.length > 1 ? sw[1] : "up");
+                break;
+            case "drag":
+                String[] d = arg.split("\\s+");
+                if (d.length == 3 && d[1].matches("-?\\d+") && d[2].matches("-?\\d+")) {
+                    drag(d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+                } else {
+                    fail("drag needs a view and dx dy: " + line);
+                }
+                break;
+            case "link":
+                link(arg);
                 break;
             case "allow":
             case "deny":
@@ -316,6 +336,11 @@ public class Device {
         }
         ShadowActivity done = shadowOf(finished.get());
         try {
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+            if ((int) ReflectionHelpers.getField(request, "requestCode") < 0) {
+                return; // a plain startActivity
+            }
             shadowOf(below.get()).receiveResult(started, done.getResultCode(), done.getResultIntent());
             events.add("result " + done.getResultCode() + " to " + below.get().getClass().getName());
         } catch (RuntimeException e) {
@@ -333,13 +358,33 @@ public class Device {
 
     /** Lets the app's own looper threads (e.g. a HandlerThread that shows a dialog) run what is due, as a phone's would. */
     private void idleWorkers() {
+        idleLoopers(bridge.getLooper());
+    }
+
+    private static final Map<Looper, Future<?>> IDLING = Collections.synchronizedMap(new IdentityHashMap<>());
+
+    /**
+     * Runs what is due on every looper thread but the main one and {@code skip}. A looper still busy with an earlier
+     * turn is not asked again, and the caller waits at most 200 ms for each, so a busy thread never stalls the phone.
+     */
+    public static void idleLoopers(Looper skip) {
         for (Looper l : ShadowLooper.getAllLoopers()) {
-            if (l != Looper.getMainLooper() && l.getThread().isAlive() && l != bridge.getLooper()) {
-                try {
-                    shadowOf(l).idle();
-                } catch (RuntimeException e) {
-                    // a looper that quit meanwhile
-                }
+            if (l == Looper.getMainLooper() || l == skip || !l.getThread().isAlive()) {
+                continue;
+            }
+            Future<?> turn = IDLING.get(l);
+            if (turn == null || turn.isDone()) {
+                FutureTask<Void> task = new FutureTask<>(() -> shadowOf(l).idle(), null);
+                Thread idler = new Thread(task, "device-idler");
+                idler.setDaemon(true);
+                idler.start();
+                IDLING.put(l, task);
+                turn = task;
+            }
+            try {
+                turn.get(200, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException | InterruptedException | ExecutionException e) {
+                // busy, or a looper that quit meanwhile
             }
         }
     }
@@ -364,6 +409,19 @@ public class Device {
         return out;
     }
 
+    /** The top window that takes keys: floating windows marked not focusable (a float logo) are passed over. */
+    private View focused() {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams lp = ws.get(i).getLayoutParams();
+            if (!(lp instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return ws.get(i);
+            }
+        }
+        return null;
+    }
+
     private Dialog dialogOf(View root) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null && d.getWindow().peekDecorView() == root) {
@@ -382,7 +440,12 @@ public class Device {
         if (d != null) {
             return "dialog " + d.getClass().getName();
         }
-        return root.getClass().getName().contains("Popup") ? "popup" : "window " + root.getClass().getSimpleName();
+        if (root.getClass().getName().contains("Popup")) {
+            return "popup";
+        }
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        return "window " + root.getClass().getSimpleName() + (lp instanceof android.view.WindowManager.LayoutParams
+                ? " at " + ((android.view.WindowManager.LayoutParams) lp).x + "," + ((android.view.WindowManager.LayoutParams) lp).y : "");
     }
 
     private static String idName(View v) {
@@ -412,7 +475,7 @@ public class Device {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (key.equals(idName(v)) || v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
+        if (key.equals(idName(v)) || key.equals(v.getClass().getSimpleName()) || v instanceof TextView && (key.equals(((TextView) v).getText().toString().trim())
                 || v instanceof EditText && key.equals(String.valueOf(((EditText) v).getHint())))
                 || v.getContentDescription() != null && key.equals(v.getContentDescription().toString())) {
             return v;
@@ -473,13 +536,106 @@ public class Device {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    private void back() {
+    /** drag <view> dx dy: a finger goes down on the view, moves by dx, dy (px) and lifts; 0 0 is a touch tap. */
+    private void drag(String key, int dx, int dy) {
+        View hit = find(key);
+        if (hit == null) {
+            fail("nothing to drag: " + key);
+            return;
+        }
+        drag(hit, dx, dy);
+    }
+
+    /** A finger on the view's middle moves by dx, dy and lifts (also for tests). */
+    public static void drag(View hit, int dx, int dy) {
+        int[] at = new int[2];
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f;
+        float y = at[1] + hit.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = hit.getRootView();
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        // where the window sits on the screen: a touch's raw coordinates are screen coordinates
+        int[] o = lp instanceof android.view.WindowManager.LayoutParams
+                ? new int[]{((android.view.WindowManager.LayoutParams) lp).x, ((android.view.WindowManager.LayoutParams) lp).y}
+                : new int[2];
+        touch(root, o, t, t, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; dx != 0 || dy != 0 ? i <= 10 : i < 1; i++) {
+            touch(root, o, t, t + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f);
+        }
+        touch(root, o, t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** A touch at x, y in the window as it was when the finger went down (at o on the screen). */
+    private static void touch(View root, int[] o, long down, long time, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, time, action, x + o[0], y + o[1], 0);
+        e.offsetLocation(-o[0], -o[1]);
+        root.dispatchTouchEvent(e);
+    }
+
+    /**
+     * link <text>: the user follows a link of the shown web page. The device fetches the page the web view shows
+     * (with the headers the app sent), prints its text, and hands the link's URL to the app's web view client as
+     * the engine would (and loads it when the client lets it through).
+     */
+    private void link(String text) throws Exception {
         List<View> ws = windows();
-        if (ws.isEmpty()) {
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            for (WebView web : webViews(ws.get(i), new ArrayList<>())) {
+                if (web.getUrl() == null || !web.getUrl().startsWith("http")) {
+                    continue;
+                }
+                String url = web.getUrl();
+                String[] page = followLink(web, text);
+                events.add("page: " + cut(page[0], 300));
+                if (page[1] == null) {
+                    fail("no link " + text + " on " + cut(url, 120));
+                } else {
+                    events.add("link: " + cut(page[1], 300));
+                }
+                return;
+            }
+        }
+        fail("no web page shown with a link " + text);
+    }
+
+    /**
+     * Fetches the page the web view shows (with the headers the app sent) and follows its link with that text:
+     * the URL goes to the app's web view client as the engine would hand it, and is loaded when the client lets
+     * it through. Returns the page's text and the link's URL (null when there is no such link). Also for tests.
+     */
+    public static String[] followLink(WebView web, String text) throws java.io.IOException {
+        String url = web.getUrl();
+        ShadowWebView shadow = Shadow.extract(web);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
+        if (headers != null) {
+            headers.forEach(c::setRequestProperty);
+        }
+        String page = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String[] out = {page.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]+>", " ")
+                .replaceAll("\\s+", " ").trim(), null};
+        java.util.regex.Matcher m = java.util.regex.Pattern
+                .compile("(?is)<a[^>]*href=\"([^\"]*)\"[^>]*>\\s*(.*?)\\s*</a>").matcher(page);
+        while (m.find()) {
+            if (m.group(2).replaceAll("<[^>]+>", "").trim().equals(text)) {
+                out[1] = new java.net.URL(new java.net.URL(url), m.group(1)).toString();
+                android.webkit.WebViewClient client = shadow.getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, out[1])) {
+                    web.loadUrl(out[1]);
+                }
+                break;
+            }
+        }
+        return out;
+    }
+
+    private void back() {
+        View root = focused();
+        if (root == null) {
             fail("no window for back");
             return;
         }
-        View root = ws.get(ws.size() - 1);
         boolean done = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         done |= root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         if (!done) {
@@ -606,18 +762,27 @@ public class Device {
     // ---- screenshot ----
 
     private void shot(String name) throws Exception {
-        List<View> ws = windows();
-        if (ws.isEmpty()) {
+        View root = focused();
+        if (root == null) {
             fail("no window to shoot");
             return;
         }
-        View root = ws.get(ws.size() - 1);
         int w = root.getWidth() > 0 ? root.getWidth() : root.getResources().getDisplayMetrics().widthPixels;
         int h = root.getHeight() > 0 ? root.getHeight() : root.getResources().getDisplayMetrics().heightPixels;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
+        List<View> ws = windows();
+        for (View over : ws.subList(ws.indexOf(root) + 1, ws.size())) { // floating windows over it, at their place
+            ViewGroup.LayoutParams lp = over.getLayoutParams();
+            canvas.save();
+            if (lp instanceof WindowManager.LayoutParams) {
+                canvas.translate(((WindowManager.LayoutParams) lp).x, ((WindowManager.LayoutParams) lp).y);
+            }
+            over.draw(canvas);
+            canvas.restore();
+        }
         File out = new File("target/device/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream f = new FileOutputStream(out)) {
@@ -662,6 +827,8 @@ public class Device {
             if (l.type >= android.util.Log.ERROR) {
                 events.add("log E/" + l.tag + ": " + cut(l.msg, 200)
                         + (l.throwable != null ? " (" + l.throwable + ")" : ""));
+            } else if (OUTSIDE_SDKS.contains(l.tag)) {
+                events.add("sdk " + l.tag + ": " + cut(l.msg, 200));
             }
         }
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) {

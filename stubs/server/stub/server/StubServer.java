@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * comes from {@code stubs/server/data.json}.
  *
  * Routing: {@code /sdk/...} goes to {@link CommonApi} (the common SDK); {@code game.html} is a plain
- * game page and {@code img/notice.png} a placeholder image. A request with a {@code ct} query
+ * game page, {@code gm.html} a plain GM (customer service) page and {@code img/notice.png} a placeholder image. A request with a {@code ct} query
  * parameter belongs to the platform SDK protocol and is meant for a handler of its own.
  */
 public final class StubServer {
@@ -55,6 +55,18 @@ public final class StubServer {
         }
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         common = new CommonApi(data.optJSONObject("common"));
+        // -Dcommon.<key>=<value> (a device run): content values over data.json's "common", e.g. -Dcommon.is_debug=1
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("common.")) {
+                String v = System.getProperty(name).trim();
+                try {
+                    common.set(name.substring(7), v.startsWith("{") ? new JSONObject(v) : v.matches("-?\\d+")
+                            ? (Object) Integer.valueOf(v) : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v);
+                } catch (Exception e) {
+                    throw new IllegalStateException(name + ": " + e, e);
+                }
+            }
+        }
         server.createContext("/", StubServer::serve);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -64,6 +76,15 @@ public final class StubServer {
         server.start();
         System.out.println("[server] started at " + base);
         return base;
+    }
+
+    /**
+     * Sets (null: removes) a content value of the common API, data.json's "common" section, as the
+     * server's operator would, e.g. is_debug, cut_pay, spread or log_error_down. Starts the server.
+     */
+    public static void setCommon(String key, Object value) {
+        start();
+        common.set(key, value);
     }
 
     /** The request lines logged since the last call. */
@@ -127,8 +148,15 @@ public final class StubServer {
         if (req.path.equals("game.html")) {
             return Reply.html(gamePage());
         }
+        if (req.path.equals("gm.html")) {
+            return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>GM 客服中心</title></head>"
+                    + "<body><h2>GM 客服中心</h2><p>有问题请留言，客服会尽快回复。</p></body></html>");
+        }
         if (req.path.equals("img/notice.png")) {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
+        }
+        if (req.path.startsWith("pay/")) {
+            return PayApi.file(req);
         }
         if (req.path.startsWith("platform/")) {
             return PlatformApi.page(req);
