@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.db.UserDataBase;
+import cn.dalvotor.sdk.entry.Session;
 import cn.dalvotor.sdk.util.ResIdManger;
 
 import java.util.List;
@@ -102,6 +104,11 @@ public class PlatformLoginTest {
     @Test
     public void nextStartLogsInByItself() {
         String uid = h.registerAccount("player04", "pass1234");
+        // the session is written to the database on a worker thread; the next start reads it from there
+        h.waitFor(() -> {
+            Session[] saved = UserDataBase.getInstance(RuntimeEnvironment.getApplication()).getAllSessions();
+            return saved != null && saved.length > 0 && "player04".equals(saved[0].userName);
+        });
         h.newProcess();
         h.init();
         h.login();
