@@ -111,6 +111,8 @@ public class PlatformLoginTest {
         });
         h.newProcess();
         h.init();
+        // init's worker thread reads the saved session after it marks the SDK as initialised
+        h.waitFor(() -> DalvotorService.mSession != null);
         h.login();
         h.waitFor(() -> h.logins.size() == 2);
         assertEquals("0 " + uid + " 登录成功", h.logins.get(1));
