@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,11 +40,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,11 +73,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
@@ -87,10 +95,14 @@ import stub.server.StubServer;
  * ({@code mvn -q -Pdevice test -Dsteps=steps.txt}, see the README). It starts the server stand-in and points
  * {@code dalvotor.server} at it, gives the phone a connected Wi-Fi network, traps System.exit, then runs the
  * steps (start, tap, type, back, swipe, drag, link, js, wait, shot) and prints what the phone shows after each one.
+ * It draws with Robolectric's native graphics, so a shot shows text too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Web.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
+    /** The package of the phone's downloads provider, which runs DownloadManager's requests. */
+    private static final String DOWNLOADS = "com.android.providers.downloads";
     private static volatile Integer exitStatus;
     private static final List<String> crashes = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> webEvents = Collections.synchronizedList(new ArrayList<>());
@@ -141,11 +153,64 @@ public class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's shared storage
     }
 
+    /** The phone's downloads provider, installed and enabled: DownloadManager takes requests (see runDownloads). */
+    public static void installDownloads(Application app) {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = DOWNLOADS;
+        downloads.applicationInfo = new ApplicationInfo();
+        downloads.applicationInfo.packageName = DOWNLOADS;
+        shadowOf(app.getPackageManager()).installPackage(downloads);
+        app.getPackageManager().setApplicationEnabledSetting(DOWNLOADS, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+    }
+
+    /**
+     * The download manager's work: each request enqueued with DownloadManager and not run yet is fetched from its URL
+     * to its destination, marked successful (failed on an HTTP or network error), and ACTION_DOWNLOAD_COMPLETE is
+     * broadcast with its id. Returns a line per download. Also for tests.
+     */
+    public static List<String> runDownloads(Application app) {
+        Map<Long, DownloadManager.Request> queue;
+        synchronized (ShadowDownloadManager.class) {
+            queue = new LinkedHashMap<>(ReflectionHelpers.<Map<Long, DownloadManager.Request>>getStaticField(
+                    ShadowDownloadManager.class, "requestMap"));
+        }
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<Long, DownloadManager.Request> e : queue.entrySet()) {
+            ShadowDownloadManager.ShadowRequest r = Shadow.extract(e.getValue());
+            if (r.getStatus() != 0) {
+                continue; // run before
+            }
+            File to = new File(r.getDestination().getPath());
+            String result;
+            try {
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(r.getUri().toString()).openConnection();
+                if (c.getResponseCode() >= 400) {
+                    throw new IOException("HTTP " + c.getResponseCode());
+                }
+                to.getParentFile().mkdirs();
+                try (InputStream in = c.getInputStream()) {
+                    Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                r.setTotalSize(to.length());
+                r.setBytesSoFar(to.length());
+                r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                result = to.length() + " bytes";
+            } catch (IOException ex) {
+                r.setStatus(DownloadManager.STATUS_FAILED);
+                result = "failed: " + ex.getMessage();
+            }
+            out.add("download: " + r.getUri() + " -> " + to + " (" + result + ")");
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) e.getKey()));
+        }
+        return out;
+    }
+
     @Test
     public void run() throws Exception {
         String file = System.getProperty("steps", "steps.txt");
         List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
         connectWifi(RuntimeEnvironment.getApplication());
+        installDownloads(RuntimeEnvironment.getApplication());
         HandlerThread javaBridge = new HandlerThread("JavaBridge");
         javaBridge.start();
         bridge = new Handler(javaBridge.getLooper());
@@ -245,6 +310,7 @@ public class Device {
                 long end = SystemClock.uptimeMillis() + (long) (Double.parseDouble(arg) * 1000);
                 while (SystemClock.uptimeMillis() < end && exitStatus == null && crashes.isEmpty()) {
                     Thread.sleep(50);
+                    events.addAll(runDownloads(RuntimeEnvironment.getApplication()));
                     ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
                     idleWorkers();
                     follow();
@@ -284,7 +350,8 @@ public class Device {
             return; // the system's permission dialog: shown by report(), answered by allow / deny
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
-            events.add("started outside the app: " + intent);
+            // Intent's own text hides a content URI's path: the data is shown in full beside it
+            events.add("started outside the app: " + intent + (intent.getData() != null ? " data " + intent.getData() : ""));
             return;
         }
         events.add("started: " + name);

@@ -381,6 +381,13 @@ final class CommonApi {
         return reply(0, "ok", null);
     }
 
+    /** The recommended game's installer ({@code apk/…}, the spread's link): placeholder bytes. */
+    synchronized Reply apk(Request req) {
+        JSONObject spread = data.optJSONObject("spread");
+        return spread != null && req.path.equals(spread.optString("link"))
+                ? Reply.apk(spread.optInt("size", 65536)) : Reply.notFound(req.path);
+    }
+
     private JSONObject recoSpread() throws JSONException {
         JSONObject spread = new JSONObject(data.getJSONObject("spread").toString());
         spread.put("img", StubServer.url(spread.optString("img")));

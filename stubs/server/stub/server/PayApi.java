@@ -101,11 +101,7 @@ final class PayApi {
         if (mod == null || !req.path.equals(mod.optString("update_url"))) {
             return Reply.notFound(req.path);
         }
-        byte[] body = new byte[mod.optInt("size", 65536)];
-        for (int i = 0; i < body.length; i++) {
-            body[i] = (byte) (i * 31);
-        }
-        return new Reply(200, "application/vnd.android.package-archive", body, body.length + " bytes");
+        return Reply.apk(mod.optInt("size", 65536));
     }
 
     // ---- calls ----

@@ -27,6 +27,15 @@ final class Reply {
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), "page");
     }
 
+    /** An installer file: placeholder bytes, as many as asked. */
+    static Reply apk(int size) {
+        byte[] body = new byte[size];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31);
+        }
+        return new Reply(200, "application/vnd.android.package-archive", body, body.length + " bytes");
+    }
+
     static Reply notFound(String path) {
         return new Reply(404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8), "404");
     }

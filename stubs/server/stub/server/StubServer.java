@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * comes from {@code stubs/server/data.json}.
  *
  * Routing: {@code /sdk/...} goes to {@link CommonApi} (the common SDK); {@code game.html} is a plain
- * game page, {@code gm.html} a plain GM (customer service) page and {@code img/notice.png} a placeholder image. A request with a {@code ct} query
+ * game page, {@code gm.html} a plain GM (customer service) page, {@code img/notice.png} a placeholder image and
+ * {@code apk/…} the recommended game's installer. A request with a {@code ct} query
  * parameter belongs to the platform SDK protocol and is meant for a handler of its own.
  */
 public final class StubServer {
@@ -154,6 +155,9 @@ public final class StubServer {
         }
         if (req.path.equals("img/notice.png")) {
             return new Reply(200, "image/png", png(240, 120, 0x3A7BD5), "png");
+        }
+        if (req.path.startsWith("apk/")) {
+            return common.apk(req);
         }
         if (req.path.startsWith("pay/")) {
             return PayApi.file(req);

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
+import cn.dalvotor.commonsdk.module.reco.Go_OPermissionActivity;
 import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
 import cn.dalvotor.commonsdk.util.DataEnCoderUtil;
 
@@ -28,12 +31,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.device.Device;
 import stub.server.StubServer;
 
 /** The common SDK's background work (C7–C13): what reaches the server and the ad SDKs. */
@@ -156,8 +161,8 @@ public class CommonSdkBackgroundTest {
         Game.await(() -> "".equals(game.activity.getSharedPreferences("commonsdk", Context.MODE_PRIVATE).getString("kepan", "?")));
     }
 
-    @Test
-    public void recommendedGameIsShownAndDownloaded() throws Exception {
+    /** Logs in while the server recommends a game, sees its window reported (code 1) and taps its picture. */
+    private static Game tapRecommendedGame() throws Exception {
         StubServer.setCommon("spread", new JSONObject().put("spread_game_name", "tuijian").put("link", "apk/tuijian.apk")
                 .put("package_name", "com.example.tuijian").put("version", 3).put("screen", 1).put("img", "img/notice.png"));
         Game game = new Game().login();
@@ -167,9 +172,41 @@ public class CommonSdkBackgroundTest {
             image = image != null ? image : Game.findDescribed(root, "下载推荐游戏");
         }
         image.performClick();
-        Game.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return game;
+    }
 
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    @Test
+    public void recommendedGameIsDownloadedThenInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.installDownloads(app);
+        Game game = tapRecommendedGame();
+        assertTrue(game.awaitServer("/sdk/reco/report").contains("\"code\":\"4\""));
+        assertTrue(Device.runDownloads(app).get(0).endsWith("(65536 bytes)"));
+        assertTrue(game.awaitServer("\"code\":\"6\"").contains("/sdk/reco/report"));
+
+        Game.await(() -> shadowOf(app).peekNextStartedActivity() != null); // asks for the install permission
+        Go_OPermissionActivity ask = Robolectric.buildActivity(Go_OPermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+        ask.onRequestPermissionsResult(Go_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content://com.kepan.xxwy.fileprovider/recomend/tuijian.apk", install.getDataString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(game.awaitServer("\"code\":\"7\"").contains("/sdk/reco/report"));
+    }
+
+    @Test
+    public void recommendedGameGoesToTheBrowserWithoutDownloadManager() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.installDownloads(app);
+        app.getPackageManager().setApplicationEnabledSetting("com.android.providers.downloads",
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+        Game game = tapRecommendedGame();
+        Game.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(System.getProperty("dalvotor.server") + "apk/tuijian.apk", browser.getDataString());
         assertTrue(game.awaitServer("/sdk/reco/report").contains("\"code\":\"5\""));
