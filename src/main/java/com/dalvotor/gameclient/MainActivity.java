@@ -5,11 +5,13 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -286,8 +288,8 @@ public class MainActivity extends Activity {
 
 
         initView();
-        // SDK init waits for the OAID result. Until it arrives, manger and info are null, so the
-        // back key or SDK-dependent paths would fail before then.
+        // SDK init waits for the OAID result. Until it arrives, manger and info are null, and the
+        // back key shows the local exit dialog.
         OaidUtil.getInstance().MdidSdkInit(this, new onOaidCallBack() {
             @Override
             public void OnResult(String oaid) {
@@ -488,8 +490,18 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView arg0, String url) {
                 Logger.d("dalvotor", "准备加载:" + url);
-                // Returning false lets the WebView load every link itself instead of handing it to
-                // another app.
+                // Only the game's own site is loaded here, where the page reaches the native bridge;
+                // a link to another site is handed to the browser.
+                Uri target = Uri.parse(url), game = Uri.parse(MainActivity.url);
+                if (!TextUtils.equals(target.getScheme(), game.getScheme())
+                        || !TextUtils.equals(target.getAuthority(), game.getAuthority())) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return false;
             }
 
@@ -506,9 +518,11 @@ public class MainActivity extends Activity {
                 Logger.d("结束加载:" + url);
 
                 progressDialog.dismiss();
-                // Each finished page is hidden again. The page only becomes visible through the
-                // login path.
-                webView.setVisibility(View.INVISIBLE);
+                // A page that finishes before a user has logged in stays hidden: the page only
+                // becomes visible through the login path, and stays so for later loads.
+                if (TextUtils.isEmpty(uid)) {
+                    webView.setVisibility(View.INVISIBLE);
+                }
             }
 
 
@@ -559,7 +573,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (manger.hasExitView(this)) {
+            if (manger != null && manger.hasExitView(this)) {
                 manger.ShowExitView(this);
             } else {
                 showExitView(mActivity);

@@ -11,11 +11,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.dalvotor.commonsdk.ui.NoticeDialog;
@@ -29,6 +31,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,18 @@ public class GameClientTest {
         assertEquals("tok", back.getString("token"));
         assertTrue(back.getString("param").matches(".*\"userId\":\"1\\d{4}\".*"));
         assertEquals(View.VISIBLE, MainActivity.webView.getVisibility());
+        shadowOf(MainActivity.webView).getWebViewClient().onPageFinished(MainActivity.webView, MainActivity.url);
+        assertEquals(View.VISIBLE, MainActivity.webView.getVisibility());
+    }
+
+    @Test
+    public void linkToAnotherSiteGoesToBrowser() {
+        game.start();
+        WebViewClient client = shadowOf(MainActivity.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(MainActivity.webView, MainActivity.url + "?zone=2"));
+        assertTrue(client.shouldOverrideUrlLoading(MainActivity.webView, "https://news.example/a"));
+        Intent browser = shadowOf(game.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://news.example/a", browser.getAction() + " " + browser.getDataString());
     }
 
     @Test
@@ -170,6 +185,13 @@ public class GameClientTest {
         local.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         GameApp.untilExit();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWhileOaidIsPendingAsksLocally() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("确定退出游戏?", ((TextView) game.dialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
