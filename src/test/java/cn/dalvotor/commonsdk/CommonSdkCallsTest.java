@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +26,9 @@ import cn.dalvotor.commonsdk.module.gm.impl.GmPageActivity;
 import cn.dalvotor.commonsdk.module.permission.impl.PermissionGrantActivity;
 import cn.dalvotor.commonsdk.module.realname.impl.DalvotorRealNameActivity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The common SDK calls a game makes that the app does not (C1–C6), from the example game screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,23 +60,27 @@ public class CommonSdkCallsTest {
         ((EditText) a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()))).setText(text);
     }
 
-    private static void submit(Activity a) {
-        a.findViewById(a.getResources().getIdentifier("dalvotor_real_name_add_commit", "id", a.getPackageName()))
-                .performClick();
+    private static View submit(Activity a) {
+        View commit = a.findViewById(a.getResources().getIdentifier("dalvotor_real_name_add_commit", "id", a.getPackageName()));
+        commit.performClick();
+        return commit;
     }
 
     @Test
     public void realNameFormVerifiesThenServerKnows() throws Exception {
         Game game = new Game().login();
-        game.tap("实名认证");
+        List<String> answers = new CopyOnWriteArrayList<>(); // the game's callback: the answer and its thread
+        CommonSdkManger.getInstance().showRealNameActivity(game.activity, r -> answers.add(r.optInt("code")
+                + (Looper.myLooper() == Looper.getMainLooper() ? " main" : " worker")));
         game.awaitServer("\"mode\":\"2\"");
         Game.await(() -> shadowOf(game.activity).peekNextStartedActivity() != null);
         DalvotorRealNameActivity form = next(game.activity, DalvotorRealNameActivity.class);
         type(form, "dalvotor_real_name_add_name", "张三");
         type(form, "dalvotor_real_name_add_id_number", "11010519491231002X");
-        submit(form);
+        assertFalse(submit(form).isEnabled()); // a second tap before the answer sends nothing
 
-        Game.await(() -> game.result().contains("\"code\":1"));
+        Game.await(() -> !answers.isEmpty());
+        assertEquals("[1 main]", answers.toString());
         assertTrue(form.isFinishing());
         game.tap("实名认证");
         Game.await(() -> game.result().contains("已经进行过实名认证"));
@@ -91,14 +103,27 @@ public class CommonSdkCallsTest {
         assertFalse(form.isFinishing());
     }
 
-    @Test
-    public void gmPageLoadsTheGivenUrl() throws Exception {
-        Game game = new Game();
+    private static WebView gmPage(Game game) {
         game.tap("GM页面");
         GmPageActivity page = next(game.activity, GmPageActivity.class);
-        assertEquals(System.getProperty("dalvotor.server") + "gm.html",
-                shadowOf((android.webkit.WebView) page.findViewById(
-                        page.getResources().getIdentifier("webview", "id", page.getPackageName()))).getLastLoadedUrl());
+        return page.findViewById(page.getResources().getIdentifier("webview", "id", page.getPackageName()));
+    }
+
+    @Test
+    public void gmPageLoadsTheGivenUrl() throws Exception {
+        WebView web = gmPage(new Game());
+        assertEquals(System.getProperty("dalvotor.server") + "gm.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void gmPageFollowsALinkAfterATapOnATextField() throws Exception {
+        WebView web = gmPage(new Game());
+        shadowOf(web).setCanGoBack(true);
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        String faq = System.getProperty("dalvotor.server") + "gm.html?faq";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, faq)); // as the engine hands a link on
+        assertEquals(faq, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -116,6 +141,16 @@ public class CommonSdkCallsTest {
         new Game();
         assertTrue(CommonDataShowInfo.getInstance().getUploadParameter().contains("\"game_id\":\"30003\""));
         assertTrue(Constants.BASIC_URL_ENVIR_TEST);
+    }
+
+    @Test
+    public void switchEnvironmentDialogComesBackAfterRotation() throws Exception {
+        Game game = new Game();
+        game.tap("切换环境");
+        game.controller.recreate(); // the system builds the screen and its dialog again
+        Dialog dialog = ((DialogFragment) game.controller.get().getFragmentManager().findFragmentByTag("switchEnvironment"))
+                .getDialog();
+        assertTrue(dialog.isShowing() && Game.find(dialog.getWindow().getDecorView(), "测试环境") != null);
     }
 
     @Test

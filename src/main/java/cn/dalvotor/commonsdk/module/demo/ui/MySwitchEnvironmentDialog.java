@@ -34,6 +34,9 @@ public class MySwitchEnvironmentDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mActivity == null) { // 系统重建（如旋转屏幕）的对话框没有调用 setActivity
+            mActivity = getActivity();
+        }
         mCommonSdkClientConfigInfo = CommonSdkClientConfigInfo.getInstance(mActivity);
     }
 

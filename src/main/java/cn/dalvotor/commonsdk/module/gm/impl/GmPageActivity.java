@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -78,7 +79,7 @@ public class GmPageActivity extends Activity {
         gmWebView.getSettings().setDatabasePath(context.getCacheDir().getAbsolutePath());
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            gmWebView.getSettings().setMixedContentMode(0);
+            gmWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         gmWebView.loadUrl(url);
         gmWebView.setWebViewClient(new WebViewClient() {
@@ -112,7 +113,7 @@ public class GmPageActivity extends Activity {
                                 return false;
                             }
 
-                            if(hitTestResult.getExtra().contains("support.example")){
+                            if(hitTestResult.getExtra() != null && hitTestResult.getExtra().contains("support.example")){
                                 return false;
                             }
                         }

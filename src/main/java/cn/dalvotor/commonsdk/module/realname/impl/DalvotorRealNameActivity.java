@@ -69,7 +69,9 @@ public class DalvotorRealNameActivity extends Activity {
                 }
 
                 // The handler runs on the UI thread and only starts a worker thread, so the
-                // network request never blocks the UI.
+                // network request never blocks the UI. The button stays off until the answer, so one
+                // tap sends one request.
+                submitBtn.setEnabled(false);
                 handler.sendEmptyMessage(0);
             }
         });
@@ -88,7 +90,7 @@ public class DalvotorRealNameActivity extends Activity {
     }
 
     /**
-     * Runs on a worker thread; only the failure toast is posted back with runOnUiThread.
+     * Runs on a worker thread; the callback and the failure toast are posted back with runOnUiThread.
      */
     private void GetRealNameFormDalvotor(){
         HashMap<String,String> today_params = new HashMap<>();
@@ -101,16 +103,21 @@ public class DalvotorRealNameActivity extends Activity {
         // A server code of 0 is reported to the callback as code 1 with a success message, then
         // the screen closes.
         if (resultInfo.code == 0){
-            JSONObject reJson = new JSONObject();
-            try {
-                // The callback sees 1 for success and -1 for cancel from onBackPressed.
-                reJson.put("code", 1);
-                reJson.put("msg", "已实名认证");
-                commonSdkRealNameCallBack.OnRealNameResult(reJson);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject reJson = new JSONObject();
+                    try {
+                        // The callback sees 1 for success and -1 for cancel from onBackPressed.
+                        reJson.put("code", 1);
+                        reJson.put("msg", "已实名认证");
+                        commonSdkRealNameCallBack.OnRealNameResult(reJson);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    finish();
+                }
+            });
         }else{
             // A failure keeps the screen open so the user can correct the input and submit again;
             // the callback is not called.
@@ -118,6 +125,7 @@ public class DalvotorRealNameActivity extends Activity {
                 @Override
                 public void run() {
                     Toast.makeText(DalvotorRealNameActivity.this,msg,Toast.LENGTH_SHORT).show();
+                    submitBtn.setEnabled(true);
                 }
             });
         }
