@@ -7,12 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 
 import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
@@ -35,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,18 +170,35 @@ public class CommonSdkBackgroundTest {
         Game.await(() -> "".equals(game.activity.getSharedPreferences("commonsdk", Context.MODE_PRIVATE).getString("kepan", "?")));
     }
 
-    /** Logs in while the server recommends a game, sees its window reported (code 1) and taps its picture. */
-    private static Game tapRecommendedGame() throws Exception {
+    /** The server recommends a game after login. */
+    private static void recommendGame() throws Exception {
         StubServer.setCommon("spread", new JSONObject().put("spread_game_name", "tuijian").put("link", "apk/tuijian.apk")
                 .put("package_name", "com.example.tuijian").put("version", 3).put("screen", 1).put("img", "img/notice.png"));
-        Game game = new Game().login();
-        assertTrue(game.awaitServer("/sdk/reco/report").contains("\"code\":\"1\""));
+    }
+
+    /** Logs in, sees the recommended game's window reported (code 1) and returns its picture. */
+    private static ImageView recommendedPicture(Game game) throws Exception {
+        game.login();
+        assertTrue(game.awaitServer("\"code\":\"1\"").contains("/sdk/reco/report"));
         View image = null;
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             image = image != null ? image : Game.findDescribed(root, "下载推荐游戏");
         }
-        image.performClick();
+        return (ImageView) image;
+    }
+
+    /** Logs in while the server recommends a game and taps its picture. */
+    private static Game tapRecommendedGame() throws Exception {
+        recommendGame();
+        Game game = new Game();
+        recommendedPicture(game).performClick();
         return game;
+    }
+
+    /** The install permission screen the SDK opens once a download is done. */
+    private static Go_OPermissionActivity installPermission(Application app) throws Exception {
+        Game.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(Go_OPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -184,9 +210,7 @@ public class CommonSdkBackgroundTest {
         assertTrue(Device.runDownloads(app).get(0).endsWith("(65536 bytes)"));
         assertTrue(game.awaitServer("\"code\":\"6\"").contains("/sdk/reco/report"));
 
-        Game.await(() -> shadowOf(app).peekNextStartedActivity() != null); // asks for the install permission
-        Go_OPermissionActivity ask = Robolectric.buildActivity(Go_OPermissionActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        Go_OPermissionActivity ask = installPermission(app);
         String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
         ask.onRequestPermissionsResult(Go_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE, asked, new int[]{PackageManager.PERMISSION_GRANTED});
 
@@ -195,6 +219,51 @@ public class CommonSdkBackgroundTest {
         assertEquals("content://com.kepan.xxwy.fileprovider/recomend/tuijian.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(game.awaitServer("\"code\":\"7\"").contains("/sdk/reco/report"));
+    }
+
+    @Test
+    public void installAllowedInTheSettingsScreenGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.installDownloads(app);
+        tapRecommendedGame();
+        Device.runDownloads(app);
+        Go_OPermissionActivity ask = installPermission(app);
+        String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+        ask.onRequestPermissionsResult(Go_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 设置
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent settings = shadowOf(ask).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // allowed there, then back
+        shadowOf(ask).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void twoDownloadsAtOnceAreEachInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device.installDownloads(app);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Game game = tapRecommendedGame();
+        recommendedPicture(game).performClick(); // logged in again before the first download is done
+        assertEquals(2, Device.runDownloads(app).size());
+
+        int[] installs = {0};
+        Game.await(() -> {
+            installs[0] += shadowOf(app).getNextStartedActivity() != null ? 1 : 0;
+            return installs[0] == 2;
+        });
+    }
+
+    @Test
+    public void recommendedGameShowsWithoutSharedStorage() throws Exception {
+        recommendGame();
+        Game game = new Game();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN); // no shared storage: no picture cache
+        ImageView picture = recommendedPicture(game);
+        Game.await(() -> picture.getDrawable() != null);
+        picture.performClick(); // nothing to download into, and no crash
     }
 
     @Test

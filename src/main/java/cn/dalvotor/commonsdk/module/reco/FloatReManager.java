@@ -124,8 +124,8 @@ public class FloatReManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The view is reused while it exists and is set to null on hide, so every show
-                // after a hide builds a new view.
+                // The view is reused while it exists and is set to null on hide or a failed add, so
+                // every show after those builds a new view.
                 if (floatAdView == null) {
                     floatAdView = new DalvotorReView(activity);
                 }
@@ -162,9 +162,11 @@ public class FloatReManager {
                     FLogger.i("dalvotor_common", "上报显示广告 code:" + SHOW_AD);
                     ApiClient.getInstance(activity).reportRecommend(SHOW_AD, info);
                 } catch (Exception e) {
-                    // Clearing layoutParams forces the geometry and token to be rebuilt on the
-                    // next show. isShow stays false here, so a later show may try again.
+                    // Clearing layoutParams and the view forces the geometry, token and view to be
+                    // rebuilt with the next show's activity. isShow stays false here, so a later
+                    // show may try again.
                     layoutParams = null;
+                    floatAdView = null;
                     FLogger.Ex("dalvotor_common", e);
                 }
             }

@@ -49,7 +49,8 @@ public class GoDownloadManager {
         if (mActivity == null) {
             mActivity = activity;
             mContext = activity.getApplicationContext();
-            BASE_PATH = mContext.getExternalFilesDir(subDir).getAbsolutePath();
+            File dir = mContext.getExternalFilesDir(subDir); // 外部存储不可用时为 null，不下载
+            BASE_PATH = dir == null ? null : dir.getAbsolutePath();
             FLogger.d("dalvotor_common", "BASE_PATH=" + BASE_PATH);
         }
 
@@ -127,6 +128,9 @@ public class GoDownloadManager {
 
         ReInfo reInfo = downloadMap.get(id + "");
         downloadMap.remove(id + "");
+        if (reInfo == null) {
+            return; // 不是这里加入的下载（或已处理过）
+        }
 
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
@@ -169,7 +173,9 @@ public class GoDownloadManager {
                     if (fileUri != null) {
                         FLogger.d("dalvotor_common", fileUri.toString());
                         setPermission(reInfo.getSavePath());
-                        mContext.unregisterReceiver(receiver);
+                        if (downloadMap.isEmpty()) { // 其它下载还要等完成广播
+                            mContext.unregisterReceiver(receiver);
+                        }
                         // 调起安装界面
                         startInstall(reInfo, fileUri);
 

@@ -85,6 +85,10 @@ public class GoImageLoder {
                      // written and will be read again on later calls.
                      writeFileToStorage(md5Name, bytes);
                      Bitmap bitmap=BitmapFactory.decodeByteArray(bytes,0,bytes.length);
+                     if(bitmap==null&&listener!=null){
+                         listener.onLoadFailed(); // 返回的内容不是图片
+                         return;
+                     }
                      Message message=new Message();
                      message.obj=new LoaderResult(imageView,bitmap,listener);
                      mMainHandlee.sendMessage(message);
@@ -174,6 +178,9 @@ public class GoImageLoder {
 
     private Bitmap loadBitmapFromLocal(String fileName){
         File baseFile = mContext.getExternalFilesDir("go_img");
+        if (baseFile == null) {
+            return null; // 外部存储不可用，没有缓存，从网络下载
+        }
         String baselocalPath=baseFile.getAbsolutePath()+File.separator+fileName;
         FLogger.d("dalvotor_common","本地完整路径.."+baselocalPath);
          File file=new File(baselocalPath);

@@ -101,8 +101,9 @@ public class Go_OPermissionActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK, including returning with Back, reports failure.
-        if(requestCode==INSTALL_PACKAGES_REQUESTCODE&&resultCode==RESULT_OK){
+        // Back from the settings screen is not RESULT_OK even when installs were allowed there, so the
+        // permission itself is checked.
+        if(requestCode==INSTALL_PACKAGES_REQUESTCODE&&getPackageManager().canRequestPackageInstalls()){
             if(listener!=null){
                 listener.permissionSuccess();
             }
