@@ -107,6 +107,14 @@ public class CommonSdkScreensTest {
     }
 
     @Test
+    public void bulletinBoardWithoutListenerClosesOnOk() throws Exception {
+        BulletinBoardDialog board = new BulletinBoardDialog(new Game().activity, android.R.style.Theme_Dialog);
+        board.show();
+        Game.find(board.getWindow().getDecorView(), "确定").performClick();
+        assertFalse(board.isShowing());
+    }
+
+    @Test
     public void cutPayOrderOpensTheH5Cashier() throws Exception {
         StubServer.setCommon("cut_pay", true);
         Game game = new Game().login();

@@ -214,6 +214,9 @@ public class BulletinBoardDialog extends Dialog{
         okBtn.setBackgroundResource(okBtnId);
         okBtn.setText("确定"); // 占位背景图上没有字
         valuesLayout2.addView(okBtn, okBtnParams);
+        // Until setOkBtnListener gives its own, both buttons close the dialog.
+        okBtn.setOnClickListener(buttonListener);
+        cancelBtn.setOnClickListener(buttonListener);
         
         valuesLayout.addView(valuesLayout2,contentParams);
         mainLine.addView(valuesLayout,valuesLayoutParams);
@@ -222,7 +225,7 @@ public class BulletinBoardDialog extends Dialog{
     }
     
     /**
-     * This field is never attached to any view, so it has no effect unless some code registers it.
+     * The buttons' first listener, set in initView; setOkBtnListener replaces it.
      */
     private View.OnClickListener buttonListener = new View.OnClickListener() {  
         public void onClick(View v) {

@@ -79,6 +79,9 @@ public class FloatWindowManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (logoWindow != null && logoWindow.getParent() == null) {
+                logoWindow = null; // 没有加上的窗口，下次重新创建
+            }
         }
     }
 

@@ -236,13 +236,13 @@ public class CommonReporter {
 				FLogger.e(TAG, e.getMessage());
 			}
 			flag = sock.isConnected();
-			if (flag) {
-				break;
-			}
 			try {
 				sock.close();
 			} catch (IOException e) {
 				FLogger.e(TAG, e.getMessage());
+			}
+			if (flag) {
+				break;
 			}
 		}
 		return flag;
