@@ -159,7 +159,11 @@ public class GoImageLoder {
         FileOutputStream fos=null;
         try {
             // Files live under the app's external files directory in the "go_img" subfolder.
-            file = new File(mContext.getExternalFilesDir("go_img"), random_filename);
+            File dir = mContext.getExternalFilesDir("go_img");
+            if (dir == null) {
+                return; // 外部存储不可用，不缓存
+            }
+            file = new File(dir, random_filename);
             fos= new FileOutputStream(file);
             fos.write(content,0,content.length);
         }catch (Exception e){
