@@ -3,6 +3,7 @@ package cn.dalvotor.sdk;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.api.ApiClient;
+import cn.dalvotor.sdk.api.Constants;
 import cn.dalvotor.sdk.ui.ProgressWebView;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.sdk.util.ResIdManger;
@@ -33,6 +35,9 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +171,11 @@ public class WebviewPageActivity extends Activity{
 				Logger.d("url = " + url);
 				if(url.startsWith("tel:")){
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 
 				} else if (url.startsWith("http:") || url.startsWith("https:")){
 					if (!view.canGoBack() || result == null) {
@@ -177,7 +186,7 @@ public class WebviewPageActivity extends Activity{
 						if (result.getType() == 0) {
 							return false;
 						}
-						if(result.getExtra().contains("gm.dalvotor8.com")){
+						if(result.getExtra() != null && result.getExtra().contains("gm.dalvotor8.com")){
 							return false;
 						}
 					}
@@ -290,10 +299,13 @@ public class WebviewPageActivity extends Activity{
 
 	public class JavaScriptImp{
 		
+		/**
+		 * Answers only the platform server's own pages: a page the view was led to elsewhere gets "".
+		 */
 		@JavascriptInterface
 		public String getUserInfo(){
 			String userJson = "";
-			if(DalvotorService.roleData != null){
+			if(DalvotorService.roleData != null && isPlatformPage()){
 				try {
 					JSONObject userInfo = new JSONObject(DalvotorService.roleData.toString());
 					if(DalvotorService.mSession != null){
@@ -314,6 +326,26 @@ public class WebviewPageActivity extends Activity{
 			
 		}
 		
+	}
+
+	/**
+	 * Whether the shown page is on the platform server's host; the web view is asked on the main
+	 * thread, as a web view must be.
+	 */
+	private boolean isPlatformPage(){
+		FutureTask<String> shown = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return progressWebView.getUrl();
+			}
+		});
+		runOnUiThread(shown);
+		try {
+			String host = Uri.parse(shown.get()).getHost();
+			return host != null && host.equals(Uri.parse(Constants.BASIC_GAMECENTER_URL).getHost());
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	private void doFinish(){

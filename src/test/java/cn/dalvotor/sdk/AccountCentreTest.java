@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.sdk.api.ApiClient;
+import cn.dalvotor.sdk.entry.RoleData;
+import cn.dalvotor.sdk.util.ResIdManger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +30,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import stub.device.Device;
 
 /** P6, the account centre's pages, lists and plain settings, from 个人中心 after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +122,43 @@ public class AccountCentreTest {
         assertEquals(WebviewPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(DalvotorService.mSession.gmUrl, page.getStringExtra("webview_url"));
         assertTrue(page.getStringExtra("webview_url").endsWith("platform/gm.html"));
+    }
+
+    @Test
+    public void gmPageGetsTheUserButNotAPageItLinksTo() throws Exception {
+        AccountCentre c = new AccountCentre();
+        SdkCenterManger.getInstance().submitExtendDataRoleLogin(c.game, new RoleData("r1", "勇者", "10", "1", "一区"));
+        WebView web = gmPage(c);
+        WebviewPageActivity.JavaScriptImp page = (WebviewPageActivity.JavaScriptImp) shadowOf(web).getJavascriptInterface("KKKSDK");
+        assertTrue(page.getUserInfo(), page.getUserInfo().contains("\"userName\":\"" + DalvotorService.mSession.userName + "\""));
+        Device.followLink(web, "在线客服");
+        assertEquals("https://kefu.example/chat", web.getUrl());
+        assertEquals("", page.getUserInfo());
+    }
+
+    @Test
+    public void gmPageStaysOpenForLinksItCannotHandOn() throws Exception {
+        AccountCentre c = new AccountCentre();
+        WebView web = gmPage(c);
+        Device.followLink(web, "在线客服");
+        shadowOf(web).setCanGoBack(true); // the followed link made back history
+        // A form sent from a text field: the hit test names no link.
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://kefu.example/chat?q=1"));
+        // No app on this phone takes these.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000"));
+        shadowOf(web).getDownloadListener().onDownloadStart("https://kefu.example/app.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertEquals("https://kefu.example/chat?q=1", web.getUrl());
+    }
+
+    /** 联系客服 opens the GM page in the SDK's web page screen; its web view. */
+    private static WebView gmPage(AccountCentre c) throws Exception {
+        c.open();
+        c.tap("联系客服");
+        Intent intent = shadowOf(c.activity).getNextStartedActivity();
+        WebviewPageActivity screen = Robolectric.buildActivity(WebviewPageActivity.class, intent).setup().get();
+        return (WebView) ((ViewGroup) screen.findViewById(ResIdManger.getResId(screen, "id", "dalvotor_webview_container"))).getChildAt(0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.dalvotor.sdk.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class ProgressWebView extends WebView {
         setWebViewClient(new WebViewClient());
         setWebChromeClient(new WebChromeClient());
         // Downloads are not handled in the view; the URL is handed to whatever activity accepts
-        // ACTION_VIEW for it.
+        // ACTION_VIEW for it, if any.
         setDownloadListener(new DownloadListener() {
 
             @Override
@@ -45,7 +46,11 @@ public class ProgressWebView extends WebView {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -63,7 +68,11 @@ public class ProgressWebView extends WebView {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -92,8 +101,8 @@ public class ProgressWebView extends WebView {
     }
 
     /**
-     * Loads the URL in this view only when there is back history and a hit-test result; otherwise
-     * returns false so the default loading applies. Always returns false.
+     * Loads the URL in this view only when there is back history and a hit-test result, and then
+     * returns true; otherwise returns false so the default loading applies.
      */
     public boolean overrideUrlLoading(WebView view, String url) {
         try {
@@ -101,6 +110,7 @@ public class ProgressWebView extends WebView {
             if (view.canGoBack() && hitTestResult != null) {
                 Logger.d(TAG, "shouldOverrideUrlLoading url=" + url);
                 view.loadUrl(url);
+                return true;
             } else {
                 Logger.d("!view.canGoBack()");
                 return false;
