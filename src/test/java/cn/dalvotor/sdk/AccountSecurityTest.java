@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** P6, the account centre's security settings (password, phone, email, real name), from 个人中心. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,16 @@ public class AccountSecurityTest {
     }
 
     @Test
+    public void passwordCodeAgainAfterNoNetwork() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.boundPhone();
+        c.open();
+        c.tap("修改密码");
+        c.network(false);
+        codeFailsTwice(c);
+    }
+
+    @Test
     public void passwordByEmail() throws Exception {
         AccountCentre c = new AccountCentre();
         ApiClientAccount.getInstance(c.game).bindMail("pw@game.example");
@@ -101,6 +112,25 @@ public class AccountSecurityTest {
         c.awaitServer("ac=unbind_phone");
         assertEquals("解绑成功", c.dialogTitle());
         assertEquals("", DalvotorService.mSession.mobile);
+    }
+
+    @Test
+    public void bindPhoneCodeAgainAfterNoNetwork() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("绑定手机");
+        c.type("dalvotor_phone_number", AccountCentre.newPhone());
+        c.network(false);
+        codeFailsTwice(c);
+    }
+
+    /** 获取验证码 fails, says so, and can be tapped again. */
+    private static void codeFailsTwice(AccountCentre c) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            c.tap("dalvotor_get_code");
+            AccountCentre.await(() -> "发送验证码失败".equals(AccountCentre.toast()));
+        }
     }
 
     @Test

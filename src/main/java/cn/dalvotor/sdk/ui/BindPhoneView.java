@@ -228,8 +228,8 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
             @Override
             public void run() {
                 // Looper.prepare lets this worker thread create things such as toasts or dialogs;
-                // Looper.loop at the end is reached only on the success path, because the error
-                // branch returns first.
+                // Looper.loop at the end is not reached when the error branch returns first, and
+                // otherwise runs what is queued, then returns.
                 Looper.prepare();
                 // Flag 1 (bind) maps to server code type 3, flag 2 (unbind) to type 4.
                 int sendCodeType = flag == 1 ? 3 : 4;
@@ -290,11 +290,16 @@ public class BindPhoneView extends BaseAccountView implements View.OnClickListen
                         handler.sendMessage(msg);
                         return;
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 2;
+                    msg.obj = "发送验证码失败";
+                    handler.sendMessage(msg);
                 }finally {
                     isSendCode = false;
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

@@ -48,9 +48,9 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 	private int mode;
 	private String code = "", code_sign = "", code_timeout = "";
 	/**
-	 * Created on the thread that builds the view, so setText on btnGetCode runs there. Only what
-	 * == 1 is handled: obj is the seconds left, or -1 to reset the label. Messages with what == 2
-	 * (server error text) are sent but dropped.
+	 * Created on the thread that builds the view, so setText on btnGetCode runs there. With what
+	 * == 1, obj is the seconds left, or -1 to reset the label; with what == 2, obj is an error text
+	 * to show.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -64,6 +64,9 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 						btnGetCode.setText(s + "秒");
 					}
 				}
+				break;
+			case 2:
+				ToastUitl.ToastMessage(getContext(), (String) msg.obj);
 				break;
 			}
 		};
@@ -302,7 +305,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 					@Override
 					public void run() {
 						// Looper.prepare lets code on this worker thread that needs a Looper run
-						// here. Looper.loop at the end keeps the thread alive afterwards.
+						// here. Looper.loop at the end runs what is queued, then returns.
 						Looper.prepare();
 						// The numeric argument is the code type passed to sendCode.
 						String result = ApiClientAccount.getInstance(getContext()).sendCode(accountActivity.user.getMobile(), 5);
@@ -311,9 +314,10 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 								loadDialog.dismiss();
 							}
 							JSONObject jsonObject = new JSONObject(result);
-							// A non-zero code ends the attempt without clearing isSendCode, so
-							// later taps on the button are ignored.
+							// A non-zero code ends the attempt and clears isSendCode, so the
+							// button can ask again.
 							if(jsonObject.getInt("code") != 0){
+								isSendCode = false;
 								Message msg = new Message();
 								msg.what = 2;
 								msg.obj = jsonObject.getString("msg");
@@ -351,7 +355,13 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 							msg.obj = -1;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
+							isSendCode = false;
+							Message msg = new Message();
+							msg.what = 2;
+							msg.obj = "发送验证码失败";
+							handler.sendMessage(msg);
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}).start();
