@@ -291,9 +291,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 		    				 DalvotorService.mSession.chargeLimit = Integer.parseInt(rechargeLimit);
 		    				 accountActivity.user.setChargeLimit(DalvotorService.mSession.chargeLimit);
 		    				 
-		    				// The "current" entry exists only if a limit was set at load time. If
-		    				// there is none, the list is left unchanged.
-		    				if (limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
+		    				// The "current" entry exists only if the list was loaded and a limit was
+		    				// set at load time. If there is none, the list is left unchanged.
+		    				if (limitList != null && limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
 		    					String str = limitList.get(0);
 		    					String s = "当前额度：" + accountActivity.user.getChargeLimit();
 		    					limitList.remove(0);

@@ -40,9 +40,15 @@ public class SetLimitDialog extends Dialog {
         llActionView = (LinearLayout) findViewById(context.getResources().getIdentifier("ll_action", "id", getContext().getPackageName()));
         bottomLeftView = (TextView) findViewById(context.getResources().getIdentifier("tv_left", "id", getContext().getPackageName()));
         bottomRightView = (TextView) findViewById(context.getResources().getIdentifier("tv_right", "id", getContext().getPackageName()));
-        // The close icon is hidden by default. showCloseImage makes it visible, but no listener is
-        // attached to it here.
+        // The close icon is hidden by default. showCloseImage makes it visible; a tap on it closes
+        // the dialog.
         closeView.setVisibility(View.GONE);
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         setCanceledOnTouchOutside(false);
         setOnKeyListener(new OnKeyListener() {
             @Override

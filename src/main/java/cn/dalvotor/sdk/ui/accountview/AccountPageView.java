@@ -320,10 +320,10 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 				accountActivity.pushView2Stack(initNoticeView());
 				break;
 			case 6:
-				// Nothing happens without a session, because the support page URL comes from it.
-				// The new-task flag is set on the intent before starting the web page.
+				// The bar shows again; no page opens without a session, because the support page
+				// URL comes from it. The new-task flag is set on the intent before starting the page.
+				accountActivity.showBottom();
 				if(DalvotorService.mSession!=null){
-					accountActivity.showBottom();
 					Intent intent = new Intent(accountActivity, WebviewPageActivity.class);
 					intent.putExtra("webview_url", DalvotorService.mSession.gmUrl);
 					intent.putExtra("flag", 1);
