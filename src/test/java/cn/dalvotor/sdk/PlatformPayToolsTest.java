@@ -246,7 +246,7 @@ public class PlatformPayToolsTest {
         assertFalse(sdk.isRealName());
         assertEquals(0, sdk.getUserAge());
 
-        h.game.startActivity(new Intent(h.game, WebviewPageActivity.class).putExtra("webview_url", "https://game.example/"));
+        h.game.startActivity(new Intent(h.game, WebviewPageActivity.class).putExtra("webview_url", DalvotorService.initResult.getHelpUrl()));
         h.follow();
         Object js = shadowOf((WebView) ReflectionHelpers.getField(h.screen, "progressWebView")).getJavascriptInterface("KKKSDK");
         JSONObject info = new JSONObject((String) js.getClass().getMethod("getUserInfo").invoke(js));
