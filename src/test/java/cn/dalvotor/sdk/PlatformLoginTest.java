@@ -1,22 +1,29 @@
 package cn.dalvotor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.db.UserDataBase;
+import cn.dalvotor.sdk.entry.GowaninitInfo;
 import cn.dalvotor.sdk.entry.Session;
+import cn.dalvotor.sdk.util.FileUtil;
 import cn.dalvotor.sdk.util.ResIdManger;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -99,6 +107,8 @@ public class PlatformLoginTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("player03", ((EditText) h.view("dalvotor_login_account_username")).getText().toString());
         assertEquals("pass1234", ((EditText) h.view("dalvotor_login_account_password")).getText().toString());
+        // kept in the app's own folder, not on the shared storage that other apps read
+        assertFalse(new File(Environment.getExternalStorageDirectory(), h.game.getPackageName() + "/dalvotor_user_info.properties").exists());
     }
 
     @Test

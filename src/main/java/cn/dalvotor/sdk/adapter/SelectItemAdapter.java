@@ -1,7 +1,6 @@
 package cn.dalvotor.sdk.adapter;
 
 import android.content.Context;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +60,7 @@ public class SelectItemAdapter extends BaseAdapter {
         }
         vh.clearAccount.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                UserFileUtil.getInstance(Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "dalvotor_user_info.properties")
+                UserFileUtil.getInstance(context.getFilesDir() + File.separator + "dalvotor_user_info.properties")
                         .deleteUser(list.get(position), context);
                 list.remove(position);
                 notifyDataSetChanged();

@@ -1099,7 +1099,7 @@ public class ApiClient {
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        String path = Environment.getExternalStorageDirectory() + File.separator + mContext.getPackageName() + File.separator + "dalvotor_user_info.properties";
+        String path = mContext.getFilesDir() + File.separator + "dalvotor_user_info.properties";
         UserInfo userInfo = new UserInfo(session.userName, session.password);
         userInfo.setPhone(session.mobile);
         final UserFileUtil sdCardFileUtil = UserFileUtil.getInstance(path);

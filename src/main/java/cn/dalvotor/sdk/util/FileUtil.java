@@ -486,10 +486,9 @@ public class FileUtil
      * @return
      */
     public static UserInfo getUserInfo(Context context) {
-        // The per-package legacy properties file takes priority; the shared USER.DAT is used only
-        // when it is absent.
-        String path = Environment.getExternalStorageDirectory()
-                + File.separator + context.getPackageName() + File.separator
+        // The app's own account list (in its private folder) takes priority; the shared USER.DAT is
+        // used only when it is absent.
+        String path = context.getFilesDir() + File.separator
                 + "dalvotor_user_info.properties";
         if (!FileUtil.sdcardAvailable()) {// sd卡不可用
             return null;

@@ -3,7 +3,6 @@ package cn.dalvotor.sdk.ui.stackview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +91,7 @@ public class AccountLoginView extends BaseStackView {
     private void initPopuWindow(final Activity context) {
 
 
-        UserFileUtil userFileUtil = UserFileUtil.getInstance(Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "dalvotor_user_info.properties");
+        UserFileUtil userFileUtil = UserFileUtil.getInstance(context.getFilesDir() + File.separator + "dalvotor_user_info.properties");
         final ArrayList<UserInfo> users = userFileUtil.getUsers();
 
         View view = LayoutInflater.from(context).inflate(ResIdManger.getResId(context, "layout", "dalvotor_login_select"), null);
