@@ -67,6 +67,26 @@ public class PlatformLoginTest {
     }
 
     @Test
+    public void initWithAnIncompleteNoticeFailsAndLoginSaysSo() throws Exception {
+        JSONObject notice = ((JSONObject) ReflectionHelpers.callStaticMethod(StubServer.class, "part",
+                ReflectionHelpers.ClassParameter.from(String.class, "platform"))).getJSONObject("init_notice");
+        Object type = notice.remove("url_type");
+        try {
+            h.newProcess();
+            new File(Environment.getExternalStorageDirectory() + FileUtil.INFO_DIR + "INIT.DAT").delete();
+            List<String> inits = new ArrayList<>();
+            SdkCenterManger.getInstance().init(h.game, new GowaninitInfo("1001", "1", false, false), (code, msg) -> inits.add(msg));
+            h.waitFor(() -> !inits.isEmpty());
+            SdkCenterManger.getInstance().showloginView(h.game, h.loginCallBack);
+            h.waitFor(() -> !h.logins.isEmpty());
+            assertEquals("1 null 初始化异常, 无法登陆", h.logins.get(0));
+            assertEquals("网络异常, 初始化失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            notice.put("url_type", type);
+        }
+    }
+
+    @Test
     public void accountRegisterGivesTheGameTheUid() {
         h.login();
         h.tap("dalvotor_login_account_fast_register");

@@ -369,7 +369,7 @@ public class InitResult {
             return null;
         }
         
-        return initResult;
+        return null;
     } 
 
 	public String getHelpUrl() {
