@@ -56,24 +56,29 @@ final class AccountCentre {
     AccountCentre() throws Exception {
         System.setProperty("dalvotor.server", StubServer.start());
         Constants.setCurrentBasicGameCenterUrl(false);
-        Application app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ApiClient api = ApiClient.getInstance(game);
-        // The clients are singletons: they may keep the context of an earlier test's application.
-        Field held = ApiClient.class.getDeclaredField("mContext");
-        held.setAccessible(true);
-        for (Context context : new Context[]{app, (Context) held.get(api), (Context) held.get(ApiClientAccount.getInstance(app))}) {
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            shadowOf(wifi).setExtraInfo("\"test-wifi\"");
-            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        }
+        network(true);
         String[] reply = new String[1];
         api.register("acc" + (System.nanoTime() % 100000) + "x" + (++seq), "pass1234", r -> reply[0] = r);
         await(() -> reply[0] != null);
         api.saveData(0, api.decryptResponseResult(reply[0]));
         DalvotorService.isLogin = true;
         StubServer.drainLog();
+    }
+
+    /** Wi-Fi on or off, for the app and the clients' kept contexts. */
+    void network(boolean on) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The clients are singletons: they may keep the context of an earlier test's application.
+        Field held = ApiClient.class.getDeclaredField("mContext");
+        held.setAccessible(true);
+        for (Context context : new Context[]{app, (Context) held.get(ApiClient.getInstance(app)), (Context) held.get(ApiClientAccount.getInstance(app))}) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(wifi).setExtraInfo("\"test-wifi\"");
+            shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? wifi : null);
+        }
     }
 
     /** A new phone number for this run. */

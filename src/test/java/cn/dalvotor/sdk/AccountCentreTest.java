@@ -12,21 +12,31 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.sdk.api.ApiClient;
+import cn.dalvotor.sdk.api.ApiClientAccount;
+import cn.dalvotor.sdk.entry.Session;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
 
 /** P6, the account centre's pages, lists and plain settings, from 个人中心 after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +82,46 @@ public class AccountCentreTest {
         c.swipe(c.id("dalvotor_list"), false);
         c.awaitServer("\"page\":3");
         assertEquals("已经是最后一页了", AccountCentre.toast());
+    }
+
+    @Test
+    public void hotPageImagesLeaveNoWorkerWaiting() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("dalvotor_btn_hot");
+        AccountCentre.await(() -> c.find("dalvotor_iv_cover") != null);
+        ImageView cover = (ImageView) c.id("dalvotor_iv_cover");
+        AccountCentre.await(() -> cover.getDrawable() instanceof BitmapDrawable);
+        AccountCentre.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ApiClient.class.getName() + "$"))));
+    }
+
+    @Test
+    public void hotPageImagesWithoutNetworkShowThePlaceholder() throws Exception {
+        ReflectionHelpers.setStaticField(ApiClient.class, "appClient", null); // a new start: no image kept
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.awaitServer("ac=tweet");
+        c.network(false);
+        c.tap("dalvotor_btn_hot");
+        AccountCentre.await(() -> c.find("dalvotor_iv_cover") != null);
+        ImageView cover = (ImageView) c.id("dalvotor_iv_cover");
+        AccountCentre.await(() -> cover.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void hotPageAsksAgainForAPageThatFailed() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("dalvotor_btn_hot");
+        c.awaitServer("ac=tweet");
+        c.network(false);
+        c.swipe(c.id("dalvotor_list"), false);
+        AccountCentre.await(() -> "已经是最后一页了".equals(AccountCentre.toast()));
+        c.network(true);
+        c.swipe(c.id("dalvotor_list"), false);
+        c.awaitServer("\"page\":2");
+        c.id("周年庆典回顾");
     }
 
     @Test

@@ -1142,7 +1142,10 @@ public class ApiClient {
 
             @Override
             public void run() {
-                Looper.prepare();
+                // A pool thread keeps the looper of its earlier task, which has quit.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 Message msg = new Message();
 
                 Bundle bundle = new Bundle();
@@ -1165,6 +1168,7 @@ public class ApiClient {
                     bitHandler.sendMessage(msg);
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
@@ -1207,7 +1211,9 @@ public class ApiClient {
 
             @Override
             public void run() {
-                Looper.prepare();
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("defaultUrl", url_def);
@@ -1231,6 +1237,7 @@ public class ApiClient {
                     bitHandler.sendMessage(msg);
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
@@ -1240,7 +1247,9 @@ public class ApiClient {
 
             @Override
             public void run() {
-                Looper.prepare();
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("clickUrl", url_click);
@@ -1264,6 +1273,7 @@ public class ApiClient {
                     bitHandler.sendMessage(msg);
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
@@ -1280,7 +1290,7 @@ public class ApiClient {
         HttpGet get = new HttpGet(url);
 
         Bitmap bitmap = null;
-        while (count < 2) {//最多请求两次
+        while (client != null && count < 2) {//最多请求两次, 没有网络时不请求
             try {
                 HttpResponse response = client.execute(get);
                 int status = response.getStatusLine().getStatusCode();

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * SDK 的后台线程池. 图片加载任务会一直占用线程, 所以线程数不设上限, 空闲线程自动回收
+ * SDK 的后台线程池. 线程数不设上限, 空闲线程自动回收
  */
 public class ThreadManager {
     private static ThreadManager instance;

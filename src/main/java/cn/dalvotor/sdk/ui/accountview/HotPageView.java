@@ -163,9 +163,12 @@ public class HotPageView extends BaseAccountView {
 					mListView.setSelection(hotAdapter.getCount());
 				}
 			}
-			// The page advances after every result, even an empty or failed one, so the next pull
-			// asks for the following page; past the last page, each pull shows the toast again.
-			++page;
+			// The page advances after every answered request, even an empty one, so the next pull
+			// asks for the following page; past the last page, each pull shows the toast again. A
+			// failed request (null) asks for the same page again.
+			if (result != null) {
+				++page;
+			}
 			// data is never null here, so this test only checks whether any rows were ever loaded.
 			if(data==null || data.size()==0){
 				dalvotor_hint1.setVisibility(View.VISIBLE);
