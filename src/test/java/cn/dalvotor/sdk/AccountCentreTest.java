@@ -145,6 +145,29 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void giftClaimedAfterAFailedOneShowsItsOwnDialog() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("dalvotor_btn_libao");
+        c.tap("每周福利礼包");
+        Session mine = DalvotorService.mSession;
+        new AccountCentre(); // another player takes the last one
+        ApiClientAccount.getInstance(c.game).getGift("102");
+        DalvotorService.mSession = mine;
+        StubServer.drainLog();
+        c.tap("一键领取礼包");
+        c.awaitServer("ac=get_gift");
+        assertEquals("礼包领取失败", c.text("title"));
+        c.tap("我知道了");
+        c.tap("返回");
+        c.tap("新手礼包");
+        c.tap("一键领取礼包");
+        c.awaitServer("ac=get_gift");
+        assertEquals("", c.text("title"));
+        assertEquals("复制", c.text("copy_code"));
+    }
+
+    @Test
     public void notifyToggleFlipsTheSetting() throws Exception {
         AccountCentre c = new AccountCentre();
         c.open();
@@ -222,6 +245,42 @@ public class AccountCentreTest {
         String sent = c.awaitServer("ac=update_info");
         assertTrue(sent, sent.contains("\"sex\":\"0\"") && sent.contains("\"occupation\":\"医生\"") && sent.endsWith("code 0"));
         assertEquals("保存成功", c.dialogTitle());
+    }
+
+    @Test
+    public void updateUserInfoKeepsAJobTheListNoLongerHas() throws Exception {
+        AccountCentre c = new AccountCentre();
+        ApiClientAccount.getInstance(c.game).updateInfo("0", "0", "", "1", "其他");
+        JSONObject account = ReflectionHelpers.callStaticMethod(StubServer.class, "part",
+                ReflectionHelpers.ClassParameter.from(String.class, "account"));
+        JSONArray jobs = account.getJSONArray("occupations");
+        account.put("occupations", new JSONArray(Arrays.asList("学生", "教师")));
+        try {
+            c.open();
+            c.tap("dalvotor_user_info_update");
+            c.awaitServer("ac=occupation");
+            Spinner job = (Spinner) c.id("dalvotor_job");
+            AccountCentre.await(() -> job.getCount() == 3);
+            assertEquals(Arrays.asList("其他", "学生", "教师"), Arrays.asList(job.getItemAtPosition(0), job.getItemAtPosition(1), job.getItemAtPosition(2)));
+        } finally {
+            account.put("occupations", jobs);
+        }
+    }
+
+    @Test
+    public void updateUserInfoInANewCentreListsEachProvinceOnce() throws Exception {
+        AccountCentre c = new AccountCentre();
+        int[] rows = new int[2];
+        for (int i = 0; i < 2; i++) {
+            c.open();
+            c.tap("dalvotor_user_info_update");
+            c.awaitServer("ac=zone");
+            c.tap("dalvotor_area");
+            rows[i] = ((ListView) c.id("北京").getParent()).getCount();
+            c.tap("取消");
+            c.tap("dalvotor_close");
+        }
+        assertEquals(rows[0], rows[1]);
     }
 
     @Test

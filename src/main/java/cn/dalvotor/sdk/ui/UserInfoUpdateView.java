@@ -379,7 +379,8 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
 
     /**
      * Loads the occupation list. With no current job, the list gets a "请选择" entry in front.
-     * Otherwise the current job is swapped to index 0 so the spinner starts on it.
+     * Otherwise the current job is swapped to index 0 (or put there first when the list lacks it)
+     * so the spinner starts on it.
      */
     class GetJobs extends AsyncTask<Void,Void,String>{
 
@@ -413,18 +414,24 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
                         String temp=null;
                         int index=0;
                         // If the job appears more than once, the last match wins. If it isn't in
-                        // the list, index stays 0 and temp stays null, so slot 0 is just
-                        // overwritten with the job.
+                        // the list, temp stays null and the job is put in front of the whole list.
                         for(int j=0;j< jobItems.length;j++){
                             if(jobItems[j].equals(job)){
                                 temp= jobItems[0];
                                 index=j;
                             }
                         }
-                        jobItems[0]=job;
-                        // Puts the former first entry where the match was. For example,
-                        // ["a","b","c"] with job "c" becomes ["c","b","a"].
-                        jobItems[index]=temp;
+                        if(temp==null){
+                            String[] items=new String[jobItems.length+1];
+                            items[0]=job;
+                            System.arraycopy(jobItems,0,items,1,jobItems.length);
+                            jobItems=items;
+                        }else {
+                            jobItems[0]=job;
+                            // Puts the former first entry where the match was. For example,
+                            // ["a","b","c"] with job "c" becomes ["c","b","a"].
+                            jobItems[index]=temp;
+                        }
                     }
 
                     if(jobItems !=null&& jobItems.length>0){
@@ -492,8 +499,6 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
 
                         options1Items.add(z);
                     }
-                    // item1 and item2 are static and only ever appended to, so each new instance
-                    // of this view adds another copy of the zone list.
                     item1.addAll(options1Items);
                     item2.addAll(options2Items);
                     // The picker is set up in the handler, not here.
@@ -505,11 +510,10 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
         }
     }
     /**
-     * Shared across all instances of this view; GetZone fills them and the picker and its listener
-     * read them.
+     * This view's zone lists; GetZone fills them and the picker and its listener read them.
      */
-    static ArrayList<Zone> item1 =new ArrayList<>();
-    static ArrayList<ArrayList<Zone>> item2 =new ArrayList<>();
+    ArrayList<Zone> item1 =new ArrayList<>();
+    ArrayList<ArrayList<Zone>> item2 =new ArrayList<>();
     private Handler handler=new Handler(){
 
         @Override

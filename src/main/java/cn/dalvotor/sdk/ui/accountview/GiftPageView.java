@@ -269,6 +269,11 @@ public class GiftPageView extends BaseAccountView {
             });
         }
         giftDialog.setCode(code);
+        // The dialog is shared with the other overload, so its title, text and copy label are set
+        // back to a fresh dialog's.
+        giftDialog.setTitle("");
+        giftDialog.setContent("");
+        giftDialog.setCloseText(getResources().getString(getResources().getIdentifier("platform_copy", "string", getContext().getPackageName())));
         giftDialog.show();
     }
 
