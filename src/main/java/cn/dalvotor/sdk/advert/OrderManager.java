@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores the latest order, then polls its payment state every 3 seconds until cancelOrder or
- * backToGame stops the timer.
+ * Stores the latest order, then polls its payment state every 3 seconds until it is paid, or
+ * cancelOrder or backToGame stops the timer.
  */
 @Deprecated
 public class OrderManager {
@@ -50,8 +50,7 @@ public class OrderManager {
 	
 	private OrderManager(Context context){
 		mContext = context;
-		// This queue and the pool size fields are never used; the executor is an unbounded cached
-		// pool.
+		// This queue, the pool size fields and the executor are never used.
 		LinkedBlockingQueue workQueue = new LinkedBlockingQueue<Runnable>();
 		executorService = Executors.newCachedThreadPool();
 	}
@@ -84,9 +83,10 @@ public class OrderManager {
 	private void sendAdvertData(String data){
 		try {
 			JSONObject jsonObject = new JSONObject(data);
-			// Only a code of 0 counts as a paid order; the decrypted payload then goes to both the
-			// TouTiao and GDT reporters.
+			// Only a code of 0 counts as a paid order: polling stops, and the decrypted payload goes
+			// to both the TouTiao and GDT reporters.
 			if(jsonObject.optInt("code") == 0){
+				cancelOrder();
 				JSONObject data_ = new JSONObject(decryptResponseResult(data));
 				data_.put("is_success", true);
 				Log.d("TeaLog", "Dalvotor 查询订单数据：" +data_.toString());
@@ -117,8 +117,8 @@ public class OrderManager {
 	
 	private void sendAdvertOrderHttpPlan(JSONObject result){
 		
-		// Replaces the static timer without cancelling the previous one, so a second checkOrder
-		// leaves the earlier timer polling with no reference to stop it.
+		// An earlier order's timer is stopped before the static timer is replaced.
+		cancelOrder();
 		timer = new Timer();
 		task =new TimerTask() {
 			@Override
@@ -255,17 +255,18 @@ public class OrderManager {
         	}
     		if (msg.what == 1000) {
     			FLogger.d(jsonObject.toString());
-    			executorService.execute(new Runnable() {
+    			// A thread of its own: its looper quits once the answer is in, and a pooled thread
+    			// could not prepare another.
+    			new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						// Looper.loop never returns, so each poll holds a pool thread; at one poll
-						// per 3 s the cached pool keeps growing.
 						Looper.prepare();
 						ApiClient.getInstance(mContext).getOrderState(jsonObject, new ApiCallBack() {
 
 							@Override
 							public void onFinish(String result) {
+								Looper.myLooper().quitSafely();
 								try {
 									JSONObject resultJson = new JSONObject(result);
 									if (resultJson.optInt("code") == 0) {
@@ -278,7 +279,7 @@ public class OrderManager {
 						});
 						Looper.loop();
 					}
-				});
+				}).start();
     		}
         };
     };

@@ -129,7 +129,10 @@ public class TouTiaoImpl {
 				
 				@Override
 				public void run() {
-					Looper.prepare();
+					// A pool thread keeps the looper of its earlier task, which has quit.
+					if (Looper.myLooper() == null) {
+						Looper.prepare();
+					}
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("tt_appid", TTAppid);
@@ -138,6 +141,7 @@ public class TouTiaoImpl {
 						e1.printStackTrace();
 					}
 					ApiClient.getInstance(mContext).sendTouTiaoBeforeRegister(jsonObject);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			});
@@ -159,7 +163,9 @@ public class TouTiaoImpl {
 			
 			@Override
 			public void run() {
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("type", "register");
@@ -169,6 +175,7 @@ public class TouTiaoImpl {
 					e.printStackTrace();
 				}
 				ApiClient.getInstance(mContext).sendAdvertLog(jsonObject);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		});
@@ -179,8 +186,7 @@ public class TouTiaoImpl {
 	 */
 	public void onAdvertPayFinish(JSONObject jsonObject){
 		if(!advertApp) return;
-		// Amount in fen becomes whole yuan by integer division, so 199 becomes 1; isSuccess is
-		// passed in but ignored in favour of true.
+		// Amount in fen becomes whole yuan by integer division, so 199 becomes 1.
 		onTouTiaoPayFinish(jsonObject, jsonObject.optString("content_type", ""), 
 				jsonObject.optString("body", "元宝"), jsonObject.optString("content_id", ""), 
 				jsonObject.optInt("content_num", 1), jsonObject.optString("pay_type", "sdk"), 
@@ -200,7 +206,7 @@ public class TouTiaoImpl {
 	 * currencyAmount 充值金额，单位元
 	 */
 	private void onTouTiaoPayFinish(JSONObject oriJsonObject, String contentType, String contentName, String contentId, int contentNum, String paymentChannel, String currency, boolean isSuccess, int currencyAmount) {
-		GameReportHelper.onEventPurchase(contentType, contentName, contentId, contentNum, paymentChannel, currency, true, currencyAmount);
+		GameReportHelper.onEventPurchase(contentType, contentName, contentId, contentNum, paymentChannel, currency, isSuccess, currencyAmount);
 		
 		// A completed purchase stops the OrderManager polling.
 		OrderManager.getInstance(mContext).cancelOrder();
@@ -209,7 +215,9 @@ public class TouTiaoImpl {
 			
 			@Override
 			public void run() {
-				Looper.prepare();
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("type", "purchase");
@@ -221,6 +229,7 @@ public class TouTiaoImpl {
 					e.printStackTrace();
 				}
 				ApiClient.getInstance(mContext).sendAdvertLog(jsonObject);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		});
