@@ -215,9 +215,8 @@ public class FileUtil
         // Takes the last URL segment, for example ".../pkg/abc.apk" with id 7 and name "G" gives
         // "abc_7_G__.apk".
         String temp = split[split.length - 1];
-        // Throws StringIndexOutOfBoundsException when the last segment has no '.', because
-        // lastIndexOf returns -1.
-        temp = temp.substring(0, temp.lastIndexOf(".")) + "_" + game.id + "_" + game.name + "__.apk";
+        // A last segment without a '.' is kept whole.
+        temp = (temp.lastIndexOf(".") < 0 ? temp : temp.substring(0, temp.lastIndexOf("."))) + "_" + game.id + "_" + game.name + "__.apk";
 
         /* 转成文件对象 */
         File apkFile = new File(dirGameType, temp + "");
@@ -359,8 +358,8 @@ public class FileUtil
             return null;
         }
         String temp = split[split.length - 1];
-        // Same rule as the Game variant: a last segment without a '.' throws.
-        temp = temp.substring(0, temp.lastIndexOf("."));
+        // Same rule as the Game variant: a last segment without a '.' is kept whole.
+        temp = temp.lastIndexOf(".") < 0 ? temp : temp.substring(0, temp.lastIndexOf("."));
         String temp2 = job.getAttach2();
         String temp3 = job.getAttach3();
 
@@ -431,6 +430,7 @@ public class FileUtil
                     // newlines.
                     contents.append(line);
                 }
+                br.close();
                 content = contents.toString();
                 if (null != content && !content.equals("")) {
                     content = new AesUtil().getDesString(content);

@@ -245,9 +245,9 @@ public class PrePareCapture {
                 scaleWigth = 432;
                 scaleHeight = 288;
             } else {
-                // Densities between 1 and 1.5 (for example 1.3) give a 0×0 layout.
-                scaleWigth = 0;
-                scaleHeight = 0;
+                // Densities between 1 and 1.5 (for example 1.3) take the 1.5 size.
+                scaleWigth = 432;
+                scaleHeight = 288;
             }
         } else {
             if (density > 1.5) {
@@ -260,8 +260,8 @@ public class PrePareCapture {
                 scaleWigth = 192;
                 scaleHeight = 288;
             } else {
-                scaleWigth = 0;
-                scaleHeight = 0;
+                scaleWigth = 192;
+                scaleHeight = 288;
             }
             return new LayoutParams(scaleWigth, scaleHeight);
         }
@@ -284,7 +284,7 @@ public class PrePareCapture {
                 return getBitmap(fileName, 2);
             } else if (density == 1) {
                 return getBitmap(fileName, 2);
-            } else if (density == 1.5) {
+            } else if (density <= 1.5) {
                 return getScaleBitmap(fileName, 432, 288);
             }
         } else {
@@ -295,13 +295,13 @@ public class PrePareCapture {
                 return getBitmap(fileName, 2);
             } else if (density == 1) {
                 return getBitmap(fileName, 2);
-            } else if (density == 1.5) {
+            } else if (density <= 1.5) {
                 return getScaleBitmap(fileName, 192, 288);
             }
 
         }
-        // Reached for densities strictly between 1 and 1.5, and when the file cannot be decoded;
-        // callers then get null.
+        // Densities strictly between 1 and 1.5 take the 1.5 scaling; a file that cannot be decoded
+        // gives null from the calls above.
         return null;
     }
 
@@ -449,7 +449,7 @@ public class PrePareCapture {
     };
 
     /**
-     * 移除handler并清空缓存
+     * 移除handler, 最后一个handler移除后清空缓存
      *
      * @param mHandler 要移除的handler
      * @param appId    未使用
@@ -459,9 +459,11 @@ public class PrePareCapture {
             if (mHandlers.contains(mHandler)) {
                 mHandlers.remove(mHandler);
             }
-            // Runs even if the handler was not registered, and recycles every cached bitmap for
-            // all apps, not just this appId.
-            clearCache(appId);
+            // Cached bitmaps are recycled for all apps, so only once no handler's views can still
+            // be drawing them.
+            if (mHandlers.isEmpty()) {
+                clearCache(appId);
+            }
         }
     }
 
