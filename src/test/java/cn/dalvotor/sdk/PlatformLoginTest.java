@@ -72,8 +72,11 @@ public class PlatformLoginTest {
                 ReflectionHelpers.ClassParameter.from(String.class, "platform"))).getJSONObject("init_notice");
         Object type = notice.remove("url_type");
         try {
+            // a first install: no config saved by an earlier init (setUp's saves it last, on its worker)
+            File saved = new File(Environment.getExternalStorageDirectory() + FileUtil.INFO_DIR + "INIT.DAT");
+            h.waitFor(saved::exists);
             h.newProcess();
-            new File(Environment.getExternalStorageDirectory() + FileUtil.INFO_DIR + "INIT.DAT").delete();
+            saved.delete();
             List<String> inits = new ArrayList<>();
             SdkCenterManger.getInstance().init(h.game, new GowaninitInfo("1001", "1", false, false), (code, msg) -> inits.add(msg));
             h.waitFor(() -> !inits.isEmpty());
