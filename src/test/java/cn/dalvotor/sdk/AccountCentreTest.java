@@ -12,30 +12,39 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
 import cn.dalvotor.sdk.api.ApiClient;
+import cn.dalvotor.sdk.api.ApiClientAccount;
 import cn.dalvotor.sdk.entry.RoleData;
+import cn.dalvotor.sdk.entry.Session;
 import cn.dalvotor.sdk.util.ResIdManger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.device.Device;
+import stub.server.StubServer;
 
 /** P6, the account centre's pages, lists and plain settings, from 个人中心 after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +93,46 @@ public class AccountCentreTest {
     }
 
     @Test
+    public void hotPageImagesLeaveNoWorkerWaiting() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("dalvotor_btn_hot");
+        AccountCentre.await(() -> c.find("dalvotor_iv_cover") != null);
+        ImageView cover = (ImageView) c.id("dalvotor_iv_cover");
+        AccountCentre.await(() -> cover.getDrawable() instanceof BitmapDrawable);
+        AccountCentre.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ApiClient.class.getName() + "$"))));
+    }
+
+    @Test
+    public void hotPageImagesWithoutNetworkShowThePlaceholder() throws Exception {
+        ReflectionHelpers.setStaticField(ApiClient.class, "appClient", null); // a new start: no image kept
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.awaitServer("ac=tweet");
+        c.network(false);
+        c.tap("dalvotor_btn_hot");
+        AccountCentre.await(() -> c.find("dalvotor_iv_cover") != null);
+        ImageView cover = (ImageView) c.id("dalvotor_iv_cover");
+        AccountCentre.await(() -> cover.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void hotPageAsksAgainForAPageThatFailed() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("dalvotor_btn_hot");
+        c.awaitServer("ac=tweet");
+        c.network(false);
+        c.swipe(c.id("dalvotor_list"), false);
+        AccountCentre.await(() -> "已经是最后一页了".equals(AccountCentre.toast()));
+        c.network(true);
+        c.swipe(c.id("dalvotor_list"), false);
+        c.awaitServer("\"page\":2");
+        c.id("周年庆典回顾");
+    }
+
+    @Test
     public void giftClaimAndCopy() throws Exception {
         AccountCentre c = new AccountCentre();
         c.open();
@@ -101,6 +150,29 @@ public class AccountCentreTest {
         c.awaitServer("ac=get_gift");
         assertEquals("您已经领取过该礼包", c.text("title"));
         assertEquals(code, c.text("gift_code"));
+    }
+
+    @Test
+    public void giftClaimedAfterAFailedOneShowsItsOwnDialog() throws Exception {
+        AccountCentre c = new AccountCentre();
+        c.open();
+        c.tap("dalvotor_btn_libao");
+        c.tap("每周福利礼包");
+        Session mine = DalvotorService.mSession;
+        new AccountCentre(); // another player takes the last one
+        ApiClientAccount.getInstance(c.game).getGift("102");
+        DalvotorService.mSession = mine;
+        StubServer.drainLog();
+        c.tap("一键领取礼包");
+        c.awaitServer("ac=get_gift");
+        assertEquals("礼包领取失败", c.text("title"));
+        c.tap("我知道了");
+        c.tap("返回");
+        c.tap("新手礼包");
+        c.tap("一键领取礼包");
+        c.awaitServer("ac=get_gift");
+        assertEquals("", c.text("title"));
+        assertEquals("复制", c.text("copy_code"));
     }
 
     @Test
@@ -218,6 +290,42 @@ public class AccountCentreTest {
         String sent = c.awaitServer("ac=update_info");
         assertTrue(sent, sent.contains("\"sex\":\"0\"") && sent.contains("\"occupation\":\"医生\"") && sent.endsWith("code 0"));
         assertEquals("保存成功", c.dialogTitle());
+    }
+
+    @Test
+    public void updateUserInfoKeepsAJobTheListNoLongerHas() throws Exception {
+        AccountCentre c = new AccountCentre();
+        ApiClientAccount.getInstance(c.game).updateInfo("0", "0", "", "1", "其他");
+        JSONObject account = ReflectionHelpers.callStaticMethod(StubServer.class, "part",
+                ReflectionHelpers.ClassParameter.from(String.class, "account"));
+        JSONArray jobs = account.getJSONArray("occupations");
+        account.put("occupations", new JSONArray(Arrays.asList("学生", "教师")));
+        try {
+            c.open();
+            c.tap("dalvotor_user_info_update");
+            c.awaitServer("ac=occupation");
+            Spinner job = (Spinner) c.id("dalvotor_job");
+            AccountCentre.await(() -> job.getCount() == 3);
+            assertEquals(Arrays.asList("其他", "学生", "教师"), Arrays.asList(job.getItemAtPosition(0), job.getItemAtPosition(1), job.getItemAtPosition(2)));
+        } finally {
+            account.put("occupations", jobs);
+        }
+    }
+
+    @Test
+    public void updateUserInfoInANewCentreListsEachProvinceOnce() throws Exception {
+        AccountCentre c = new AccountCentre();
+        int[] rows = new int[2];
+        for (int i = 0; i < 2; i++) {
+            c.open();
+            c.tap("dalvotor_user_info_update");
+            c.awaitServer("ac=zone");
+            c.tap("dalvotor_area");
+            rows[i] = ((ListView) c.id("北京").getParent()).getCount();
+            c.tap("取消");
+            c.tap("dalvotor_close");
+        }
+        assertEquals(rows[0], rows[1]);
     }
 
     @Test

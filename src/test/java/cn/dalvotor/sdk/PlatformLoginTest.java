@@ -1,22 +1,29 @@
 package cn.dalvotor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.db.UserDataBase;
+import cn.dalvotor.sdk.entry.GowaninitInfo;
 import cn.dalvotor.sdk.entry.Session;
+import cn.dalvotor.sdk.util.FileUtil;
 import cn.dalvotor.sdk.util.ResIdManger;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -56,6 +64,29 @@ public class PlatformLoginTest {
         assertTrue(text(notice, "dalvotor_dialog_content").startsWith("欢迎来到游戏平台"));
         assertEquals(4, DalvotorService.initResult.getFloatMenus().size());
         assertTrue(StubServer.drainLog().get(0).startsWith("POST /?ct=init"));
+    }
+
+    @Test
+    public void initWithAnIncompleteNoticeFailsAndLoginSaysSo() throws Exception {
+        JSONObject notice = ((JSONObject) ReflectionHelpers.callStaticMethod(StubServer.class, "part",
+                ReflectionHelpers.ClassParameter.from(String.class, "platform"))).getJSONObject("init_notice");
+        Object type = notice.remove("url_type");
+        try {
+            // a first install: no config saved by an earlier init (setUp's saves it last, on its worker)
+            File saved = new File(Environment.getExternalStorageDirectory() + FileUtil.INFO_DIR + "INIT.DAT");
+            h.waitFor(saved::exists);
+            h.newProcess();
+            saved.delete();
+            List<String> inits = new ArrayList<>();
+            SdkCenterManger.getInstance().init(h.game, new GowaninitInfo("1001", "1", false, false), (code, msg) -> inits.add(msg));
+            h.waitFor(() -> !inits.isEmpty());
+            SdkCenterManger.getInstance().showloginView(h.game, h.loginCallBack);
+            h.waitFor(() -> !h.logins.isEmpty());
+            assertEquals("1 null 初始化异常, 无法登陆", h.logins.get(0));
+            assertEquals("网络异常, 初始化失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            notice.put("url_type", type);
+        }
     }
 
     @Test
@@ -99,6 +130,8 @@ public class PlatformLoginTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("player03", ((EditText) h.view("dalvotor_login_account_username")).getText().toString());
         assertEquals("pass1234", ((EditText) h.view("dalvotor_login_account_password")).getText().toString());
+        // kept in the app's own folder, not on the shared storage that other apps read
+        assertFalse(new File(Environment.getExternalStorageDirectory(), h.game.getPackageName() + "/dalvotor_user_info.properties").exists());
     }
 
     @Test
