@@ -323,14 +323,15 @@ public class CommonSdkMangerImpl implements ISdkManager {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // Uses mContext, so this needs initCommonSdk or initGamesApi to have run. For id 203,
-        // mImpl receives the configuration change twice.
+        // Uses mContext, so this needs initCommonSdk or initGamesApi to have run. mImpl receives
+        // the configuration change once, for id 203 as for the others.
         int id = PhoneInfoUtil.getplatformChanleId(mContext);
 
         if (id == 203) {
             mImpl.onConfigurationChanged(newConfig);
+        } else {
+            mImpl.onConfigurationChanged(newConfig);
         }
-        mImpl.onConfigurationChanged(newConfig);
     }
 
 
