@@ -62,13 +62,15 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                     String p = properties.getProperty("dalvotor_advert_params");
                     // The params string is comma-separated. Field one is the action-set id, field
                     // two is the secret key, and the optional third field is the channel. With
-                    // fewer than two fields, s[1] throws an exception that is not caught here.
-                    String[] s = p.split(",");
+                    // fewer than two fields (or none), GDT is not initialised.
+                    String[] s = TextUtils.isEmpty(p) ? new String[0] : p.split(",");
+                    if (s.length < 2) {
+                        break;
+                    }
                     String Useractionsetid = s[0];
                     String Appsecretkey = s[1];
                     String Channelid = s.length < 3 ? PhoneInfoUtil.getRealFromId(context) : s[2];
-                    // Parsing has already happened by this point, so a null property fails at
-                    // split before this check is reached.
+                    // The literal text "null" counts as absent.
                     if (!TextUtils.isEmpty(p) && !p.equals("null")) {
                         Log.d("dalvotor", "Dalvotor 广点通参数：" + "" +
                                 " Useractionsetid:" + Useractionsetid +

@@ -2,6 +2,7 @@ package cn.dalvotor.commonsdk.module.advert.impl;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
@@ -67,7 +68,10 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                 String p = properties.getProperty("dalvotor_advert_params");
                 String appKey = p;
                 // Only the first comma-separated field is used as the app key. A value with no
-                // comma is used as it is.
+                // comma is used as it is; with no value the tracker is not initialised.
+                if (TextUtils.isEmpty(p)) {
+                    break;
+                }
                 if (p.contains(",")) {
                     String[] s = p.split(",");
                     appKey = s[0];

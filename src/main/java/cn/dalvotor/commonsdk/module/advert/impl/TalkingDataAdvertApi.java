@@ -55,9 +55,12 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                     Properties properties = new Properties();
                     properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
                     String p = properties.getProperty("dalvotor_advert_params");
-                    // This expects "appid,channelId". A value with no comma throws
-                    // ArrayIndexOutOfBoundsException, which is not caught.
-                    String[] s = p.split(",");
+                    // This expects "appid,channelId". Without both (or with no value), TalkingData
+                    // is not initialised.
+                    String[] s = TextUtils.isEmpty(p) ? new String[0] : p.split(",");
+                    if (s.length < 2) {
+                        break;
+                    }
                     String advertAppid = s[0];
                     String advertChannelId = s[1];
                     if (!TextUtils.isEmpty(p) && !p.equals("null")) {

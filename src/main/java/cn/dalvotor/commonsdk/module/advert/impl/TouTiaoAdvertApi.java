@@ -57,9 +57,12 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                     // stays null.
                     properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
                     dalvotor_advert_params = properties.getProperty("dalvotor_advert_params");
-                    // Expected format is "x,appid[,channel]". Index 0 is ignored. At least two
-                    // entries are required, or split[1] throws.
-                    String[] split = dalvotor_advert_params.split(",");
+                    // Expected format is "x,appid[,channel]". Index 0 is ignored. With fewer than
+                    // two entries (or no value), AppLog is not initialized.
+                    String[] split = TextUtils.isEmpty(dalvotor_advert_params) ? new String[0] : dalvotor_advert_params.split(",");
+                    if (split.length < 2) {
+                        break;
+                    }
                     appid = split[1];
                     if (split.length>=3){
                         channel = split[2];
