@@ -112,12 +112,13 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
     private CommonSdkExtendData mCommonSdkExtendData;
     private AdvertSdkObserverImpl mAdvertImpl;
     private boolean isInitOK = false;
+    private boolean isIniting = false;
 
 
     /**
      * Bound to the main looper, so the channel init and the retried login run on the UI thread.
      * What 0 runs server init once the OAID result arrives. What 1 runs channel init after server
-     * init succeeds. What 3 retries login after the delay set in login().
+     * init succeeds. What 3 retries login after the delay set in login(), while that init runs.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -132,10 +133,14 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                 // what 1 again. Channel init therefore runs at most once until DoRelease clears
                 // the flag.
                 isInitOK = true;
+                isIniting = false;
                 mImpl.init(mActivity, sdkInitInfo, mBack,new MyImplCallback(mActivity, mBack, mImpl, mAdvertImpl));
             }
 
-            if (msg.what == 3) {
+            // The retry waits while the init runs and gives up when it failed.
+            if (msg.what == 3 && isIniting) {
+                handler.sendEmptyMessageDelayed(3, 250);
+            } else if (msg.what == 3 && isInitOK) {
                 login(mActivity, null);
             }
 
@@ -321,13 +326,16 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
     }
 
     public void noticeDialog() {
-
+        // One init thread at a time: a second call while it runs starts no other.
+        if (isIniting) {
+            return;
+        }
+        isIniting = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // This worker thread gets its own Looper so that code reached from ApiClient can
-                // create Handlers here. Looper.loop() blocks, so the thread stays alive
-                // afterwards.
+                // create Handlers here. The looper quits once what is queued has run.
                 Looper.prepare();
 
                 HashMap<String, String> params = null;
@@ -348,6 +356,8 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                             ToastUtil.toastInfo(mActivity, msg);
                         }
                     });
+                    isIniting = false;
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                     return;
 
@@ -379,15 +389,19 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                 // loop.
                 if ("true".equals(isban)) {
                     FLogger.e("dalvotor_common", "isban is true,不再继续");
+                    isIniting = false;
                     return;
                 }
 
                 // Skipped when init already succeeded, for example when login() calls apiInit
-                // again only to reshow the notice.
+                // again only to reshow the notice. What 1 ends the running init.
                 if (!isInitOK) {
                     handler.sendEmptyMessage(1);
+                } else {
+                    isIniting = false;
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
 
 
@@ -599,8 +613,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         InstallAppReceiver.registerInstallAppBroadcastReceiver(activity);
 
         // Before init has succeeded, server init is started again and login is re-posted after 250
-        // ms. Each retry comes back here and starts another init thread until isInitOK becomes
-        // true or isban turns "true".
+        // ms. The retry waits for that init and comes back here once isInitOK is true.
         if (!isInitOK) {//登录时存在没有 sdk初始化的情况
             apiInit(mActivity, sdkInitInfo);
             handler.sendEmptyMessageDelayed(3, 250);

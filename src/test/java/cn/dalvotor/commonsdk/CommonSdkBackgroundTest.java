@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -26,6 +28,8 @@ import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +131,30 @@ public class CommonSdkBackgroundTest {
 
         Game.await(() -> GDTAction.EVENTS.toString().contains("PURCHASE {\"value\":\"600\""));
         assertTrue(game.awaitServer("\"type\":\"purchase\"").contains("\"order_id\":\"" + orderId + "\""));
+    }
+
+    @Test
+    public void loginAfterAnOfflineStartTriesInitOnceThenSignsIn() throws Exception {
+        Game game = new Game(false);
+        Game.await(() -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast())); // the init failed
+        int toasts = ShadowToast.shownToastCount();
+        game.tap("登录"); // still offline: login tries the init once more and waits for it
+        Game.await(() -> ShadowToast.shownToastCount() > toasts);
+        for (int i = 0; i < 8; i++) { // two seconds on the game's clock: no more tries
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        Game.network(true);
+        StubServer.drainLog();
+        game.tap("登录"); // the init succeeds, once, then the channel's sign-in
+        Game.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+        });
+        game.log.addAll(StubServer.drainLog());
+        assertEquals(String.valueOf(game.log), 1, game.log.stream().filter(l -> l.contains("/sdk/init")).count());
     }
 
     @Test

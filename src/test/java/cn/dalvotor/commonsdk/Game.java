@@ -91,7 +91,12 @@ final class Game {
 
     /** Connected Wi-Fi as the device gives it, then the example screen and its SDK init (server init). */
     Game() throws Exception {
-        network(true);
+        this(true);
+    }
+
+    /** The example screen started online (as above) or offline, where the SDK's server init fails. */
+    Game(boolean online) throws Exception {
+        network(online);
         // A worker of the last test may have made the HTTP client and settings again with its old context after the
         // reset: they are made here with this process's application first.
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
@@ -99,9 +104,11 @@ final class Game {
         ApiClient.getInstance(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(CommonSdkExampleActivity.class).setup();
         activity = controller.get();
-        awaitServer("/sdk/init");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss(); // the init notice
+        if (online) {
+            awaitServer("/sdk/init");
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss(); // the init notice
+        }
     }
 
     static void network(boolean on) {
