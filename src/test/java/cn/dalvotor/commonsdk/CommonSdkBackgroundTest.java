@@ -27,6 +27,7 @@ import com.dalvotor.commonsdk_platformsdk.present.platformApi;
 import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.zhengchong.zcgamesdk.ZCProxy;
 
 import java.time.Duration;
 
@@ -131,6 +132,24 @@ public class CommonSdkBackgroundTest {
 
         Game.await(() -> GDTAction.EVENTS.toString().contains("PURCHASE {\"value\":\"600\""));
         assertTrue(game.awaitServer("\"type\":\"purchase\"").contains("\"order_id\":\"" + orderId + "\""));
+    }
+
+    @Test
+    public void queryingANewOrderStopsPollingTheLastOne() throws Exception {
+        Game game = new Game().login();
+        String first = orderOf(game);
+        Game.await(() -> ZCProxy.CALLS.toString().contains("order=" + first));
+        game.tap("查询订单");
+        game.awaitServer("\"order_id\":\"" + first + "\"");
+        game.tap("充值");
+        Game.await(() -> !first.equals(CommonSdkManger.getInstance().getOrderId()));
+        String second = CommonSdkManger.getInstance().getOrderId();
+        Game.await(() -> ZCProxy.CALLS.toString().contains("order=" + second));
+        game.tap("查询订单");
+        game.awaitServer("\"order_id\":\"" + second + "\"");
+        game.log.clear();
+        game.awaitServer("\"order_id\":\"" + second + "\""); // its next query, 3 s on
+        assertFalse(String.valueOf(game.log), String.join("\n", game.log).contains(first));
     }
 
     @Test

@@ -58,13 +58,15 @@ public class AdvertOrderManager {
                 case 1000:
                     // The network call is moved off the handler thread. Looper.prepare/loop keeps
                     // each pool thread looping forever after the request, so each message
-                    // permanently takes up one thread.
+                    // permanently takes up one thread. A paid order stops the polling before it
+                    // is reported.
                     executorService.execute(new Runnable() {
                         @Override
                         public void run() {
                             Looper.prepare();
                             ResultInfo resultInfo = ApiClient.getInstance(mContext).orderState(jsonObject);
                             if (resultInfo != null && resultInfo.code == 0) {
+                                cancelOrder();
                                 sendAdvertData(resultInfo.data);
                             }
                             Looper.loop();
@@ -120,8 +122,7 @@ public class AdvertOrderManager {
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                // is_success is forced to true on any code-0 response, and SDK_PAY_FINISH fires on
-                // every poll that succeeds.
+                // is_success is forced to true on any code-0 response.
                 jsonObject.put("is_success", true);
                 FLogger.d("Dalvotor 查询订单数据：" + jsonObject.toString());
                 AdvertSdkObserverImpl.getInstance(mContext).notifyAdvertReport(mContext, AdvertStatusEnum.SDK_PAY_FINISH, jsonObject);
@@ -149,8 +150,9 @@ public class AdvertOrderManager {
     }
 
     private void sendAdvertOrderHttpPlan(final JSONObject json) {
-        // Each call replaces the static timer without cancelling the old one. Any earlier timer
-        // keeps polling and can no longer be cancelled from here.
+        // Each call cancels the earlier timer before replacing it, so only the newest order is
+        // polled.
+        cancelOrder();
         timer = new Timer();
         task = new TimerTask() {
             @Override
