@@ -973,6 +973,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
 
                 ApiClient.getInstance(activity).roleLogin(data, null);
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -1015,6 +1016,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -1036,6 +1038,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -1071,6 +1074,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
             public void run() {
                 Looper.prepare();
                 ApiClient.getInstance(activity).userLoginVerify(null);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 

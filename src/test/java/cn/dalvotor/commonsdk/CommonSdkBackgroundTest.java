@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
+import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
 import cn.dalvotor.commonsdk.module.reco.Go_OPermissionActivity;
 import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
@@ -63,6 +64,24 @@ public class CommonSdkBackgroundTest {
     /** The channel's callbacks into the SDK, as a channel adapter calls them. */
     private static MyImplCallback channel(Game game) {
         return new MyImplCallback(game.activity, ReflectionHelpers.getField(game.activity, "callBack"), new platformApi(), null);
+    }
+
+    /** Whether a thread that one of these SDK classes started still waits in its message loop. */
+    private static boolean looping(String... classes) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean loop = false;
+            boolean ours = false;
+            for (StackTraceElement frame : stack) {
+                loop |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop");
+                for (String c : classes) {
+                    ours |= frame.getClassName().startsWith(c);
+                }
+            }
+            if (loop && ours) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String orderOf(Game game) throws Exception {
@@ -131,7 +150,30 @@ public class CommonSdkBackgroundTest {
         channel(game).noticeOrder(new JSONObject().put("order_id", orderId)); // the channel confirms the payment
 
         Game.await(() -> GDTAction.EVENTS.toString().contains("PURCHASE {\"value\":\"600\""));
-        assertTrue(game.awaitServer("\"type\":\"purchase\"").contains("\"order_id\":\"" + orderId + "\""));
+        for (String platform : new String[]{"tt", "gdt", "td"}) { // on the threads that reported the login
+            assertTrue(game.awaitServer("\"purchase\",\"platform_type\":\"" + platform).contains("\"order_id\":\"" + orderId + "\""));
+        }
+        // the SDK's init, login and report threads have ended
+        Game.await(() -> !looping("cn.dalvotor.commonsdk.CommonSdkImpl", "cn.dalvotor.commonsdk.module.advert",
+                "cn.dalvotor.commonsdk.module.user"));
+    }
+
+    @Test
+    public void roleDataReachesServerAndItsThreadsEnd() throws Exception {
+        Game game = new Game().login();
+        CommonSdkExtendData role = new CommonSdkExtendData();
+        role.setRoleId("11");
+        role.setServceId("123");
+        role.setRoleCTime("1700000000");
+        role.setVipLevel("0");
+        role.setUserMoney("50");
+        CommonSdkManger.getInstance().sendExtendDataRoleCreate(game.activity, role);
+        game.awaitServer("/sdk/role/login");
+        CommonSdkManger.getInstance().sendExtendData(game.activity, role);
+        CommonSdkManger.getInstance().sendExtendDataRoleLevelUpdate(game.activity, role);
+        game.awaitServer("/sdk/role/login");
+        game.awaitServer("/sdk/role/level");
+        Game.await(() -> !looping("cn.dalvotor.commonsdk.CommonSdkImpl"));
     }
 
     @Test

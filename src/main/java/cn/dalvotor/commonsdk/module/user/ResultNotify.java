@@ -225,8 +225,8 @@ public class ResultNotify {
 			final CommonInterface mImpl) {
 		new Thread() {
 			public void run() {
-				// A Looper is prepared on this worker thread, and loop() at the end keeps the
-				// thread alive afterwards, since loop() does not return until the looper quits.
+				// A Looper is prepared on this worker thread; it quits at the end once what is
+				// queued has run.
 				Looper.prepare();
 				FLogger.v("dalvotor_common", "登录验证的数据为:" + dataMap.toString());
 				// Blocking verification call against the distribution backend with the prepared
@@ -321,6 +321,7 @@ public class ResultNotify {
 								.AutoTestEvent("Gowan融合登录验证失败-code:" + result.code + "-msg:" + result.msg);
 					}
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		}.start();
@@ -339,9 +340,11 @@ public class ResultNotify {
 			final CommonInterface mImpl) {
 		NetWorkThreadManager.getInstance().execute(new Runnable() {
 			public void run() {
-				// Same Looper pattern as userLoginVerify, but on a pool thread, which loop() then
-				// keeps busy.
-				Looper.prepare();
+				// Same Looper pattern as userLoginVerify, but on a pool thread, which may already
+				// have a looper from an earlier task.
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
 				ResultInfo result = ApiClient.getInstance(activity).samsungGetUserId(dataMap);
 				if (result.code == 0 && !TextUtils.isEmpty(result.data)) {
 					try {
@@ -357,6 +360,7 @@ public class ResultNotify {
 					// On failure nothing is sent to mBack; only a log line is written.
 					Log.e("commonsdk", "login err " + result.msg);
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 		});

@@ -56,19 +56,21 @@ public class AdvertOrderManager {
             }
             switch (msg.what) {
                 case 1000:
-                    // The network call is moved off the handler thread. Looper.prepare/loop keeps
-                    // each pool thread looping forever after the request, so each message
-                    // permanently takes up one thread. A paid order stops the polling before it
+                    // The network call is moved off the handler thread. The pool thread's looper
+                    // quits once what is queued has run. A paid order stops the polling before it
                     // is reported.
                     executorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Looper.prepare();
+                            if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                                Looper.prepare();
+                            }
                             ResultInfo resultInfo = ApiClient.getInstance(mContext).orderState(jsonObject);
                             if (resultInfo != null && resultInfo.code == 0) {
                                 cancelOrder();
                                 sendAdvertData(resultInfo.data);
                             }
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     });

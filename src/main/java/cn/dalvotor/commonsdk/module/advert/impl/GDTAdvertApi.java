@@ -87,7 +87,9 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", "register");
                         hashMap.put("platform_type", "gdt");
@@ -98,6 +100,7 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "注册广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });
@@ -122,7 +125,9 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("user_id", "" + jsonObject.opt("user_id"));
                         hashMap.put("type", "purchase");
@@ -134,6 +139,7 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "充值广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

@@ -94,7 +94,9 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", "register");
                         hashMap.put("platform_type", "ry");
@@ -103,6 +105,7 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "注册广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

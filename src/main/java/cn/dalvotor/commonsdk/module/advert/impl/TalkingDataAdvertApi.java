@@ -79,7 +79,9 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", "register");
                         hashMap.put("platform_type", "td");
@@ -88,6 +90,7 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "注册广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });
@@ -103,7 +106,9 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("user_id", "" + jsonObject.opt("user_id"));
                         hashMap.put("type", "purchase");
@@ -115,6 +120,7 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "充值广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

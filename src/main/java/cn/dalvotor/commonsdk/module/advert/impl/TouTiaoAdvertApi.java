@@ -91,8 +91,10 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                     @Override
                     public void run() {
                         // Gives the pool thread a Looper so the report code can run on it. The
-                        // later Looper.loop() keeps this worker inside the message loop.
-                        Looper.prepare();
+                        // looper quits once what is queued has run.
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
 
                         HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
                         stringStringHashMap.put("type", "register");
@@ -103,6 +105,7 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                             Log.d("dalvotor", "广告注册上报");
                         }
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
 
                     }
@@ -124,7 +127,9 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
 
                         HashMap<String,String> purchasemap = new HashMap<String, String>();
                         purchasemap.put("type","purchase");
@@ -139,6 +144,7 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
 
                             Log.d("dalvotor", "充值广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

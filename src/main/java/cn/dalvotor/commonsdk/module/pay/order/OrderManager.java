@@ -59,7 +59,7 @@ public class OrderManager {
                         @Override
                         public void run() {
                             // The worker thread gets its own looper so that code it calls can
-                            // create Handlers or Toasts there.
+                            // create Handlers or Toasts there; it quits once what is queued has run.
                             Looper.prepare();
                             ResultInfo rsi = ApiClient.getInstance(mActivity).orderState(jsonObject);
                             if(null != rsi && rsi.code == 0 ) {
@@ -76,6 +76,7 @@ public class OrderManager {
                                 msg.obj = jsonObject;
                                 advertHandler.sendMessageDelayed(msg, 1000*30);
                             }
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
@@ -92,6 +93,7 @@ public class OrderManager {
                             }
                             // Last attempt: the order is dropped whatever the result
                             deleteAdvertOrder(mActivity, jsonObject.optString("chanleId"), jsonObject);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
