@@ -153,6 +153,8 @@ public class CommonSdkBackgroundTest {
         for (String platform : new String[]{"tt", "gdt", "td"}) { // on the threads that reported the login
             assertTrue(game.awaitServer("\"purchase\",\"platform_type\":\"" + platform).contains("\"order_id\":\"" + orderId + "\""));
         }
+        assertTrue(TalkingDataAppCpa.EVENTS.toString(), TalkingDataAppCpa.EVENTS.contains(
+                "onPay " + CommonBackLoginInfo.getInstance().userId + " " + orderId + " 600 CNY mi"));
         // the SDK's init, login and report threads have ended
         Game.await(() -> !looping("cn.dalvotor.commonsdk.CommonSdkImpl", "cn.dalvotor.commonsdk.module.advert",
                 "cn.dalvotor.commonsdk.module.user"));

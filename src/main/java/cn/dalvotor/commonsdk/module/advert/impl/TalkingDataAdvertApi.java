@@ -74,7 +74,6 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 }
                 break;
             case SDK_REGISTER:
-                // mUserId is never assigned, so onPay below always passes null as the user id.
                 TalkingDataAppCpa.onRegister(CommonBackLoginInfo.getInstance().userId);
                 executorService.execute(new Runnable() {
                     @Override
@@ -96,7 +95,9 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 });
                 break;
             case SDK_LOGIN:
-                TalkingDataAppCpa.onLogin(CommonBackLoginInfo.getInstance().userId);
+                // Kept for onPay below.
+                mUserId = CommonBackLoginInfo.getInstance().userId;
+                TalkingDataAppCpa.onLogin(mUserId);
                 break;
             case SDK_PAY_FINISH:
                 jsonObject = (JSONObject) obj;
