@@ -20,6 +20,7 @@ import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
 import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
 import cn.dalvotor.commonsdk.module.reco.Go_OPermissionActivity;
+import cn.dalvotor.commonsdk.module.user.ResultNotify;
 import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
 import cn.dalvotor.commonsdk.util.DataEnCoderUtil;
 
@@ -31,6 +32,7 @@ import com.tendcloud.appcpa.TalkingDataAppCpa;
 import com.zhengchong.zcgamesdk.ZCProxy;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -218,6 +220,18 @@ public class CommonSdkBackgroundTest {
         });
         game.log.addAll(StubServer.drainLog());
         assertEquals(String.valueOf(game.log), 1, game.log.stream().filter(l -> l.contains("/sdk/init")).count());
+    }
+
+    @Test
+    public void samsungUserIdThatFailsIsAnswered() throws Exception {
+        Game game = new Game();
+        int[] code = {0};
+        HashMap<String, String> account = new HashMap<>();
+        account.put("uid", "nobody");
+        // as a Samsung channel adapter asks for the user id of its account
+        ResultNotify.samsungUserLoginVerify(game.activity, null, account, null, (result, c) -> code[0] = c, null);
+        Game.await(() -> code[0] == -1);
+        Game.await(() -> !looping("cn.dalvotor.commonsdk.module.user"));
     }
 
     @Test

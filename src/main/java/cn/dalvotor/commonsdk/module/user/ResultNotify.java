@@ -357,8 +357,9 @@ public class ResultNotify {
 					}
 					samsungNoticeLoginSucess(CommonBackLoginInfo.getInstance(), mBack);
 				} else {
-					// On failure nothing is sent to mBack; only a log line is written.
+					// Failure is reported with code -1, as in userLoginVerify.
 					Log.e("commonsdk", "login err " + result.msg);
+					mBack.initOnFinish(result.msg, -1);
 				}
 				Looper.myLooper().quitSafely();
 				Looper.loop();
