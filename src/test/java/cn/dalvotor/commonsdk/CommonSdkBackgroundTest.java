@@ -22,8 +22,10 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
 import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
+import cn.dalvotor.commonsdk.entry.CommonSdkExtendData;
 import cn.dalvotor.commonsdk.module.advert.report.LoginTimeLogManager;
 import cn.dalvotor.commonsdk.module.reco.Go_OPermissionActivity;
+import cn.dalvotor.commonsdk.module.user.ResultNotify;
 import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
 import cn.dalvotor.commonsdk.util.DataEnCoderUtil;
 
@@ -32,6 +34,10 @@ import com.dalvotor.commonsdk_platformsdk.present.platformApi;
 import com.qq.gdt.action.GDTAction;
 import com.reyun.tracking.sdk.Tracking;
 import com.tendcloud.appcpa.TalkingDataAppCpa;
+import com.zhengchong.zcgamesdk.ZCProxy;
+
+import java.time.Duration;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +72,24 @@ public class CommonSdkBackgroundTest {
     /** The channel's callbacks into the SDK, as a channel adapter calls them. */
     private static MyImplCallback channel(Game game) {
         return new MyImplCallback(game.activity, ReflectionHelpers.getField(game.activity, "callBack"), new platformApi(), null);
+    }
+
+    /** Whether a thread that one of these SDK classes started still waits in its message loop. */
+    private static boolean looping(String... classes) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean loop = false;
+            boolean ours = false;
+            for (StackTraceElement frame : stack) {
+                loop |= frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop");
+                for (String c : classes) {
+                    ours |= frame.getClassName().startsWith(c);
+                }
+            }
+            if (loop && ours) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String orderOf(Game game) throws Exception {
@@ -134,7 +158,86 @@ public class CommonSdkBackgroundTest {
         channel(game).noticeOrder(new JSONObject().put("order_id", orderId)); // the channel confirms the payment
 
         Game.await(() -> GDTAction.EVENTS.toString().contains("PURCHASE {\"value\":\"600\""));
-        assertTrue(game.awaitServer("\"type\":\"purchase\"").contains("\"order_id\":\"" + orderId + "\""));
+        for (String platform : new String[]{"tt", "gdt", "td"}) { // on the threads that reported the login
+            assertTrue(game.awaitServer("\"purchase\",\"platform_type\":\"" + platform).contains("\"order_id\":\"" + orderId + "\""));
+        }
+        assertTrue(TalkingDataAppCpa.EVENTS.toString(), TalkingDataAppCpa.EVENTS.contains(
+                "onPay " + CommonBackLoginInfo.getInstance().userId + " " + orderId + " 600 CNY mi"));
+        // the SDK's init, login and report threads have ended
+        Game.await(() -> !looping("cn.dalvotor.commonsdk.CommonSdkImpl", "cn.dalvotor.commonsdk.module.advert",
+                "cn.dalvotor.commonsdk.module.user"));
+    }
+
+    @Test
+    public void roleDataReachesServerAndItsThreadsEnd() throws Exception {
+        Game game = new Game().login();
+        CommonSdkExtendData role = new CommonSdkExtendData();
+        role.setRoleId("11");
+        role.setServceId("123");
+        role.setRoleCTime("1700000000");
+        role.setVipLevel("0");
+        role.setUserMoney("50");
+        CommonSdkManger.getInstance().sendExtendDataRoleCreate(game.activity, role);
+        game.awaitServer("/sdk/role/login");
+        CommonSdkManger.getInstance().sendExtendData(game.activity, role);
+        CommonSdkManger.getInstance().sendExtendDataRoleLevelUpdate(game.activity, role);
+        game.awaitServer("/sdk/role/login");
+        game.awaitServer("/sdk/role/level");
+        Game.await(() -> !looping("cn.dalvotor.commonsdk.CommonSdkImpl"));
+    }
+
+    @Test
+    public void queryingANewOrderStopsPollingTheLastOne() throws Exception {
+        Game game = new Game().login();
+        String first = orderOf(game);
+        Game.await(() -> ZCProxy.CALLS.toString().contains("order=" + first));
+        game.tap("查询订单");
+        game.awaitServer("\"order_id\":\"" + first + "\"");
+        game.tap("充值");
+        Game.await(() -> !first.equals(CommonSdkManger.getInstance().getOrderId()));
+        String second = CommonSdkManger.getInstance().getOrderId();
+        Game.await(() -> ZCProxy.CALLS.toString().contains("order=" + second));
+        game.tap("查询订单");
+        game.awaitServer("\"order_id\":\"" + second + "\"");
+        game.log.clear();
+        game.awaitServer("\"order_id\":\"" + second + "\""); // its next query, 3 s on
+        assertFalse(String.valueOf(game.log), String.join("\n", game.log).contains(first));
+    }
+
+    @Test
+    public void loginAfterAnOfflineStartTriesInitOnceThenSignsIn() throws Exception {
+        Game game = new Game(false);
+        Game.await(() -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast())); // the init failed
+        int toasts = ShadowToast.shownToastCount();
+        game.tap("登录"); // still offline: login tries the init once more and waits for it
+        Game.await(() -> ShadowToast.shownToastCount() > toasts);
+        for (int i = 0; i < 8; i++) { // two seconds on the game's clock: no more tries
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        Game.network(true);
+        StubServer.drainLog();
+        game.tap("登录"); // the init succeeds, once, then the channel's sign-in
+        Game.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+        });
+        game.log.addAll(StubServer.drainLog());
+        assertEquals(String.valueOf(game.log), 1, game.log.stream().filter(l -> l.contains("/sdk/init")).count());
+    }
+
+    @Test
+    public void samsungUserIdThatFailsIsAnswered() throws Exception {
+        Game game = new Game();
+        int[] code = {0};
+        HashMap<String, String> account = new HashMap<>();
+        account.put("uid", "nobody");
+        // as a Samsung channel adapter asks for the user id of its account
+        ResultNotify.samsungUserLoginVerify(game.activity, null, account, null, (result, c) -> code[0] = c, null);
+        Game.await(() -> code[0] == -1);
+        Game.await(() -> !looping("cn.dalvotor.commonsdk.module.user"));
     }
 
     @Test

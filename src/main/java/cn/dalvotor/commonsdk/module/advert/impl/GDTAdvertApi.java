@@ -62,13 +62,15 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                     String p = properties.getProperty("dalvotor_advert_params");
                     // The params string is comma-separated. Field one is the action-set id, field
                     // two is the secret key, and the optional third field is the channel. With
-                    // fewer than two fields, s[1] throws an exception that is not caught here.
-                    String[] s = p.split(",");
+                    // fewer than two fields (or none), GDT is not initialised.
+                    String[] s = TextUtils.isEmpty(p) ? new String[0] : p.split(",");
+                    if (s.length < 2) {
+                        break;
+                    }
                     String Useractionsetid = s[0];
                     String Appsecretkey = s[1];
                     String Channelid = s.length < 3 ? PhoneInfoUtil.getRealFromId(context) : s[2];
-                    // Parsing has already happened by this point, so a null property fails at
-                    // split before this check is reached.
+                    // The literal text "null" counts as absent.
                     if (!TextUtils.isEmpty(p) && !p.equals("null")) {
                         Log.d("dalvotor", "Dalvotor 广点通参数：" + "" +
                                 " Useractionsetid:" + Useractionsetid +
@@ -85,7 +87,9 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", "register");
                         hashMap.put("platform_type", "gdt");
@@ -96,6 +100,7 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "注册广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });
@@ -120,7 +125,9 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("user_id", "" + jsonObject.opt("user_id"));
                         hashMap.put("type", "purchase");
@@ -132,6 +139,7 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "充值广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

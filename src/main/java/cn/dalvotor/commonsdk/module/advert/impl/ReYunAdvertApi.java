@@ -2,6 +2,7 @@ package cn.dalvotor.commonsdk.module.advert.impl;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.dalvotor.commonsdk.entry.CommonBackLoginInfo;
@@ -67,7 +68,10 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                 String p = properties.getProperty("dalvotor_advert_params");
                 String appKey = p;
                 // Only the first comma-separated field is used as the app key. A value with no
-                // comma is used as it is.
+                // comma is used as it is; with no value the tracker is not initialised.
+                if (TextUtils.isEmpty(p)) {
+                    break;
+                }
                 if (p.contains(",")) {
                     String[] s = p.split(",");
                     appKey = s[0];
@@ -90,7 +94,9 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", "register");
                         hashMap.put("platform_type", "ry");
@@ -99,6 +105,7 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "注册广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

@@ -55,9 +55,12 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                     Properties properties = new Properties();
                     properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
                     String p = properties.getProperty("dalvotor_advert_params");
-                    // This expects "appid,channelId". A value with no comma throws
-                    // ArrayIndexOutOfBoundsException, which is not caught.
-                    String[] s = p.split(",");
+                    // This expects "appid,channelId". Without both (or with no value), TalkingData
+                    // is not initialised.
+                    String[] s = TextUtils.isEmpty(p) ? new String[0] : p.split(",");
+                    if (s.length < 2) {
+                        break;
+                    }
                     String advertAppid = s[0];
                     String advertChannelId = s[1];
                     if (!TextUtils.isEmpty(p) && !p.equals("null")) {
@@ -71,12 +74,13 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 }
                 break;
             case SDK_REGISTER:
-                // mUserId is never assigned, so onPay below always passes null as the user id.
                 TalkingDataAppCpa.onRegister(CommonBackLoginInfo.getInstance().userId);
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("type", "register");
                         hashMap.put("platform_type", "td");
@@ -85,12 +89,15 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "注册广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });
                 break;
             case SDK_LOGIN:
-                TalkingDataAppCpa.onLogin(CommonBackLoginInfo.getInstance().userId);
+                // Kept for onPay below.
+                mUserId = CommonBackLoginInfo.getInstance().userId;
+                TalkingDataAppCpa.onLogin(mUserId);
                 break;
             case SDK_PAY_FINISH:
                 jsonObject = (JSONObject) obj;
@@ -100,7 +107,9 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("user_id", "" + jsonObject.opt("user_id"));
                         hashMap.put("type", "purchase");
@@ -112,6 +121,7 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                         if (resultInfo.code == 0) {
                             Log.d("dalvotor", "充值广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });

@@ -57,9 +57,12 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                     // stays null.
                     properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
                     dalvotor_advert_params = properties.getProperty("dalvotor_advert_params");
-                    // Expected format is "x,appid[,channel]". Index 0 is ignored. At least two
-                    // entries are required, or split[1] throws.
-                    String[] split = dalvotor_advert_params.split(",");
+                    // Expected format is "x,appid[,channel]". Index 0 is ignored. With fewer than
+                    // two entries (or no value), AppLog is not initialized.
+                    String[] split = TextUtils.isEmpty(dalvotor_advert_params) ? new String[0] : dalvotor_advert_params.split(",");
+                    if (split.length < 2) {
+                        break;
+                    }
                     appid = split[1];
                     if (split.length>=3){
                         channel = split[2];
@@ -88,8 +91,10 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                     @Override
                     public void run() {
                         // Gives the pool thread a Looper so the report code can run on it. The
-                        // later Looper.loop() keeps this worker inside the message loop.
-                        Looper.prepare();
+                        // looper quits once what is queued has run.
+                        if (Looper.myLooper() == null) { // a pool thread keeps the looper of an earlier task
+                            Looper.prepare();
+                        }
 
                         HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
                         stringStringHashMap.put("type", "register");
@@ -100,6 +105,7 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                             Log.d("dalvotor", "广告注册上报");
                         }
 
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
 
                     }
@@ -121,7 +127,9 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
 
                         HashMap<String,String> purchasemap = new HashMap<String, String>();
                         purchasemap.put("type","purchase");
@@ -136,6 +144,7 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
 
                             Log.d("dalvotor", "充值广告上报");
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 });
