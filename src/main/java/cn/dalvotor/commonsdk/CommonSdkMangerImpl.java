@@ -329,9 +329,9 @@ public class CommonSdkMangerImpl implements ISdkManager {
 
         if (id == 203) {
             mImpl.onConfigurationChanged(newConfig);
-        } else {
-            mImpl.onConfigurationChanged(newConfig);
+            return;
         }
+        mImpl.onConfigurationChanged(newConfig);
     }
 
 
