@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void loginOnFinish(String obj, int code) {
+        public void loginOnFinish(String result, int code) {
             // A non-zero code shows the full-screen reloginview over everything. Tapping it
             // reopens the SDK relogin view and hides it again.
             if (code != 0) {
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
                 });
             } else {
                 try {
-                    JSONObject object = new JSONObject(obj);
+                    JSONObject object = new JSONObject(result);
                     Logger.d("登录数据:" + object.toString());
                     uid = object.getString("userId");
                     Logger.d("uid: " + uid, "commonsdk");
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
                         relogined = false;
                         Logger.d("onLoginSuc");
                         Message msg1 = new Message();
-                        msg1.obj = obj;
+                        msg1.obj = result;
                         msg1.what = 0;
                         // The one-second delay gives the page time to become visible before the
                         // login data is pushed into it through what 0.
@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void exitViewOnFinish(String obj, int code) {
+        public void exitViewOnFinish(String result, int code) {
             if (code == 0) {
                 FLogger.d("结束游戏");
                 if (webView != null) {
@@ -171,9 +171,9 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void chargeOnFinish(String obj, int code) {
+        public void chargeOnFinish(String result, int code) {
             if (code == 0) {
-                Logger.d("chargeOnFinish:" + obj);
+                Logger.d("chargeOnFinish:" + result);
                 mHandler.sendEmptyMessage(1);
             }
         }
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void getAdultOnFinish(String obj, int Type) {
+        public void getAdultOnFinish(String result, int code) {
 
         }
 
