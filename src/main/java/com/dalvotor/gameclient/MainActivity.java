@@ -132,12 +132,12 @@ public class MainActivity extends Activity {
                         info.setUid(uid);
                         relogined = false;
                         Logger.d("onLoginSuc");
-                        Message msg1 = new Message();
-                        msg1.obj = result;
-                        msg1.what = 0;
+                        Message loginMessage = new Message();
+                        loginMessage.obj = result;
+                        loginMessage.what = 0;
                         // The one-second delay gives the page time to become visible before the
                         // login data is pushed into it through what 0.
-                        mHandler.sendMessageDelayed(msg1, 1000);
+                        mHandler.sendMessageDelayed(loginMessage, 1000);
                         //显示WEb游戏界面
 
                         MainActivity.this.activity.runOnUiThread(new Runnable() {
@@ -226,8 +226,8 @@ public class MainActivity extends Activity {
                         @Override
                         public void run() {
                             //登录成功后执行调用,通知H5游戏
-                            String window = DataConvert.loginData((String) msg.obj);
-                            jsBridge.commonJsMethod("1", "1", window);
+                            String loginParam = DataConvert.loginData((String) msg.obj);
+                            jsBridge.commonJsMethod("1", "1", loginParam);
                         }
                     });
                     break;
