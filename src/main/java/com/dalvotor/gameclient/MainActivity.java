@@ -72,8 +72,8 @@ public class MainActivity extends Activity {
     public static String imei;
     private Activity activity;
 
-    private TextView v_test;
-    private Boolean is_show = false;
+    private TextView debugToggle;
+    private Boolean webViewHidden = false;
     private View backgroundView;
     private RelativeLayout rootLayout;
     public static MyWebView webView;
@@ -396,7 +396,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        v_test = new TextView(mActivity);
+        debugToggle = new TextView(mActivity);
         rootLayout = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
                 -1);
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
 
         rootLayout.addView(backgroundView, params);
         rootLayout.addView(webView, params);
-        rootLayout.addView(v_test);
+        rootLayout.addView(debugToggle);
         FLogger.d("release打包类型");
         // The two literals never match, so test_click never runs.
         if ("release".equals("debug".trim())) {
@@ -433,21 +433,21 @@ public class MainActivity extends Activity {
      */
     private void test_click() {
         // 设置这个悬浮的tView的宽高，位置，点击监听切换WebView显示/隐藏状态
-        RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) v_test
+        RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) debugToggle
                 .getLayoutParams();
         lParams.width = 100;
         lParams.height = 100;
         lParams.topMargin = 0;
         lParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        v_test.setLayoutParams(lParams);
-        v_test.setOnClickListener(new View.OnClickListener() {
+        debugToggle.setLayoutParams(lParams);
+        debugToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (is_show) {
+                if (webViewHidden) {
 
                     progressDialog.dismiss();
                     webView.setVisibility(View.VISIBLE);
-                    is_show = false;
+                    webViewHidden = false;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -455,7 +455,7 @@ public class MainActivity extends Activity {
                     });
                 } else {
                     webView.setVisibility(View.GONE);
-                    is_show = true;
+                    webViewHidden = true;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
