@@ -320,9 +320,9 @@ public class MainActivity extends Activity {
      */
     public static void startH5GameStart(String params) {
         try {
-            String p = new JSONObject(params).optString("from_id", "");
-            if (!TextUtils.isEmpty(p)) {
-                cn.dalvotor.commonsdk.util.SpUtils.setStringValue(mActivity, "key_channelid", p);
+            String fromId = new JSONObject(params).optString("from_id", "");
+            if (!TextUtils.isEmpty(fromId)) {
+                cn.dalvotor.commonsdk.util.SpUtils.setStringValue(mActivity, "key_channelid", fromId);
             }
             //获取游戏url并保存
             MainActivity.url = new JSONObject(params).optString("app_game_url");
@@ -384,8 +384,8 @@ public class MainActivity extends Activity {
     @SuppressLint("ResourceType")
     private void initView() {
         reloginview = new View(mActivity);
-        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        reloginview.setLayoutParams(l);
+        LinearLayout.LayoutParams reloginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        reloginview.setLayoutParams(reloginParams);
         reloginview.setVisibility(View.GONE);
         reloginview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class MainActivity extends Activity {
         debugToggle.setLayoutParams(lParams);
         debugToggle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (webViewHidden) {
 
                     progressDialog.dismiss();
@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
         webView.setBackgroundColor(Color.argb(0, 0, 0, 0));
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView arg0, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.d("dalvotor", "准备加载:" + url);
                 // Only the game's own site is loaded here, where the page reaches the native bridge;
                 // a link to another site is handed to the browser.
@@ -536,15 +536,15 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2,
-                                     JsResult arg3) {
-                return super.onJsAlert(arg0, arg1, arg2, arg3);
+            public boolean onJsAlert(WebView view, String url, String message,
+                                     JsResult result) {
+                return super.onJsAlert(view, url, message, result);
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-                                       JsResult arg3) {
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+            public boolean onJsConfirm(WebView view, String url, String message,
+                                       JsResult result) {
+                return super.onJsConfirm(view, url, message, result);
             }
         });
 
