@@ -305,7 +305,7 @@ public class MainActivity extends Activity {
 
                 initNativeSdk();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(Color.parseColor("#000000"));
                 }
             }
@@ -398,8 +398,8 @@ public class MainActivity extends Activity {
 
         debugToggle = new TextView(mActivity);
         rootLayout = new RelativeLayout(mActivity);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
-                -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         backgroundView = View.inflate(mActivity, R.layout.activity_main, null);
 
         // The dialog is closed by onPageFinished or by message 2, whichever comes first.
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
             return;
         }
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
@@ -655,7 +655,7 @@ public class MainActivity extends Activity {
         super.onResume();
         CommonSdkManger.getInstance().controlFlowView(mActivity, true);
         // API 11 is the first level where WebView has onResume and onPause.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
@@ -668,7 +668,7 @@ public class MainActivity extends Activity {
             CommonSdkManger.getInstance().controlFlowView(mActivity, false);
         }
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onPause();
             }
         }

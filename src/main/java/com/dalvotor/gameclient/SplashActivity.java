@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -75,10 +76,10 @@ public class SplashActivity extends Activity {
         // the orientation is undefined, the splash is skipped.
         int orientati = this.getResources().getConfiguration().orientation;
         int idd = 0;
-        if (orientati == 2) {
+        if (orientati == Configuration.ORIENTATION_LANDSCAPE) {
             idd = this.getResources()
                     .getIdentifier("dalvotor_splash", "drawable", this.getPackageName());
-        } else if (orientati == 1) {
+        } else if (orientati == Configuration.ORIENTATION_PORTRAIT) {
             idd = this.getResources()
                     .getIdentifier("dalvotor_splash", "drawable", this.getPackageName());
         }
