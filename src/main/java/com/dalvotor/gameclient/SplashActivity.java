@@ -54,11 +54,11 @@ public class SplashActivity extends Activity {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle b = appInfo.metaData;
-            // This returns null if the application has no meta-data, which makes b null here, or
+            Bundle metaData = appInfo.metaData;
+            // This returns null if the application has no meta-data, which makes metaData null here, or
             // if the key is absent. Class.forName then throws a NullPointerException, which is not
             // caught.
-            return b.getString("dalvotor_MainActivity");
+            return metaData.getString("dalvotor_MainActivity");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -74,16 +74,16 @@ public class SplashActivity extends Activity {
     private void initView() {
         // 2 is landscape and 1 is portrait. Both look up the same drawable. If it is missing, or
         // the orientation is undefined, the splash is skipped.
-        int orientati = this.getResources().getConfiguration().orientation;
-        int idd = 0;
-        if (orientati == Configuration.ORIENTATION_LANDSCAPE) {
-            idd = this.getResources()
+        int orientation = this.getResources().getConfiguration().orientation;
+        int splashId = 0;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            splashId = this.getResources()
                     .getIdentifier("dalvotor_splash", "drawable", this.getPackageName());
-        } else if (orientati == Configuration.ORIENTATION_PORTRAIT) {
-            idd = this.getResources()
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            splashId = this.getResources()
                     .getIdentifier("dalvotor_splash", "drawable", this.getPackageName());
         }
-        if (idd == 0) {
+        if (splashId == 0) {
             goGameActivity();
             return;
         }
@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
         });
 
         LinearLayout layout = new LinearLayout(this);
-        layout.setBackgroundResource(idd);
+        layout.setBackgroundResource(splashId);
 
 
         layout.setAnimation(am);
