@@ -36,6 +36,7 @@ import cn.dalvotor.commonsdk.util.UIUtil;
 import cn.dalvotor.sdk.util.DialogHelper;
 
 import com.dalvotor.commonsdk_platformsdk.components.JsBridge;
+import com.dalvotor.commonsdk_platformsdk.components.NativeMethod;
 import com.dalvotor.commonsdk_platformsdk.model.DataConvert;
 import com.dalvotor.commonsdk_platformsdk.ui.MyWebView;
 import com.dalvotor.utils.OaidUtil;
@@ -227,7 +228,7 @@ public class MainActivity extends Activity {
                         public void run() {
                             //登录成功后执行调用,通知H5游戏
                             String loginParam = DataConvert.loginData((String) msg.obj);
-                            jsBridge.commonJsMethod("1", "1", loginParam);
+                            jsBridge.commonJsMethod(NativeMethod.LOGIN, "1", loginParam);
                         }
                     });
                     break;
@@ -235,7 +236,7 @@ public class MainActivity extends Activity {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            jsBridge.commonJsMethod("3", "3", null);
+                            jsBridge.commonJsMethod(NativeMethod.PAY, "3", null);
                         }
                     });
                     break;
