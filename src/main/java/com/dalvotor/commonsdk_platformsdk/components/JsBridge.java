@@ -351,9 +351,7 @@ public class JsBridge {
 
         params.put("android_id", PhoneInfo.getInstance(MainActivity.mActivity).android_Id);
 
-        String param = GsonUtil.GsonToString(params);
-
-        return param;
+        return GsonUtil.GsonToString(params);
     }
 
     /**
