@@ -154,7 +154,7 @@ public class JsBridge {
             return;
         }
 
-        int mDataType = jsonObject.optInt("dataType",0);
+        int dataType = jsonObject.optInt("dataType",0);
 
         // 角色id
         info.setRoleId(jsonObject.optString("roleId", "RoleId"));
@@ -203,7 +203,7 @@ public class JsBridge {
         info.setHonor_id(jsonObject.optString("honor_id"));
         info.setHonor_name(jsonObject.optString("honor_name"));
         info.setUserMoney(jsonObject.optString("banlance", "无"));
-        switch (mDataType) {
+        switch (dataType) {
             case 2:
                 // 角色创建
                 CommonSdkManger.getInstance().sendExtendDataRoleCreate(MainActivity.mActivity, info);
