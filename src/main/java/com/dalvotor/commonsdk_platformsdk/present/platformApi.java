@@ -146,10 +146,10 @@ mBack.chargeOnFinish("支付成功",0);
      * manifest meta-data; the game name is kept for role reports.
      */
     @Override
-    public void initNoPermission(Activity activity, CommonSdkInitInfo initInfo, CommonSdkCallBack commonSdkInitInfo) {
+    public void initNoPermission(Activity activity, CommonSdkInitInfo initInfo, CommonSdkCallBack callBack) {
 
         ZCProxy.activity = activity;
-        this.mBack = commonSdkInitInfo;
+        this.mBack = callBack;
 
         appId=getMetaMsg(activity, "appid_kepan");
         appKey= getMetaMsg(activity, "appkey_kepan");
@@ -159,10 +159,10 @@ mBack.chargeOnFinish("支付成功",0);
         ZCProxy.init(activity, appId, appKey, 1, zcsdkEventReceiver);
     }
     @Override
-    public void init(Activity activity, CommonSdkInitInfo initInfo, CommonSdkCallBack logic, ImplCallback implCallback) {
+    public void init(Activity activity, CommonSdkInitInfo initInfo, CommonSdkCallBack callBack, ImplCallback implCallback) {
 
         this.mActivity = activity;
-        this.mBack = logic;
+        this.mBack = callBack;
         this.implCallback=implCallback;
     }
 
