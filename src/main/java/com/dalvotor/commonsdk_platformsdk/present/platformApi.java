@@ -40,7 +40,7 @@ public class platformApi implements CommonInterface, IRoleDataAnaly, ActivityCyc
     private static String TAG = "dalvotor";
     private String appId;
     private String appKey;
-    private String ganmename;
+    private String gameName;
     protected ImplCallback implCallback;
     ZCSDKEventReceiver zcsdkEventReceiver = new ZCSDKEventReceiver() {
         @Override
@@ -153,7 +153,7 @@ mBack.chargeOnFinish("支付成功",0);
 
         appId=getMetaMsg(activity, "appid_kepan");
         appKey= getMetaMsg(activity, "appkey_kepan");
-        ganmename=getMetaMsg(activity, "GameName_kepan");
+        gameName=getMetaMsg(activity, "GameName_kepan");
         // Init outcome comes back asynchronously through zcsdkEventReceiver, not through a return
         // value.
         ZCProxy.init(activity, appId, appKey, 1, zcsdkEventReceiver);
@@ -389,7 +389,7 @@ private GameRoleInfo roleInfo(CommonSdkExtendData commonSdkExtendData){
 	gameRoleInfo.setRole_id(commonSdkExtendData.getRoleId());
 	gameRoleInfo.setRole_level(commonSdkExtendData.getRoleLevel());
 	gameRoleInfo.setBalance(commonSdkExtendData.getUserMoney());
-	gameRoleInfo.setGame_name(ganmename);
+	gameRoleInfo.setGame_name(gameName);
 	return  gameRoleInfo;
 
 }
