@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
             public void OnResult(String oaid) {
                 if (!TextUtils.isEmpty(oaid)) {
                     MainActivity.imei = oaid;
-                    cn.dalvotor.commonsdk.util.SpUtils.setStringValue(activity, "dalvotor_oaid", oaid);
+                    SpUtils.setStringValue(activity, "dalvotor_oaid", oaid);
                 } else {
                     // An empty OAID leaves imei null rather than empty.
                     MainActivity.imei = null;
@@ -323,7 +323,7 @@ public class MainActivity extends Activity {
         try {
             String fromId = new JSONObject(params).optString("from_id", "");
             if (!TextUtils.isEmpty(fromId)) {
-                cn.dalvotor.commonsdk.util.SpUtils.setStringValue(mActivity, "key_channelid", fromId);
+                SpUtils.setStringValue(mActivity, "key_channelid", fromId);
             }
             //获取游戏url并保存
             MainActivity.url = new JSONObject(params).optString("app_game_url");
