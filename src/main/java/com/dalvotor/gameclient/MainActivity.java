@@ -352,10 +352,10 @@ public class MainActivity extends Activity {
      * 初始化sdk
      */
     private void initNativeSdk() {
-        CommonSdkInitInfo info = new CommonSdkInitInfo();
-        info.setLandScape(false);
+        CommonSdkInitInfo initInfo = new CommonSdkInitInfo();
+        initInfo.setLandScape(false);
         manger = CommonSdkManger.getInstance();
-        manger.initCommonSdk(mActivity, info, sdkCallBack);
+        manger.initCommonSdk(mActivity, initInfo, sdkCallBack);
 
 
         Log.e("dalvotor", "channel: " + manger.getChanleId(mActivity));
