@@ -190,7 +190,7 @@ public class ApiClient {
 
 
         try {
-            ctxCompatClass = Class.forName("dalvotor.support.v4.content.ContextCompat");
+            ctxCompatClass = Class.forName("android.support.v4.content.ContextCompat");
         } catch (Exception e) {
         }
         if (ctxCompatClass == null) {
