@@ -68,8 +68,8 @@ public class DalvotorService extends Service {
      *
      * @param context
      */
-    protected static void getInitData(final boolean internal, final Activity context, String appKey, String appId, final InitCallBack initCallBack) {
-        ApiClient.getInstance(context).init(context, appKey, appId, new ApiCallBack() {
+    protected static void getInitData(final boolean internal, final Activity context, String fromId, String gameId, final InitCallBack initCallBack) {
+        ApiClient.getInstance(context).init(context, fromId, gameId, new ApiCallBack() {
             @Override
             public void onFinish(String result) {
                 initResult = InitResult.parseJson(result);

@@ -17,10 +17,10 @@ public class SdkExposeApi {
 		ApiClient.getInstance(activity).charge(jsonObject, new ApiCallBack() {
 
 			@Override
-			public void onFinish(String decryptResult) {
+			public void onFinish(String result) {
 				// apiExposeCallBack must be non-null. It is called with whatever string ApiClient
 				// delivers.
-				apiExposeCallBack.onFinish(decryptResult);
+				apiExposeCallBack.onFinish(result);
 			}
 		});
 
@@ -31,8 +31,8 @@ public class SdkExposeApi {
 		// accesstoken.
 		ApiClient.getInstance(activity).platformlogin(thirdid, refreshToken, accesstoken, new ApiCallBack() {
 			@Override
-			public void onFinish(String decryptResult) {
-				apiExposeCallBack.onFinish(decryptResult);
+			public void onFinish(String result) {
+				apiExposeCallBack.onFinish(result);
 			}
 		});
 	}

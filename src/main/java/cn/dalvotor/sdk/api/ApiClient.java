@@ -1486,7 +1486,7 @@ public class ApiClient {
         return in;
     }
 
-    protected InputStream doRequest(String params) {
+    protected InputStream doRequest(String url) {
         if (!isNetworkConnected(mContext)) {
             FLogger.d("没有网络!");
             return null;
@@ -1497,7 +1497,7 @@ public class ApiClient {
         if (client == null) {
             return null;
         }
-        HttpGet get = new HttpGet(params);
+        HttpGet get = new HttpGet(url);
         get.setHeader("content-type", "application/json");
         while (count < 2) {
             try {

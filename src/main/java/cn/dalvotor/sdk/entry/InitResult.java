@@ -245,10 +245,10 @@ public class InitResult {
             	String initData = dataJson.getString("d");
                 String rs = dataJson.getString("ts");
                 rs = EncoderUtil.encodeByMD5(rs);
-                String sign = Encryption.decrypt(initData, StrUtil.getEvenStr(rs+rs));
-                Logger.d("init decrypt result:" + sign);
+                String decryptData = Encryption.decrypt(initData, StrUtil.getEvenStr(rs+rs));
+                Logger.d("init decrypt result:" + decryptData);
                 // 解析返回data
-                JSONObject dataDecryptJson = new JSONObject(sign);
+                JSONObject dataDecryptJson = new JSONObject(decryptData);
                 String temp = dataDecryptJson.getString("init_notice"); // 初始化信息
                 InitNotice notice = new InitNotice();
                 if(!TextUtils.isEmpty(temp)) {
@@ -355,8 +355,8 @@ public class InitResult {
                 return initResult;
             }else {
             	try {
-            		JSONObject dataDecryptJson = jsonObject.getJSONObject("data");
-                    initResult.setMessage(dataDecryptJson.getString("message"));
+            		JSONObject dataJson = jsonObject.getJSONObject("data");
+                    initResult.setMessage(dataJson.getString("message"));
                     return initResult;
             	}catch (Exception e) {
             		initResult.setMessage("游戏缺少配置信息，请联系晨光互娱运营配置！~");

@@ -99,9 +99,9 @@ public class PrePareCapture {
         return new PrePareCapture(context, captureOrientation, 2);
     }
 
-    public Bitmap loadCapture(final String ph1, final int resId,
+    public Bitmap loadCapture(final String ph1, final int appId,
                               final int position, final int orientation) {
-        return execute(ph1, resId, position, orientation);
+        return execute(ph1, appId, position, orientation);
     }
 
     /**
