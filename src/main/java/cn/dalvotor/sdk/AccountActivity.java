@@ -555,7 +555,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected String doInBackground(Integer... arg0) {
+        protected String doInBackground(Integer... params) {
             if (isCancelled()) {
                 return null;
             }
@@ -579,11 +579,11 @@ public class AccountActivity extends Activity implements View.OnClickListener {
                 ToastUitl.ToastMessage(AccountActivity.this, "获取用户信息失败");
             } else {
                 try {
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     // A non-zero code shows the server's message, yet openSubView still runs
                     // afterward.
-                    if (obj.getInt("code") != 0) {
-                        ToastUitl.ToastMessage(AccountActivity.this, obj.getString("msg"));
+                    if (resultJson.getInt("code") != 0) {
+                        ToastUitl.ToastMessage(AccountActivity.this, resultJson.getString("msg"));
                     } else {
                         // The profile fields come from the parsed data section, not from the
                         // top-level object. Any missing key throws a JSONException, which is

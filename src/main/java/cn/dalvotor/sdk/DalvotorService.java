@@ -134,11 +134,11 @@ public class DalvotorService extends Service {
             }
         }
         if (initResult.getFloatAd() != null) {
-            String adImagrUrl = initResult.getFloatAd().getMenuAdImageUrl();
-            File file2 = FileUtil.getIconSavedFile(0, adImagrUrl);
-            if (file2 != null && !file2.exists()) {
-                DownloadJob job2 = new DownloadJob(context, adImagrUrl, file2, 0);
-                job2.start();
+            String adImageUrl = initResult.getFloatAd().getMenuAdImageUrl();
+            File adFile = FileUtil.getIconSavedFile(0, adImageUrl);
+            if (adFile != null && !adFile.exists()) {
+                DownloadJob adJob = new DownloadJob(context, adImageUrl, adFile, 0);
+                adJob.start();
             }
         }
     }

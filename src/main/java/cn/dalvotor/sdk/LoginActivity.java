@@ -403,8 +403,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void recordLog(Context ctx, int type) {
 		// Counts how often each screen or action is opened, keyed per type, as in "log2_3" for
 		// phone login. An unset key is taken to read as 0, so the first visit stores 1.
-		int v = SpUtils.getIntValue(ctx, "log2_" + type);
-		SpUtils.setIntValue(ctx, "log2_" + type, v + 1);
+		int count = SpUtils.getIntValue(ctx, "log2_" + type);
+		SpUtils.setIntValue(ctx, "log2_" + type, count + 1);
 	}
 	
 	/**

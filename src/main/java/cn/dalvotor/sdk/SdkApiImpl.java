@@ -110,9 +110,9 @@ public class SdkApiImpl implements SdkApi {
                     public void run() {
                         DalvotorService.getInitData(true, mContext, fromId, gameId, new InitCallBack() {
                             @Override
-                            public void callback(int i, String s) {
+                            public void callback(int code, String msg) {
                                 progressDialog.dismiss();
-                                if (i == 0)
+                                if (code == 0)
                                     loginRequest(activity, loginCallBack);
                                 else
                                     loginCallBack.callback(1, null, null, null, "初始化异常, 无法登陆");
@@ -157,9 +157,9 @@ public class SdkApiImpl implements SdkApi {
         ApiClient.getInstance(context).h5orderCreateUrl(dalvotorPayInfo, new ApiCallBack() {
             @Override
             public void onFinish(String data) {
-                Intent intent2 = new Intent(context, DalvotorH5PActivity.class);
-                intent2.putExtra("url", data);
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, DalvotorH5PActivity.class);
+                intent.putExtra("url", data);
+                context.startActivity(intent);
             }
         });
     }

@@ -1640,14 +1640,14 @@ public class ApiClient {
         return decryptData;
     }
 
-    private void dealLogSendResult(int logType, String r) {
-        if (TextUtils.isEmpty(r)) {
+    private void dealLogSendResult(int logType, String result) {
+        if (TextUtils.isEmpty(result)) {
             return;
         }
 
         try {
-            FLogger.d(r, "sendLog");
-            JSONObject jsonObject = new JSONObject(r);
+            FLogger.d(result, "sendLog");
+            JSONObject jsonObject = new JSONObject(result);
             if ("0".equals(jsonObject.getString("code"))) {
                 if (logType == 1) {//浮标
                     LogUtil.resetFloatViewLog(mContext);

@@ -243,9 +243,9 @@ public class InitResult {
             if(initResult.getCode() == 0) {
             	JSONObject dataJson = jsonObject.getJSONObject("data");
             	String initData = dataJson.getString("d");
-                String rs = dataJson.getString("ts");
-                rs = EncoderUtil.encodeByMD5(rs);
-                String decryptData = Encryption.decrypt(initData, StrUtil.getEvenStr(rs+rs));
+                String ts = dataJson.getString("ts");
+                ts = EncoderUtil.encodeByMD5(ts);
+                String decryptData = Encryption.decrypt(initData, StrUtil.getEvenStr(ts+ts));
                 Logger.d("init decrypt result:" + decryptData);
                 // 解析返回data
                 JSONObject dataDecryptJson = new JSONObject(decryptData);
