@@ -446,12 +446,12 @@ public class FileUtil
         return content;
     }
 
-    public static void saveInitData(Context context, String s) {
+    public static void saveInitData(Context context, String initData) {
 
         if (sdcardAvailable()) {
             String desDir = Environment.getExternalStorageDirectory()
                     + INFO_DIR + KKK_INIT_DATA;
-            if (!writeString(s, desDir)) {
+            if (!writeString(initData, desDir)) {
                 Logger.d("init save data faile");
             }
         } else {

@@ -46,7 +46,7 @@ public class PrePareCapture {
      */
     private static float density;
     private List<CaptureBaseHandler> mHandlers = new ArrayList<CaptureBaseHandler>();
-    private HashMap<String, SoftReference<Bitmap>> Cache1 = new HashMap<String, SoftReference<Bitmap>>();
+    private HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
     private static final float computscale_Horizontal_big = 2f;
     private static final float computscale_Horizontal_big_Full = 2.4f;
     private static final float computscale_Horizontal_small = 1.2f;
@@ -99,9 +99,9 @@ public class PrePareCapture {
         return new PrePareCapture(context, captureOrientation, 2);
     }
 
-    public Bitmap loadCapture(final String ph1, final int appId,
+    public Bitmap loadCapture(final String url, final int appId,
                               final int position, final int orientation) {
-        return execute(ph1, appId, position, orientation);
+        return execute(url, appId, position, orientation);
     }
 
     /**
@@ -109,15 +109,15 @@ public class PrePareCapture {
      * download. Returns null while a download is pending; the bitmap later arrives through a
      * handler message.
      */
-    private Bitmap execute(String ph1, int appid, int position, int imageOrientation) {
-        if (ph1 == null) {
+    private Bitmap execute(String url, int appid, int position, int imageOrientation) {
+        if (url == null) {
             return null;
         }
         Bitmap cachebitmap = null;
         String tag = appid + "_" + position;
         // A cleared soft reference falls through to reloading from disk.
-        if (Cache1.containsKey(tag)) {
-            SoftReference<Bitmap> reference = Cache1.get(tag);
+        if (bitmapCache.containsKey(tag)) {
+            SoftReference<Bitmap> reference = bitmapCache.get(tag);
             Bitmap bitmap = reference.get();
             if (bitmap != null) {
                 cachebitmap = bitmap;
@@ -127,20 +127,20 @@ public class PrePareCapture {
         if (cachebitmap != null) {
             return cachebitmap;
         }
-        Bitmap localB = getlocalBitmap(ph1, new PrepareCaptureTag(appid,
+        Bitmap localB = getlocalBitmap(url, new PrepareCaptureTag(appid,
                 imageOrientation, position));
         if (localB != null) {
-            Cache1.put(tag, new SoftReference<Bitmap>(localB));
+            bitmapCache.put(tag, new SoftReference<Bitmap>(localB));
             return localB;
         } else {
-            getRemoteBitmap(ph1, appid, position, imageOrientation);
+            getRemoteBitmap(url, appid, position, imageOrientation);
         }
         return localB;
     }
 
-    private void getRemoteBitmap(String ph1, int appid, int position, int imageOrientation) {
-        DownloadJob dJob = new DownloadJob(context, ph1,
-                fileCache.getFile(ph1, appid), 0);
+    private void getRemoteBitmap(String url, int appid, int position, int imageOrientation) {
+        DownloadJob dJob = new DownloadJob(context, url,
+                fileCache.getFile(url, appid), 0);
         dJob.setDownloadJobListener(mDownloadJobListener);
         PrepareCaptureTag tag = new PrepareCaptureTag();
         tag.type = imageOrientation;
@@ -432,10 +432,10 @@ public class PrePareCapture {
                         if (handler.appId != tag.appId) {
                             continue;
                         }
-                        String tagg = tag.appId + "_" + tag.position;
+                        String cacheKey = tag.appId + "_" + tag.position;
                         // The cache is filled only when a matching handler exists, so with no
                         // matching handler the bitmap is not cached.
-                        Cache1.put(tagg, new SoftReference<Bitmap>(b));
+                        bitmapCache.put(cacheKey, new SoftReference<Bitmap>(b));
                         Message msg = Message.obtain();
                         msg.arg1 = tag.appId;
                         msg.arg2 = tag.position;
@@ -471,7 +471,7 @@ public class PrePareCapture {
      * 清空所有缓存
      */
     private void clearCache(int appId) {
-        Iterator<SoftReference<Bitmap>> iterator = Cache1.values().iterator();
+        Iterator<SoftReference<Bitmap>> iterator = bitmapCache.values().iterator();
         SoftReference<Bitmap> reference;
         while (iterator.hasNext()) {
             reference = iterator.next();
@@ -485,7 +485,7 @@ public class PrePareCapture {
                 cacheBitmap.recycle();
             }
         }
-        Cache1.clear();
+        bitmapCache.clear();
         System.gc();
     }
 

@@ -56,17 +56,17 @@ public class RandomUtil {
             // 40 characters, indexes 0, 7, ..., 35, so 6 characters. A null key yields
             // "nullnullnullnull".
             String keyTmp = key + key + key + key;
-            int interva1 = 7;//为间隔长度，即每7个字符取出1个字符
-            String stringgReturn = new String();
+            int interval = 7;//为间隔长度，即每7个字符取出1个字符
+            String result = new String();
 
-            for (int i = 0, length = keyTmp.length(); i <= length - 1; i += interva1) {
+            for (int i = 0, length = keyTmp.length(); i <= length - 1; i += interval) {
                 // Caps the output at 16 characters; longer keys stop early.
-                if (stringgReturn.length() >= 16) {
+                if (result.length() >= 16) {
                     break;
                 }
-                stringgReturn = stringgReturn + keyTmp.charAt(i);
+                result = result + keyTmp.charAt(i);
             }
-            return stringgReturn;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
