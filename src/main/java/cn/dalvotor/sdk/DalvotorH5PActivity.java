@@ -269,8 +269,7 @@ public class DalvotorH5PActivity extends Activity {
 		@JavascriptInterface
 		public void nativeMethod(String v, String param){
 			if("1".equals(v)){
-				String nativeMethodData = param;
-				Logger.d("nativeMethodData"+": " + nativeMethodData);
+				Logger.d("nativeMethodData"+": " + param);
 			}
 		}
 

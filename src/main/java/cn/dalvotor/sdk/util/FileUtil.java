@@ -317,8 +317,7 @@ public class FileUtil
                 return null;
             }
         }
-        String iconName = mRootDir + "/" + CACHE_DIR + "/" + url.substring(url.lastIndexOf("/") + 1);
-        return iconName;
+        return mRootDir + "/" + CACHE_DIR + "/" + url.substring(url.lastIndexOf("/") + 1);
     }
 
     public static File getSavedApkFile(DownloadJob job, String url) {
@@ -375,8 +374,7 @@ public class FileUtil
         if (com.dalvotor.utils.util.StrUtil.isNullOrEmpty(pathStr))
             return "";
         int separatorIndex = pathStr.lastIndexOf(File.separator);
-        String fileName = pathStr.substring((separatorIndex + 1));
-        return fileName;
+        return pathStr.substring((separatorIndex + 1));
     }
 
     /**
@@ -468,8 +466,7 @@ public class FileUtil
             File userFile = new File(desDir);
             if (userFile.exists() && userFile.isFile()) {
 
-                String s = readString(desDir);
-                return s;
+                return readString(desDir);
             }
         } else {
             Logger.d("init save data faile no sd");

@@ -201,10 +201,9 @@ public class PrePareCapture {
     public Bitmap getScaleBitmap(InputStream inputStream, int newWigth,
                                  int newHeight) {
         try {
-            Bitmap bitmap = Bitmap.createScaledBitmap(
+            return Bitmap.createScaledBitmap(
                     BitmapFactory.decodeStream(inputStream), newWigth, newHeight,
                     false);
-            return bitmap;
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  createScaledBitmap");
             if(GralleryType == 2){
@@ -342,8 +341,7 @@ public class PrePareCapture {
         opts.inSampleSize = scale;
         // RGB_565 uses 2 bytes per pixel instead of 4, halving memory.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bm = BitmapFactory.decodeFile(pathOfFile, opts);
-        return bm;
+        return BitmapFactory.decodeFile(pathOfFile, opts);
     }
     public Bitmap getBitmap(String pathOfFile) {
         if( pathOfFile == null ){

@@ -81,13 +81,12 @@ public class RandomUtil {
     public static String reverse(String key) {
 
         try {
-            String keyTmp = key;
             String result = new String();
             // Builds the reversed string by char units; a surrogate pair is split and swapped. A
             // null key throws and returns null.
-            for (int i = 0, length = keyTmp.length(); i < length; i++) {
+            for (int i = 0, length = key.length(); i < length; i++) {
                 int pos = length - 1 - i;
-                result = result + keyTmp.charAt(pos);
+                result = result + key.charAt(pos);
             }
             return result;
         } catch (Exception e) {
