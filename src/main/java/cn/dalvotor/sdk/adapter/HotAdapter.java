@@ -77,7 +77,7 @@ public class HotAdapter extends BaseAdapter {
 
 		if (hotspot.getSubHotspots() != null) {
 			for (int i = 0; i < hotspot.getSubHotspots().size(); i++) {
-				Hotspot subHot = (Hotspot) hotspot.getSubHotspots().get(i);
+				Hotspot subHot = hotspot.getSubHotspots().get(i);
 
 				View line = new View(mContext);
 				LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
