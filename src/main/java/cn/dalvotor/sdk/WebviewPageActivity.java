@@ -183,7 +183,7 @@ public class WebviewPageActivity extends Activity{
 						return false;
 					}
 					if (null != result) {
-						if (result.getType() == 0) {
+						if (result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
 							return false;
 						}
 						if(result.getExtra() != null && result.getExtra().contains("gm.dalvotor8.com")){

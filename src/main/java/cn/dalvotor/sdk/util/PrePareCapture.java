@@ -86,7 +86,7 @@ public class PrePareCapture {
      */
     public static PrePareCapture getInstance(
             Context context) {
-        return new PrePareCapture(context, 1, 2);
+        return new PrePareCapture(context, TYPE_vertical, TYPE_FIX);
     }
 
     public static PrePareCapture getInstance(Context context,
@@ -96,7 +96,7 @@ public class PrePareCapture {
 
     public static PrePareCapture getInstance(Context context,
                                              int captureOrientation) {
-        return new PrePareCapture(context, captureOrientation, 2);
+        return new PrePareCapture(context, captureOrientation, TYPE_FIX);
     }
 
     public Bitmap loadCapture(final String url, final int appId,
@@ -164,7 +164,7 @@ public class PrePareCapture {
         if (file.exists() && !file.isDirectory()) {
             // Full type loads unscaled below density 2, scaled at 2 and above; every other type
             // uses the small-size scaling.
-            if (GralleryType == 3) {
+            if (GralleryType == TYPE_FULL) {
                 if (density < 2) {
                     bitmap = getBitmap(file.getAbsolutePath());
                 } else {
@@ -189,7 +189,7 @@ public class PrePareCapture {
                     false);
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  getScaleBitmap");
-            if(GralleryType == 2){
+            if(GralleryType == TYPE_FIX){
             }
             return null;
         }
@@ -206,7 +206,7 @@ public class PrePareCapture {
                     false);
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  createScaledBitmap");
-            if(GralleryType == 2){
+            if(GralleryType == TYPE_FIX){
             }
             return null;
         }
@@ -366,7 +366,7 @@ public class PrePareCapture {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.d("IOException  getBitmap");
-                if(GralleryType ==2){
+                if(GralleryType ==TYPE_FIX){
 
                 }
                 return null;
@@ -379,13 +379,13 @@ public class PrePareCapture {
             }
         } catch (FileNotFoundException e) {
             Logger.d("FileNotFoundException  getBitmap");
-            if(GralleryType ==2){
+            if(GralleryType ==TYPE_FIX){
 
             }
             return null;
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  getBitmap");
-            if(GralleryType ==2){
+            if(GralleryType ==TYPE_FIX){
 
             }
             return null;
@@ -411,7 +411,7 @@ public class PrePareCapture {
         @Override
         public void onDownloadStateChanged(DownloadJob job, int state) {
             // 4: 下载完成
-            if (state == 4) {
+            if (state == DownloadJob.STATE_COMPLETED) {
                 PrepareCaptureTag tag = (PrepareCaptureTag) job.getTag();
                 if (tag == null) {
                     return;
