@@ -56,11 +56,11 @@ public class GDTAdvertImpl {
 		try {
 			Properties properties = new Properties();
 			properties.load(mContext.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
-			String setId = properties.getProperty("dalvotor_advert_params");
+			String advertParams = properties.getProperty("dalvotor_advert_params");
 			// Expects "setId,secret[,channel]"; a missing property makes split throw
 			// NullPointerException, and a single field throws ArrayIndexOutOfBoundsException,
 			// neither of which is caught.
-			String dalvotor_advert_params[] = setId.split(",");
+			String dalvotor_advert_params[] = advertParams.split(",");
 			String useractionsetid = dalvotor_advert_params[0];
 			String Appsecretkey = dalvotor_advert_params[1];
 			String channelid;
@@ -71,7 +71,7 @@ public class GDTAdvertImpl {
 			}
 			// The emptiness check runs after the split, so it only guards against a literal "null"
 			// value, not a missing one.
-			if (!TextUtils.isEmpty(setId) && !setId.equals("null")) {
+			if (!TextUtils.isEmpty(advertParams) && !advertParams.equals("null")) {
 				Log.d("dalvotor", "Dalvotor 广点通参数： Useractionsetid:" + useractionsetid + " Channelid:" + channelid);
 				GDTAction.init(mContext, useractionsetid, Appsecretkey);
 			}

@@ -49,8 +49,8 @@ public class ReYunAdvertImpl {
 		}
 		// Expects "appKey[,channel]"; without a channel "_default_" is used, and a missing
 		// property throws an uncaught NullPointerException.
-		String setId = properties.getProperty("dalvotor_advert_params");
-		String dalvotor_advert_params[] = setId.split(",");
+		String advertParams = properties.getProperty("dalvotor_advert_params");
+		String dalvotor_advert_params[] = advertParams.split(",");
 		String reyunappKey = dalvotor_advert_params[0];
 		String reyunchannelId;
 		if(dalvotor_advert_params.length > 1){

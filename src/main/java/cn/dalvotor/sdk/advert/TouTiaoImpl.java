@@ -65,14 +65,14 @@ public class TouTiaoImpl {
 	 */
 	public void applicationInit(){
 		if(!advertApp) return;
-		String setId = null;
+		String advertParams = null;
 		try {
 			Properties properties = new Properties();
 			properties.load(mContext.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
-			setId = properties.getProperty("dalvotor_advert_params");
+			advertParams = properties.getProperty("dalvotor_advert_params");
 			// Layout "x,appId[,channel]": index 1 is the app id, and index 0 is not used here;
 			// fewer than two fields throws an uncaught exception.
-			String dalvotor_advert_params[] = setId.split(",");
+			String dalvotor_advert_params[] = advertParams.split(",");
 			TTAppid = dalvotor_advert_params[1];
 			if(dalvotor_advert_params.length < 3){
 				TTChannel = Utils.getRealFromId(mContext);
@@ -85,7 +85,7 @@ public class TouTiaoImpl {
 		
 		// This check runs after the split, so a missing property has already thrown by the time it
 		// is reached.
-		if (!TextUtils.isEmpty(setId) && !setId.equals("null")) {
+		if (!TextUtils.isEmpty(advertParams) && !advertParams.equals("null")) {
 			Log.d("TeaLog", "Dalvotor 头条参数： channel:" + TTChannel + " appid:" + TTAppid);
 			
 			/**
