@@ -100,7 +100,7 @@ public class WebviewPageActivity extends Activity{
 		close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WebviewPageActivity.this.finish();
 			}
 		});
@@ -153,14 +153,14 @@ public class WebviewPageActivity extends Activity{
 
 		progressWebView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+				super.onPageStarted(webView, url, bitmap);
 				Logger.d("onPageStarted");
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 				Logger.d("onPageFinished");
 			}
 
@@ -242,11 +242,11 @@ public class WebviewPageActivity extends Activity{
 	private void openFileChooserImpl(ValueCallback<Uri> uploadMsg) {
 		Logger.d("open FileChooser");
 		mUploadMessage = uploadMsg;
-		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-		i.addCategory(Intent.CATEGORY_OPENABLE);
-		i.setType("*/*");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("*/*");
 		startActivityForResult(
-				Intent.createChooser(i, "File Chooser"),
+				Intent.createChooser(intent, "File Chooser"),
 				FILECHOOSER_RESULTCODE);
 	}
 

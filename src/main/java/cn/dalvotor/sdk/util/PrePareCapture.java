@@ -416,8 +416,8 @@ public class PrePareCapture {
                 if (tag == null) {
                     return;
                 }
-                Bitmap b = getlocalBitmap(job.getUrl(), tag);
-                if (b == null) {
+                Bitmap bitmap = getlocalBitmap(job.getUrl(), tag);
+                if (bitmap == null) {
                     return;
                 }
                 synchronized (mHandlers) {
@@ -433,11 +433,11 @@ public class PrePareCapture {
                         String cacheKey = tag.appId + "_" + tag.position;
                         // The cache is filled only when a matching handler exists, so with no
                         // matching handler the bitmap is not cached.
-                        bitmapCache.put(cacheKey, new SoftReference<Bitmap>(b));
+                        bitmapCache.put(cacheKey, new SoftReference<Bitmap>(bitmap));
                         Message msg = Message.obtain();
                         msg.arg1 = tag.appId;
                         msg.arg2 = tag.position;
-                        msg.obj = b;
+                        msg.obj = bitmap;
                         handler.sendMessage(msg);
                     }
                 }
