@@ -447,9 +447,9 @@ public class FileUtil
     public static void saveInitData(Context context, String initData) {
 
         if (sdcardAvailable()) {
-            String desDir = Environment.getExternalStorageDirectory()
+            String path = Environment.getExternalStorageDirectory()
                     + INFO_DIR + KKK_INIT_DATA;
-            if (!writeString(initData, desDir)) {
+            if (!writeString(initData, path)) {
                 Logger.d("init save data faile");
             }
         } else {
@@ -461,12 +461,12 @@ public class FileUtil
     public static String getInitData(Context context) {
 
         if (sdcardAvailable()) {
-            String desDir = Environment.getExternalStorageDirectory()
+            String path = Environment.getExternalStorageDirectory()
                     + INFO_DIR + KKK_INIT_DATA;
-            File userFile = new File(desDir);
-            if (userFile.exists() && userFile.isFile()) {
+            File initFile = new File(path);
+            if (initFile.exists() && initFile.isFile()) {
 
-                return readString(desDir);
+                return readString(path);
             }
         } else {
             Logger.d("init save data faile no sd");
