@@ -359,11 +359,9 @@ public class FileUtil
         String temp = split[split.length - 1];
         // Same rule as the Game variant: a last segment without a '.' is kept whole.
         temp = temp.lastIndexOf(".") < 0 ? temp : temp.substring(0, temp.lastIndexOf("."));
-        String temp2 = job.getAttach2();
-        String temp3 = job.getAttach3();
 
         /* 转成文件对象 */
-        File apkFile = new File(dirGameType, temp2 + "_" + temp3 + "_" + temp + ".apk");
+        File apkFile = new File(dirGameType, job.getAttach2() + "_" + job.getAttach3() + "_" + temp + ".apk");
         if (!isInsideDir(dirGameType, apkFile)) {
             return null;
         }
