@@ -80,9 +80,9 @@ public class HotAdapter extends BaseAdapter {
 				Hotspot subHot = hotspot.getSubHotspots().get(i);
 
 				View line = new View(mContext);
-				LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 1);
-				line.setLayoutParams(l);
+				line.setLayoutParams(params);
 				line.setBackgroundColor(mContext.getResources().getColor(mContext.getResources().getIdentifier("dalvotor_line", "color", mContext.getPackageName())));
 				viewHolder.ll_container.addView(line);
 

@@ -11,7 +11,7 @@ public class RandomUtil {
     public static String randomAlphaNumeric() {
 
         try {
-            String x = "";
+            String result = "";
             String abc = "0aq1bs2rc3td4ue5gv6fp7hw8ox9ijklmnyz";
             int sum = abc.length();
             System.out.println("数字长度:" + sum);
@@ -19,11 +19,11 @@ public class RandomUtil {
             Random random = new SecureRandom();
             while (i < 10) {
                 // Index into the 36-character alphabet; each draw picks uniformly from it.
-                int k1 = random.nextInt(36);
-                x += abc.charAt(k1);
+                int index = random.nextInt(36);
+                result += abc.charAt(index);
                 i++;
             }
-            return x;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }

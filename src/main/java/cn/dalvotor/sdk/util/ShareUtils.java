@@ -62,15 +62,15 @@ public class ShareUtils {
         for (int i = 0; i < content.length; i++) {
             int acc = spf.getInt(content[i] + "times", 0);
             if (acc != 0) {
-                JSONObject o = new JSONObject();
+                JSONObject item = new JSONObject();
                 try {
                     String time = spf.getString(content[i] + "time", "");
                     // Names are URL-encoded with the platform default charset because they are
                     // Chinese text.
-                    o.put("name", URLEncoder.encode(content[i]));
-                    o.put("time", time);
-                    o.put("acc", acc);
-                    array.put(o);
+                    item.put("name", URLEncoder.encode(content[i]));
+                    item.put("time", time);
+                    item.put("acc", acc);
+                    array.put(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
