@@ -68,8 +68,8 @@ public class DalvotorService extends Service {
      *
      * @param context
      */
-    protected static void getInitData(final boolean internal, final Activity context, String appKey, String appId, final InitCallBack initCallBack) {
-        ApiClient.getInstance(context).init(context, appKey, appId, new ApiCallBack() {
+    protected static void getInitData(final boolean internal, final Activity context, String fromId, String gameId, final InitCallBack initCallBack) {
+        ApiClient.getInstance(context).init(context, fromId, gameId, new ApiCallBack() {
             @Override
             public void onFinish(String result) {
                 initResult = InitResult.parseJson(result);
@@ -134,11 +134,11 @@ public class DalvotorService extends Service {
             }
         }
         if (initResult.getFloatAd() != null) {
-            String adImagrUrl = initResult.getFloatAd().getMenuAdImageUrl();
-            File file2 = FileUtil.getIconSavedFile(0, adImagrUrl);
-            if (file2 != null && !file2.exists()) {
-                DownloadJob job2 = new DownloadJob(context, adImagrUrl, file2, 0);
-                job2.start();
+            String adImageUrl = initResult.getFloatAd().getMenuAdImageUrl();
+            File adFile = FileUtil.getIconSavedFile(0, adImageUrl);
+            if (adFile != null && !adFile.exists()) {
+                DownloadJob adJob = new DownloadJob(context, adImageUrl, adFile, 0);
+                adJob.start();
             }
         }
     }

@@ -77,12 +77,12 @@ public class HotAdapter extends BaseAdapter {
 
 		if (hotspot.getSubHotspots() != null) {
 			for (int i = 0; i < hotspot.getSubHotspots().size(); i++) {
-				Hotspot subHot = (Hotspot) hotspot.getSubHotspots().get(i);
+				Hotspot subHot = hotspot.getSubHotspots().get(i);
 
 				View line = new View(mContext);
-				LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 1);
-				line.setLayoutParams(l);
+				line.setLayoutParams(params);
 				line.setBackgroundColor(mContext.getResources().getColor(mContext.getResources().getIdentifier("dalvotor_line", "color", mContext.getPackageName())));
 				viewHolder.ll_container.addView(line);
 

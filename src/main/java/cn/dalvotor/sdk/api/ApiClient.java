@@ -190,7 +190,7 @@ public class ApiClient {
 
 
         try {
-            ctxCompatClass = Class.forName("dalvotor.support.v4.content.ContextCompat");
+            ctxCompatClass = Class.forName("android.support.v4.content.ContextCompat");
         } catch (Exception e) {
         }
         if (ctxCompatClass == null) {
@@ -1486,7 +1486,7 @@ public class ApiClient {
         return in;
     }
 
-    protected InputStream doRequest(String params) {
+    protected InputStream doRequest(String url) {
         if (!isNetworkConnected(mContext)) {
             FLogger.d("没有网络!");
             return null;
@@ -1497,7 +1497,7 @@ public class ApiClient {
         if (client == null) {
             return null;
         }
-        HttpGet get = new HttpGet(params);
+        HttpGet get = new HttpGet(url);
         get.setHeader("content-type", "application/json");
         while (count < 2) {
             try {
@@ -1640,14 +1640,14 @@ public class ApiClient {
         return decryptData;
     }
 
-    private void dealLogSendResult(int logType, String r) {
-        if (TextUtils.isEmpty(r)) {
+    private void dealLogSendResult(int logType, String result) {
+        if (TextUtils.isEmpty(result)) {
             return;
         }
 
         try {
-            FLogger.d(r, "sendLog");
-            JSONObject jsonObject = new JSONObject(r);
+            FLogger.d(result, "sendLog");
+            JSONObject jsonObject = new JSONObject(result);
             if ("0".equals(jsonObject.getString("code"))) {
                 if (logType == 1) {//浮标
                     LogUtil.resetFloatViewLog(mContext);

@@ -317,8 +317,7 @@ public class FileUtil
                 return null;
             }
         }
-        String iconName = mRootDir + "/" + CACHE_DIR + "/" + url.substring(url.lastIndexOf("/") + 1);
-        return iconName;
+        return mRootDir + "/" + CACHE_DIR + "/" + url.substring(url.lastIndexOf("/") + 1);
     }
 
     public static File getSavedApkFile(DownloadJob job, String url) {
@@ -360,11 +359,9 @@ public class FileUtil
         String temp = split[split.length - 1];
         // Same rule as the Game variant: a last segment without a '.' is kept whole.
         temp = temp.lastIndexOf(".") < 0 ? temp : temp.substring(0, temp.lastIndexOf("."));
-        String temp2 = job.getAttach2();
-        String temp3 = job.getAttach3();
 
         /* 转成文件对象 */
-        File apkFile = new File(dirGameType, temp2 + "_" + temp3 + "_" + temp + ".apk");
+        File apkFile = new File(dirGameType, job.getAttach2() + "_" + job.getAttach3() + "_" + temp + ".apk");
         if (!isInsideDir(dirGameType, apkFile)) {
             return null;
         }
@@ -375,8 +372,7 @@ public class FileUtil
         if (com.dalvotor.utils.util.StrUtil.isNullOrEmpty(pathStr))
             return "";
         int separatorIndex = pathStr.lastIndexOf(File.separator);
-        String fileName = pathStr.substring((separatorIndex + 1));
-        return fileName;
+        return pathStr.substring((separatorIndex + 1));
     }
 
     /**
@@ -446,12 +442,12 @@ public class FileUtil
         return content;
     }
 
-    public static void saveInitData(Context context, String s) {
+    public static void saveInitData(Context context, String initData) {
 
         if (sdcardAvailable()) {
-            String desDir = Environment.getExternalStorageDirectory()
+            String path = Environment.getExternalStorageDirectory()
                     + INFO_DIR + KKK_INIT_DATA;
-            if (!writeString(s, desDir)) {
+            if (!writeString(initData, path)) {
                 Logger.d("init save data faile");
             }
         } else {
@@ -463,13 +459,12 @@ public class FileUtil
     public static String getInitData(Context context) {
 
         if (sdcardAvailable()) {
-            String desDir = Environment.getExternalStorageDirectory()
+            String path = Environment.getExternalStorageDirectory()
                     + INFO_DIR + KKK_INIT_DATA;
-            File userFile = new File(desDir);
-            if (userFile.exists() && userFile.isFile()) {
+            File initFile = new File(path);
+            if (initFile.exists() && initFile.isFile()) {
 
-                String s = readString(desDir);
-                return s;
+                return readString(path);
             }
         } else {
             Logger.d("init save data faile no sd");

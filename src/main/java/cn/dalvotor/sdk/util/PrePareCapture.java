@@ -46,7 +46,7 @@ public class PrePareCapture {
      */
     private static float density;
     private List<CaptureBaseHandler> mHandlers = new ArrayList<CaptureBaseHandler>();
-    private HashMap<String, SoftReference<Bitmap>> Cache1 = new HashMap<String, SoftReference<Bitmap>>();
+    private HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
     private static final float computscale_Horizontal_big = 2f;
     private static final float computscale_Horizontal_big_Full = 2.4f;
     private static final float computscale_Horizontal_small = 1.2f;
@@ -86,7 +86,7 @@ public class PrePareCapture {
      */
     public static PrePareCapture getInstance(
             Context context) {
-        return new PrePareCapture(context, 1, 2);
+        return new PrePareCapture(context, TYPE_vertical, TYPE_FIX);
     }
 
     public static PrePareCapture getInstance(Context context,
@@ -96,12 +96,12 @@ public class PrePareCapture {
 
     public static PrePareCapture getInstance(Context context,
                                              int captureOrientation) {
-        return new PrePareCapture(context, captureOrientation, 2);
+        return new PrePareCapture(context, captureOrientation, TYPE_FIX);
     }
 
-    public Bitmap loadCapture(final String ph1, final int resId,
+    public Bitmap loadCapture(final String url, final int appId,
                               final int position, final int orientation) {
-        return execute(ph1, resId, position, orientation);
+        return execute(url, appId, position, orientation);
     }
 
     /**
@@ -109,15 +109,15 @@ public class PrePareCapture {
      * download. Returns null while a download is pending; the bitmap later arrives through a
      * handler message.
      */
-    private Bitmap execute(String ph1, int appid, int position, int imageOrientation) {
-        if (ph1 == null) {
+    private Bitmap execute(String url, int appid, int position, int imageOrientation) {
+        if (url == null) {
             return null;
         }
         Bitmap cachebitmap = null;
         String tag = appid + "_" + position;
         // A cleared soft reference falls through to reloading from disk.
-        if (Cache1.containsKey(tag)) {
-            SoftReference<Bitmap> reference = Cache1.get(tag);
+        if (bitmapCache.containsKey(tag)) {
+            SoftReference<Bitmap> reference = bitmapCache.get(tag);
             Bitmap bitmap = reference.get();
             if (bitmap != null) {
                 cachebitmap = bitmap;
@@ -127,20 +127,20 @@ public class PrePareCapture {
         if (cachebitmap != null) {
             return cachebitmap;
         }
-        Bitmap localB = getlocalBitmap(ph1, new PrepareCaptureTag(appid,
+        Bitmap localB = getlocalBitmap(url, new PrepareCaptureTag(appid,
                 imageOrientation, position));
         if (localB != null) {
-            Cache1.put(tag, new SoftReference<Bitmap>(localB));
+            bitmapCache.put(tag, new SoftReference<Bitmap>(localB));
             return localB;
         } else {
-            getRemoteBitmap(ph1, appid, position, imageOrientation);
+            getRemoteBitmap(url, appid, position, imageOrientation);
         }
         return localB;
     }
 
-    private void getRemoteBitmap(String ph1, int appid, int position, int imageOrientation) {
-        DownloadJob dJob = new DownloadJob(context, ph1,
-                fileCache.getFile(ph1, appid), 0);
+    private void getRemoteBitmap(String url, int appid, int position, int imageOrientation) {
+        DownloadJob dJob = new DownloadJob(context, url,
+                fileCache.getFile(url, appid), 0);
         dJob.setDownloadJobListener(mDownloadJobListener);
         PrepareCaptureTag tag = new PrepareCaptureTag();
         tag.type = imageOrientation;
@@ -164,7 +164,7 @@ public class PrePareCapture {
         if (file.exists() && !file.isDirectory()) {
             // Full type loads unscaled below density 2, scaled at 2 and above; every other type
             // uses the small-size scaling.
-            if (GralleryType == 3) {
+            if (GralleryType == TYPE_FULL) {
                 if (density < 2) {
                     bitmap = getBitmap(file.getAbsolutePath());
                 } else {
@@ -189,7 +189,7 @@ public class PrePareCapture {
                     false);
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  getScaleBitmap");
-            if(GralleryType == 2){
+            if(GralleryType == TYPE_FIX){
             }
             return null;
         }
@@ -201,13 +201,12 @@ public class PrePareCapture {
     public Bitmap getScaleBitmap(InputStream inputStream, int newWigth,
                                  int newHeight) {
         try {
-            Bitmap bitmap = Bitmap.createScaledBitmap(
+            return Bitmap.createScaledBitmap(
                     BitmapFactory.decodeStream(inputStream), newWigth, newHeight,
                     false);
-            return bitmap;
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  createScaledBitmap");
-            if(GralleryType == 2){
+            if(GralleryType == TYPE_FIX){
             }
             return null;
         }
@@ -342,8 +341,7 @@ public class PrePareCapture {
         opts.inSampleSize = scale;
         // RGB_565 uses 2 bytes per pixel instead of 4, halving memory.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bm = BitmapFactory.decodeFile(pathOfFile, opts);
-        return bm;
+        return BitmapFactory.decodeFile(pathOfFile, opts);
     }
     public Bitmap getBitmap(String pathOfFile) {
         if( pathOfFile == null ){
@@ -368,7 +366,7 @@ public class PrePareCapture {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.d("IOException  getBitmap");
-                if(GralleryType ==2){
+                if(GralleryType ==TYPE_FIX){
 
                 }
                 return null;
@@ -381,13 +379,13 @@ public class PrePareCapture {
             }
         } catch (FileNotFoundException e) {
             Logger.d("FileNotFoundException  getBitmap");
-            if(GralleryType ==2){
+            if(GralleryType ==TYPE_FIX){
 
             }
             return null;
         } catch (OutOfMemoryError e) {
             Logger.d("OutOfMemoryError  getBitmap");
-            if(GralleryType ==2){
+            if(GralleryType ==TYPE_FIX){
 
             }
             return null;
@@ -413,13 +411,13 @@ public class PrePareCapture {
         @Override
         public void onDownloadStateChanged(DownloadJob job, int state) {
             // 4: 下载完成
-            if (state == 4) {
+            if (state == DownloadJob.STATE_COMPLETED) {
                 PrepareCaptureTag tag = (PrepareCaptureTag) job.getTag();
                 if (tag == null) {
                     return;
                 }
-                Bitmap b = getlocalBitmap(job.getUrl(), tag);
-                if (b == null) {
+                Bitmap bitmap = getlocalBitmap(job.getUrl(), tag);
+                if (bitmap == null) {
                     return;
                 }
                 synchronized (mHandlers) {
@@ -432,14 +430,14 @@ public class PrePareCapture {
                         if (handler.appId != tag.appId) {
                             continue;
                         }
-                        String tagg = tag.appId + "_" + tag.position;
+                        String cacheKey = tag.appId + "_" + tag.position;
                         // The cache is filled only when a matching handler exists, so with no
                         // matching handler the bitmap is not cached.
-                        Cache1.put(tagg, new SoftReference<Bitmap>(b));
+                        bitmapCache.put(cacheKey, new SoftReference<Bitmap>(bitmap));
                         Message msg = Message.obtain();
                         msg.arg1 = tag.appId;
                         msg.arg2 = tag.position;
-                        msg.obj = b;
+                        msg.obj = bitmap;
                         handler.sendMessage(msg);
                     }
                 }
@@ -471,7 +469,7 @@ public class PrePareCapture {
      * 清空所有缓存
      */
     private void clearCache(int appId) {
-        Iterator<SoftReference<Bitmap>> iterator = Cache1.values().iterator();
+        Iterator<SoftReference<Bitmap>> iterator = bitmapCache.values().iterator();
         SoftReference<Bitmap> reference;
         while (iterator.hasNext()) {
             reference = iterator.next();
@@ -485,7 +483,7 @@ public class PrePareCapture {
                 cacheBitmap.recycle();
             }
         }
-        Cache1.clear();
+        bitmapCache.clear();
         System.gc();
     }
 

@@ -11,7 +11,7 @@ public class RandomUtil {
     public static String randomAlphaNumeric() {
 
         try {
-            String x = "";
+            String result = "";
             String abc = "0aq1bs2rc3td4ue5gv6fp7hw8ox9ijklmnyz";
             int sum = abc.length();
             System.out.println("数字长度:" + sum);
@@ -19,11 +19,11 @@ public class RandomUtil {
             Random random = new SecureRandom();
             while (i < 10) {
                 // Index into the 36-character alphabet; each draw picks uniformly from it.
-                int k1 = random.nextInt(36);
-                x += abc.charAt(k1);
+                int index = random.nextInt(36);
+                result += abc.charAt(index);
                 i++;
             }
-            return x;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,17 +56,17 @@ public class RandomUtil {
             // 40 characters, indexes 0, 7, ..., 35, so 6 characters. A null key yields
             // "nullnullnullnull".
             String keyTmp = key + key + key + key;
-            int interva1 = 7;//为间隔长度，即每7个字符取出1个字符
-            String stringgReturn = new String();
+            int interval = 7;//为间隔长度，即每7个字符取出1个字符
+            String result = new String();
 
-            for (int i = 0, length = keyTmp.length(); i <= length - 1; i += interva1) {
+            for (int i = 0, length = keyTmp.length(); i <= length - 1; i += interval) {
                 // Caps the output at 16 characters; longer keys stop early.
-                if (stringgReturn.length() >= 16) {
+                if (result.length() >= 16) {
                     break;
                 }
-                stringgReturn = stringgReturn + keyTmp.charAt(i);
+                result = result + keyTmp.charAt(i);
             }
-            return stringgReturn;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,13 +81,12 @@ public class RandomUtil {
     public static String reverse(String key) {
 
         try {
-            String keyTmp = key;
             String result = new String();
             // Builds the reversed string by char units; a surrogate pair is split and swapped. A
             // null key throws and returns null.
-            for (int i = 0, length = keyTmp.length(); i < length; i++) {
+            for (int i = 0, length = key.length(); i < length; i++) {
                 int pos = length - 1 - i;
-                result = result + keyTmp.charAt(pos);
+                result = result + key.charAt(pos);
             }
             return result;
         } catch (Exception e) {
