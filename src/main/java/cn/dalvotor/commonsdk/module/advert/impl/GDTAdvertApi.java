@@ -59,23 +59,23 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                     // The same properties resource gates AdvertSdkObserverImpl, so it is expected
                     // to be present whenever events arrive here.
                     properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
-                    String p = properties.getProperty("dalvotor_advert_params");
+                    String advertParams = properties.getProperty("dalvotor_advert_params");
                     // The params string is comma-separated. Field one is the action-set id, field
                     // two is the secret key, and the optional third field is the channel. With
                     // fewer than two fields (or none), GDT is not initialised.
-                    String[] s = TextUtils.isEmpty(p) ? new String[0] : p.split(",");
-                    if (s.length < 2) {
+                    String[] fields = TextUtils.isEmpty(advertParams) ? new String[0] : advertParams.split(",");
+                    if (fields.length < 2) {
                         break;
                     }
-                    String Useractionsetid = s[0];
-                    String Appsecretkey = s[1];
-                    String Channelid = s.length < 3 ? PhoneInfoUtil.getRealFromId(context) : s[2];
+                    String userActionSetId = fields[0];
+                    String appSecretKey = fields[1];
+                    String channelId = fields.length < 3 ? PhoneInfoUtil.getRealFromId(context) : fields[2];
                     // The literal text "null" counts as absent.
-                    if (!TextUtils.isEmpty(p) && !p.equals("null")) {
+                    if (!TextUtils.isEmpty(advertParams) && !advertParams.equals("null")) {
                         Log.d("dalvotor", "Dalvotor 广点通参数：" + "" +
-                                " Useractionsetid:" + Useractionsetid +
-                                " Channelid:" + Channelid);
-                        GDTAction.init(context, Useractionsetid, Appsecretkey);
+                                " Useractionsetid:" + userActionSetId +
+                                " Channelid:" + channelId);
+                        GDTAction.init(context, userActionSetId, appSecretKey);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -110,18 +110,18 @@ public class GDTAdvertApi implements AdvertSdkObserver {
                 break;
             case SDK_PAY_FINISH:
                 jsonObject = (JSONObject) obj;
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject purchase = new JSONObject();
                 try {
                     // The amount falls back to 100 when the field is absent. It is passed through
                     // unscaled, the same as the server value.
-                    jsonObject1.put("value", "" + jsonObject.optInt("amount", 100));
-                    jsonObject1.put("name", jsonObject.optString("body", "元宝"));
-                    jsonObject1.put("order_id", "" + jsonObject.opt("order_id"));
-                    GDTAction.logAction("PURCHASE", jsonObject1);
+                    purchase.put("value", "" + jsonObject.optInt("amount", 100));
+                    purchase.put("name", jsonObject.optString("body", "元宝"));
+                    purchase.put("order_id", "" + jsonObject.opt("order_id"));
+                    GDTAction.logAction("PURCHASE", purchase);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Logger.d(TAG, "广点通设置充值数据" + jsonObject1.toString());
+                Logger.d(TAG, "广点通设置充值数据" + purchase.toString());
                 executorService.execute(new Runnable() {
                     @Override
                     public void run() {

@@ -61,20 +61,20 @@ public class ReYunAdvertApi implements AdvertSdkObserver {
                 Enumeration en = properties.propertyNames();
                 while (en.hasMoreElements()) {
                     String key = (String) en.nextElement();
-                    String Property = properties.getProperty(key);
+                    String value = properties.getProperty(key);
                     // Every configuration entry is printed to stdout, including the advert params.
-                    System.out.println(key + "=" + Property);
+                    System.out.println(key + "=" + value);
                 }
-                String p = properties.getProperty("dalvotor_advert_params");
-                String appKey = p;
+                String advertParams = properties.getProperty("dalvotor_advert_params");
+                String appKey = advertParams;
                 // Only the first comma-separated field is used as the app key. A value with no
                 // comma is used as it is; with no value the tracker is not initialised.
-                if (TextUtils.isEmpty(p)) {
+                if (TextUtils.isEmpty(advertParams)) {
                     break;
                 }
-                if (p.contains(",")) {
-                    String[] s = p.split(",");
-                    appKey = s[0];
+                if (advertParams.contains(",")) {
+                    String[] fields = advertParams.split(",");
+                    appKey = fields[0];
                 }
                 // The application context is passed so the tracker does not hold on to an
                 // Activity.

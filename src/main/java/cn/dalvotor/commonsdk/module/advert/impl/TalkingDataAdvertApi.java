@@ -54,16 +54,16 @@ public class TalkingDataAdvertApi implements AdvertSdkObserver {
                 try {
                     Properties properties = new Properties();
                     properties.load(context.getClass().getResourceAsStream("/META-INF/dalvotorConfig.properties"));
-                    String p = properties.getProperty("dalvotor_advert_params");
+                    String advertParams = properties.getProperty("dalvotor_advert_params");
                     // This expects "appid,channelId". Without both (or with no value), TalkingData
                     // is not initialised.
-                    String[] s = TextUtils.isEmpty(p) ? new String[0] : p.split(",");
-                    if (s.length < 2) {
+                    String[] fields = TextUtils.isEmpty(advertParams) ? new String[0] : advertParams.split(",");
+                    if (fields.length < 2) {
                         break;
                     }
-                    String advertAppid = s[0];
-                    String advertChannelId = s[1];
-                    if (!TextUtils.isEmpty(p) && !p.equals("null")) {
+                    String advertAppid = fields[0];
+                    String advertChannelId = fields[1];
+                    if (!TextUtils.isEmpty(advertParams) && !advertParams.equals("null")) {
                         Log.d("dalvotor", "Dalvotor TD参数：" + "" +
                                 " advertAppid:" + advertAppid +
                                 " advertChannelId:" + advertChannelId);

@@ -96,11 +96,11 @@ public class TouTiaoAdvertApi implements AdvertSdkObserver {
                             Looper.prepare();
                         }
 
-                        HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
-                        stringStringHashMap.put("type", "register");
-                        stringStringHashMap.put("platform_type", "tt");
-                        stringStringHashMap.put("empower", "1");
-                        if (ApiClient.getInstance(context).advertData(stringStringHashMap).code == 0) {
+                        HashMap<String, String> hashMap = new HashMap<String, String>();
+                        hashMap.put("type", "register");
+                        hashMap.put("platform_type", "tt");
+                        hashMap.put("empower", "1");
+                        if (ApiClient.getInstance(context).advertData(hashMap).code == 0) {
 
                             Log.d("dalvotor", "广告注册上报");
                         }
