@@ -1312,23 +1312,23 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                 // a parse error skips only the advert events.
                 if (!result.equals("登录失败")) {
                     try {
-                        JSONObject tokenjson = new JSONObject(result);
+                        JSONObject loginJson = new JSONObject(result);
                         // A missing is_register counts as "1", so the login is also reported as a
                         // registration. A missing user_id reports the literal "user_id".
-                        String register = tokenjson.optString("is_register", "1");
+                        String register = loginJson.optString("is_register", "1");
 
-                        String tokenStr = tokenjson.optString("user_id", "user_id");
+                        String userId = loginJson.optString("user_id", "user_id");
 
                         if (register.equals("1") && mAdvertImpl != null) {
 
-                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_REGISTER, tokenjson);
+                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_REGISTER, loginJson);
                         }
                         if (mAdvertImpl != null) {
 
-                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_LOGIN, tokenjson);
+                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_LOGIN, loginJson);
                         }
                         if (mAdvertImpl != null) {
-                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_USER_ID, tokenStr);
+                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_USER_ID, userId);
                         }
 
                     } catch (JSONException e) {
