@@ -29,8 +29,8 @@ public class BulletinBoardDialog extends Dialog{
      * Wraps a single initView() call; the transparent window background lets the title and body
      * drawables set the visible shape of the dialog.
      */
-    protected BulletinBoardDialog(Context paramContext) {
-		super(paramContext);
+    protected BulletinBoardDialog(Context context) {
+		super(context);
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
 		this.initView();
 	}

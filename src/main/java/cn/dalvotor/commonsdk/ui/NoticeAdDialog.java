@@ -22,11 +22,11 @@ import cn.dalvotor.commonsdk.util.ToastUtil;
 public class NoticeAdDialog extends Dialog{
     
     /**
-     * noticeAlign is accepted but never read. urulType "1" opens the URL in an external viewer;
-     * any other value opens GmPageActivity. A null urulType throws when the image is tapped with a
+     * noticeAlign is accepted but never read. urlType "1" opens the URL in an external viewer;
+     * any other value opens GmPageActivity. A null urlType throws when the image is tapped with a
      * jump URL set.
      */
-    public NoticeAdDialog(final Context context, final String noticeImageUrl, final String noticeJumpUrl, String noticeAlign,final String urulType) {
+    public NoticeAdDialog(final Context context, final String noticeImageUrl, final String noticeJumpUrl, String noticeAlign,final String urlType) {
     	   super(context);
     	   // Must come before requestWindowFeature and setContentView; the feature request has to
     	   // precede setContentView.
@@ -64,7 +64,7 @@ public class NoticeAdDialog extends Dialog{
 					return;
 				}
 				Intent intent = null;
-				if(urulType.equals("1")){
+				if(urlType.equals("1")){
 					Uri uri = Uri.parse(noticeJumpUrl);
 					intent = new Intent(Intent.ACTION_VIEW,uri);
 					context.startActivity(intent);
@@ -73,8 +73,8 @@ public class NoticeAdDialog extends Dialog{
 					intent.setClass(context, GmPageActivity.class);
 					// Checks that GmPageActivity is declared in the manifest, because
 					// startActivity would throw otherwise.
-					boolean isID = context.getPackageManager().queryIntentActivities(intent, 0).size() == 0 ;
-					if(isID){
+					boolean notDeclared = context.getPackageManager().queryIntentActivities(intent, 0).size() == 0 ;
+					if(notDeclared){
 	                    ToastUtil.toastInfo(context,"GmPageActivity未配置");
 	                    return ;
 	                }
@@ -94,11 +94,11 @@ public class NoticeAdDialog extends Dialog{
     	this.setContentView(view);
     }
     
-    public static Dialog newNoticeAdDialog(final Context context, final String noticeImageUrl, final String noticeJumpUrl, String noticeAlign, String urulType){
-    	Dialog mAuthDialog= new NoticeAdDialog(context, noticeImageUrl, noticeJumpUrl, noticeAlign, urulType);
-    	mAuthDialog.setCancelable(true);
-    	mAuthDialog.setCanceledOnTouchOutside(false);
-    	return mAuthDialog;
+    public static Dialog newNoticeAdDialog(final Context context, final String noticeImageUrl, final String noticeJumpUrl, String noticeAlign, String urlType){
+    	Dialog dialog= new NoticeAdDialog(context, noticeImageUrl, noticeJumpUrl, noticeAlign, urlType);
+    	dialog.setCancelable(true);
+    	dialog.setCanceledOnTouchOutside(false);
+    	return dialog;
     }
     
     /**

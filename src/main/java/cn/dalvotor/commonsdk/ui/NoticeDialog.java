@@ -178,8 +178,8 @@ public class NoticeDialog extends Dialog {
 				}else{
 					intent = new Intent();
 					intent.setClass(context, GmPageActivity.class);
-					boolean isID = context.getPackageManager().queryIntentActivities(intent, 0).size() == 0 ;
-					if(isID){
+					boolean notDeclared = context.getPackageManager().queryIntentActivities(intent, 0).size() == 0 ;
+					if(notDeclared){
 	                    ToastUtil.toastInfo(context,"GmPageActivity未配置");
 	                    return ;
 	                }
