@@ -57,10 +57,10 @@ public class DalvotorReView extends RelativeLayout implements View.OnClickListen
         CheckBox checkBox=new CheckBox(context);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                FLogger.d("dalvotor_common", "isChecked:" + b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                FLogger.d("dalvotor_common", "isChecked:" + isChecked);
                 // Every change notifies the listener, including changes made by tapping the label.
-                isCkeckNotDisplay =b;
+                isCkeckNotDisplay =isChecked;
                 if(adListener!=null){
                      adListener.onClickNotShow();
                 }

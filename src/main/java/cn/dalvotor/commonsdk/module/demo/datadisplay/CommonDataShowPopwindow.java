@@ -107,16 +107,16 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             JSONObject jsonObject = new JSONObject(str);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String next = keys.next().toString();
-                FLogger.d(next);
-                Object o = jsonObject.get(next);
+                String key = keys.next().toString();
+                FLogger.d(key);
+                Object value = jsonObject.get(key);
                 // A JSONObject value is re-parsed from its string form so the recursion can take a
                 // String.
-                if (o instanceof JSONObject) {
-                    colorJson.put(next, getColorStr(jsonObject.get(next).toString()));
+                if (value instanceof JSONObject) {
+                    colorJson.put(key, getColorStr(jsonObject.get(key).toString()));
                     continue;
                 }
-                colorJson.put("<font color='#51f9d3'>" + next + "</font>", "<font color='#f9c451'>" + jsonObject.get(next) + "</font>");
+                colorJson.put("<font color='#51f9d3'>" + key + "</font>", "<font color='#f9c451'>" + jsonObject.get(key) + "</font>");
 
             }
         } catch (JSONException e) {
@@ -149,14 +149,14 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Ids are resolved by resource name on each change, so they must match the layout's radio
         // buttons.
-        if (i == FindResHelper.RId("rb_dalvotor_common_uploaddata_show")) {
+        if (checkedId == FindResHelper.RId("rb_dalvotor_common_uploaddata_show")) {
             tv_showdata.setText(Html.fromHtml(getLineBreak(getColorStr(CommonDataShowInfo.getInstance().getUploadParameter()))));
 
         }
-        if (i == FindResHelper.RId("rb_dalvotor_common_resultdata_show")) {
+        if (checkedId == FindResHelper.RId("rb_dalvotor_common_resultdata_show")) {
             tv_showdata.setText(Html.fromHtml(getLineBreak(getColorStr(CommonDataShowInfo.getInstance().getResultParameter()))));
         }
     }

@@ -77,9 +77,9 @@ public class DalvotorRealNameActivity extends Activity {
         });
     }
 
-    public static void RealNameRequest(final Activity context, final CommonSdkRealNameCallBack commonSdkRealNameCallBack1){
+    public static void RealNameRequest(final Activity context, final CommonSdkRealNameCallBack callBack){
 
-        commonSdkRealNameCallBack = commonSdkRealNameCallBack1;
+        commonSdkRealNameCallBack = callBack;
 
         Intent startIntent = new Intent(context,DalvotorRealNameActivity.class);
         context.startActivity(startIntent);
@@ -93,11 +93,11 @@ public class DalvotorRealNameActivity extends Activity {
      * Runs on a worker thread; the callback and the failure toast are posted back with runOnUiThread.
      */
     private void GetRealNameFormDalvotor(){
-        HashMap<String,String> today_params = new HashMap<>();
-        today_params.put("mode", "1");
-        today_params.put("real_name", realnameEdit.getText().toString());
-        today_params.put("id_number", idnumEdit.getText().toString());
-        final ResultInfo resultInfo = ApiClient.getInstance(this).realNameApply(today_params);
+        HashMap<String,String> params = new HashMap<>();
+        params.put("mode", "1");
+        params.put("real_name", realnameEdit.getText().toString());
+        params.put("id_number", idnumEdit.getText().toString());
+        final ResultInfo resultInfo = ApiClient.getInstance(this).realNameApply(params);
         FLogger.d(resultInfo.toString());
         final String msg = resultInfo.msg;
         // A server code of 0 is reported to the callback as code 1 with a success message, then
