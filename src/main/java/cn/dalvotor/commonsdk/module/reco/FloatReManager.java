@@ -257,9 +257,8 @@ public class FloatReManager {
 
     public synchronized static boolean setBoolean(Context context, String key, boolean
             value) {
-        // All flags and counters live in one preferences file. Mode 0 is the private mode.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, 0); // 0
-        // 表示只有本程序能访问
+        // All flags and counters live in one preferences file.
+        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(key, value);
         // commit writes synchronously and returns whether the write succeeded.
@@ -267,21 +266,20 @@ public class FloatReManager {
     }
 
     public synchronized static boolean getBoolean(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, Context.MODE_PRIVATE);
         // A missing key reads as false, so an unknown package is never suppressed.
         return sharedPreferences.getBoolean(key, false);
     }
 
     public synchronized static void setInt(Context context, String key, int value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, 0); // 0
-        // 表示只有本程序能访问
+        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(key, value);
         edit.commit();
     }
 
     public synchronized static int getInt(Context context, String key) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(NOT_SHOW_THIS_APK_AD, Context.MODE_PRIVATE);
         // A missing key reads as 0, which counts as no install prompts yet.
         return sharedPreferences.getInt(key, 0);
     }

@@ -108,17 +108,17 @@ public class GoDownloadManager {
 
     private void downloadByBrowser(ReInfo info) {
         try {
-            String key = info.getPackageName() + "notshowflag3";
+            String key = info.getPackageName() + FloatReManager.NOT_SHOW_BY_BROWSER;
             FloatReManager.setBoolean(mContext, key, true);
             FLogger.e("dalvotor_common", "通过浏览器创建下载任务");
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(info.getUrl()));
             mContext.startActivity(intent);
 
             FLogger.i("dalvotor_common", "上报开始通过浏览器下载 code:5");
-            ApiClient.getInstance(mActivity).reportRecommend(5, info);
+            ApiClient.getInstance(mActivity).reportRecommend(FloatReManager.DOWNLOAD_BYBROWSER_START, info);
         } catch (Exception e) {
             FLogger.e("dalvotor_common", e.getMessage());
         }
@@ -154,7 +154,7 @@ public class GoDownloadManager {
                     FLogger.i("dalvotor_common", reInfo.getSaveName() + "_" + id + "下载完成");
 
                     FLogger.i("dalvotor_common", "上报开始通过app下载成功 code:6");
-                    ApiClient.getInstance(mActivity).reportRecommend(6, reInfo);
+                    ApiClient.getInstance(mActivity).reportRecommend(FloatReManager.DOWNLOADED_BYAPP, reInfo);
 
                     File sysFile = new File(reInfo.getSavePath());
                     if (!sysFile.exists()) {
@@ -180,7 +180,7 @@ public class GoDownloadManager {
                         startInstall(reInfo, fileUri);
 
                         FLogger.i("dalvotor_common", "上报调起安装 code:7");
-                        ApiClient.getInstance(mActivity).reportRecommend(7, reInfo);
+                        ApiClient.getInstance(mActivity).reportRecommend(FloatReManager.DOWNLOAD_NOTIKFY_INSTALL, reInfo);
                     } else {
                         FLogger.e("dalvotor_common", "downloadFileUri is null");
                     }
@@ -273,12 +273,12 @@ public class GoDownloadManager {
 
     public static void startInstall(ReInfo info, Uri fileUri) {
 
-        String key = info.getPackageName() + "notshowflag2";
+        String key = info.getPackageName() + FloatReManager.NOT_SHOW_IF_DOWNLOADED;
         int installCount = FloatReManager.getInt(mActivity, key);
         //上报第二次开始安装
         if (installCount == 1) {
             FLogger.i("dalvotor_common", "上报第二次调起安装 code:8");
-            ApiClient.getInstance(mActivity).reportRecommend(8, info);
+            ApiClient.getInstance(mActivity).reportRecommend(FloatReManager.DOWNLOAD_NOTIKFY_AGAIN, info);
         }
 //		存储多少次安装
         FloatReManager.setInt(mActivity, key, installCount + 1);
@@ -324,7 +324,7 @@ public class GoDownloadManager {
             mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
             FLogger.i("dalvotor_common", "上报开始通过app下载 code:4");
-            ApiClient.getInstance(mActivity).reportRecommend(4, info);
+            ApiClient.getInstance(mActivity).reportRecommend(FloatReManager.DOWNLOAD_BYAPP_START, info);
 
         } catch (Exception e) {
             FLogger.e("dalvotor_common", "异常" + e.getMessage());

@@ -24,6 +24,7 @@ import cn.dalvotor.commonsdk.module.autotest.AutoTestCenter;
 import cn.dalvotor.commonsdk.module.reco.FloatReManager;
 import cn.dalvotor.commonsdk.module.reco.ReInfo;
 import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
+import cn.dalvotor.commonsdk.module.reporter.report.EReportCode;
 import cn.dalvotor.commonsdk.module.reporter.report.ReportInfo;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
@@ -90,7 +91,7 @@ public class ResultNotify {
 					}
 				} catch (Exception e) {
 					CommonReporter.getInstance().reportInfo(
-							new ReportInfo(4000, "推广内容异常", e, recommendResult.toString()));
+							new ReportInfo(EReportCode.RECO_ERROR1, "推广内容异常", e, recommendResult.toString()));
 					FLogger.Ex("dalvotor_common", e);
 				}
 			}
@@ -129,7 +130,7 @@ public class ResultNotify {
 			}
 		} catch (Exception e) {
 			CommonReporter.getInstance().reportInfo(
-					new ReportInfo(4001, "解析getRecommendApk异常", e, spread.toString()));
+					new ReportInfo(EReportCode.RECO_ERROR2, "解析getRecommendApk异常", e, spread.toString()));
 			e.printStackTrace();
 			FLogger.Ex("dalvotor_common", e);
 			FLogger.e("dalvotor_common", "解析getRecommendApk异常");
