@@ -57,21 +57,21 @@ public class FloatReManager {
 
         // Every suppression flag is stored per package by appending a suffix to the package name.
         // This lets each advertised apk be blocked on its own.
-        final String notshowflag1 = info.getPackageName() + NOT_SHOW_BY_USER;
+        final String notShowByUserKey = info.getPackageName() + NOT_SHOW_BY_USER;
         //用户设置了不再显示此apk的广告
-        if (getBoolean(activity, notshowflag1)) {
-            FLogger.e("dalvotor_common", "用户设置了 不再显示此apk的广告:" + notshowflag1);
+        if (getBoolean(activity, notShowByUserKey)) {
+            FLogger.e("dalvotor_common", "用户设置了 不再显示此apk的广告:" + notShowByUserKey);
             return;
         }
-        FLogger.e("dalvotor_common", "用户未设置 不再显示此apk的广告:" + notshowflag1);
+        FLogger.e("dalvotor_common", "用户未设置 不再显示此apk的广告:" + notShowByUserKey);
 
-        final String notshowflag3 = info.getPackageName() + NOT_SHOW_BY_BROWSER;
+        final String notShowByBrowserKey = info.getPackageName() + NOT_SHOW_BY_BROWSER;
         //检测已经因为跳转浏览器下载了此apk，不再弹出广告
-        if (getBoolean(activity, notshowflag3)) {
-            FLogger.e("dalvotor_common", "跳转过浏览器一次，不用再次下载" + notshowflag3);
+        if (getBoolean(activity, notShowByBrowserKey)) {
+            FLogger.e("dalvotor_common", "跳转过浏览器一次，不用再次下载" + notShowByBrowserKey);
             return;
         }
-        FLogger.e("dalvotor_common", "没有跳转过浏览器下载" + notshowflag3);
+        FLogger.e("dalvotor_common", "没有跳转过浏览器下载" + notShowByBrowserKey);
 
         //1.检测本地包名是否存在，存在且版本号大于等于网络版本，不弹窗
         if (!checkLocalApk(activity, info)) {
@@ -152,7 +152,7 @@ public class FloatReManager {
                             // This stores the checkbox's current state, so unchecking it again
                             // clears the flag. The report to the server happens on hide and not
                             // here.
-                            setBoolean(activity, notshowflag1, DalvotorReView.isCkeckNotDisplay);
+                            setBoolean(activity, notShowByUserKey, DalvotorReView.isCkeckNotDisplay);
                         }
                     });
 

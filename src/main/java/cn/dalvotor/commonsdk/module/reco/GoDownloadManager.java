@@ -263,8 +263,8 @@ public class GoDownloadManager {
                         Log.i("dalvotor_common", "授权失败");
                     }
                 };
-                Intent intent1 = new Intent(mActivity, Go_OPermissionActivity.class);
-                mActivity.startActivity(intent1);
+                Intent intent = new Intent(mActivity, Go_OPermissionActivity.class);
+                mActivity.startActivity(intent);
             }
         } catch (Exception e) {
             FLogger.Ex("dalvotor_common", e);
@@ -337,11 +337,11 @@ public class GoDownloadManager {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                long ID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 NetWorkThreadManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        checkStatus(ID);
+                        checkStatus(id);
                     }
                 });
             }

@@ -30,7 +30,7 @@ public class GoImageLoder {
      * Runs on the main looper so setImageBitmap is called on the UI thread whatever thread posted
      * the message.
      */
-    private Handler mMainHandlee=new Handler(Looper.getMainLooper()){
+    private Handler mMainHandler=new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             LoaderResult result=(LoaderResult) msg.obj;
@@ -69,7 +69,7 @@ public class GoImageLoder {
             // after this method returns.
             Message message=new Message();
             message.obj=new LoaderResult(imageView,bitmap,listener);
-            mMainHandlee.sendMessage(message);
+            mMainHandler.sendMessage(message);
             return;
         }
 
@@ -91,7 +91,7 @@ public class GoImageLoder {
                      }
                      Message message=new Message();
                      message.obj=new LoaderResult(imageView,bitmap,listener);
-                     mMainHandlee.sendMessage(message);
+                     mMainHandler.sendMessage(message);
                  }else{
                      // On a failed download the listener is called on the worker thread, not the
                      // main thread.
@@ -153,7 +153,7 @@ public class GoImageLoder {
      * Overwrites any existing file of that name; errors are logged and swallowed, so the caller
      * cannot tell whether the write succeeded.
      */
-    public void writeFileToStorage(String random_filename,byte[] content){
+    public void writeFileToStorage(String fileName,byte[] content){
         //拿到需要存放应用自定义文件的路径
         File file;
         FileOutputStream fos=null;
@@ -163,7 +163,7 @@ public class GoImageLoder {
             if (dir == null) {
                 return; // 外部存储不可用，不缓存
             }
-            file = new File(dir, random_filename);
+            file = new File(dir, fileName);
             fos= new FileOutputStream(file);
             fos.write(content,0,content.length);
         }catch (Exception e){
