@@ -31,7 +31,7 @@ public class BulletinBoardDialog extends Dialog{
      */
     protected BulletinBoardDialog(Context context) {
 		super(context);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 		this.initView();
 	}
     
@@ -40,7 +40,7 @@ public class BulletinBoardDialog extends Dialog{
      */
     public BulletinBoardDialog(Context context, int theme) {
         super(context, theme);  
-	       this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
+	       this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 	       this.initView();
     }  
     

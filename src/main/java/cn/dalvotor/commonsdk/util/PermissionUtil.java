@@ -16,14 +16,14 @@ import cn.dalvotor.commonsdk.util.log.FLogger;
 public class PermissionUtil {
 
     public static boolean checkPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         }
     }
@@ -32,7 +32,7 @@ public class PermissionUtil {
      * 是否应向用户说明申请原因（曾被拒绝且未勾选“不再询问”）
      */
     public static boolean shouldShowRequestPermissionRationaleCompat(Activity activity, String permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         return activity.shouldShowRequestPermissionRationale(permission);

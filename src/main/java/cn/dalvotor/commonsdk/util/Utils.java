@@ -54,7 +54,7 @@ public class Utils {
         } catch (Exception e) {
             FLogger.Ex(e);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String name = Application.getProcessName();
             if (!TextUtils.isEmpty(name)) {
                 return name;

@@ -39,7 +39,7 @@ public class FloatWindowManager {
                 logoWindow.setClickable(true);
                 if (logoWindowParams == null) {
                     logoWindowParams = new WindowManager.LayoutParams();
-                    logoWindowParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002; // 8.0 起不再允许 TYPE_PHONE
+                    logoWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE; // 8.0 起不再允许 TYPE_PHONE
 
                     // 设置图片格式，效果为背景透明
                     logoWindowParams.format = PixelFormat.RGBA_8888;

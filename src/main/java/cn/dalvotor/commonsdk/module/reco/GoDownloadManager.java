@@ -163,7 +163,7 @@ public class GoDownloadManager {
                     }
 //					6.0及以上不调用downloadManager.getUriForDownloadedFile()方法
                     Uri fileUri = null;
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         fileUri = downloadManagerImp.getUriForDownloadedFile(id);
                     } else {
                         fileUri = Uri.fromFile(new File(reInfo.getSavePath()));

@@ -1,5 +1,6 @@
 package cn.dalvotor.commonsdk.module.reco;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,8 +29,8 @@ public class Go_OPermissionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
          // Below API 26 (Android O) the activity closes at once without calling the listener.
-         if(Build.VERSION.SDK_INT>=26){
-             requestPermissions(new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"},INSTALL_PACKAGES_REQUESTCODE);
+         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+             requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},INSTALL_PACKAGES_REQUESTCODE);
          }else{
              finish();
          }

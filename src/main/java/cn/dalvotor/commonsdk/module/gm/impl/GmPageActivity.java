@@ -109,7 +109,7 @@ public class GmPageActivity extends Activity {
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     if(view.canGoBack() && hitTestResult != null) {
                         if( hitTestResult != null){
-                            if(hitTestResult.getType() == 0){
+                            if(hitTestResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE){
                                 return false;
                             }
 
