@@ -70,12 +70,12 @@ public class DalvotorApiUtil {
 		if (context==null) {
 			context = CommonReporter.getInstance().getContext();
 		}
-		CommonSdkClientConfigInfo instance = CommonSdkClientConfigInfo.getInstance(context);
+		CommonSdkClientConfigInfo configInfo = CommonSdkClientConfigInfo.getInstance(context);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("channel", CommonSdkImpl.chandID); // 渠道
-		params.put("game_id", instance.getGameId()); // 游戏ID
+		params.put("game_id", configInfo.getGameId()); // 游戏ID
 		params.put("game_name", PhoneInfoUtil.getGameName(context)); // 游戏名称
-		params.put("from_id", instance.getChannelId()); // 包体渠道号
+		params.put("from_id", configInfo.getChannelId()); // 包体渠道号
 
 		params.put("imei",
 				PhoneInfoUtil.getImeiFitstCode(context));

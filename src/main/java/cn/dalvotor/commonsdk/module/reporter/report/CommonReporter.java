@@ -3,6 +3,7 @@ package cn.dalvotor.commonsdk.module.reporter.report;
 import android.content.Context;
 
 import cn.dalvotor.commonsdk.httpdns.BaseClient;
+import cn.dalvotor.commonsdk.module.reporter.db.DbHelper;
 import cn.dalvotor.commonsdk.module.reporter.db.DbUtils;
 import cn.dalvotor.commonsdk.util.log.FLogger;
 
@@ -58,7 +59,7 @@ public class CommonReporter {
 
 		@Override
 		public void operate(int resultCode, ReportInfo reportInfo) {
-			DbUtils.getInstance().delete("base_data", reportInfo.get_id());
+			DbUtils.getInstance().delete(DbHelper.TABLE_BASE_DATA, reportInfo.get_id());
 			if (resultCode == SUCCESS) {
 				FLogger.i(TAG, "上报成功 info:" + reportInfo.getCode());
 			} else {
@@ -78,9 +79,9 @@ public class CommonReporter {
 				FLogger.w(TAG, "已开启即时数据上报服务");
 				while (FLAG) {
 					try {
-						ReportTask poll = imeQueue.take();
+						ReportTask task = imeQueue.take();
 						FLogger.d(TAG, "从即时上报队列中取出一条数据准备上报");
-						dealItem(poll);
+						dealItem(task);
 					} catch (Exception e) {
 						FLogger.Ex(TAG, e);
 					}
@@ -129,9 +130,9 @@ public class CommonReporter {
 
 				while (FLAG) {
 					try {
-						ReportTask poll = localQueue.take();
+						ReportTask task = localQueue.take();
 						FLogger.d(TAG, "从本地上报队列中取出一条数据准备上报");
-						dealItem(poll);
+						dealItem(task);
 					} catch (Exception e) {
 						FLogger.Ex(TAG, e);
 					}
@@ -146,9 +147,9 @@ public class CommonReporter {
 		}).start();
 	}
 
-	protected void dealItem(ReportTask poll) {
+	protected void dealItem(ReportTask task) {
 		if (reportThreadPool != null) {
-			reportThreadPool.execute(poll);
+			reportThreadPool.execute(task);
 		}
 	}
 
