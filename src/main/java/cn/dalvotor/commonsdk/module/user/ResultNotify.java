@@ -62,11 +62,11 @@ public class ResultNotify {
 	 * 登录成功之后，执行回调
 	 */
 
-	private static void noticeLoginSucess(CommonBackLoginInfo ci, CommonSdkCallBack mBack) {
+	private static void noticeLoginSucess(CommonBackLoginInfo loginInfo, CommonSdkCallBack mBack) {
 		// mBack must not be null here, unlike in showPayResult.
-		Logger.d(ci.toString());
-		FLogger.i("dalvotor_common", "回调登录验证成功:" + ci.toString());
-		mBack.loginOnFinish(ci.toString(), ci.statusCode);
+		Logger.d(loginInfo.toString());
+		FLogger.i("dalvotor_common", "回调登录验证成功:" + loginInfo.toString());
+		mBack.loginOnFinish(loginInfo.toString(), loginInfo.statusCode);
 		getRecommendApk();
 	}
 
@@ -86,8 +86,8 @@ public class ResultNotify {
 							FLogger.e("dalvotor_common", "RecommendResult.data is empty");
 							return;
 						}
-						JSONObject obj = new JSONObject(recommendResult.data.trim());
-						getRecoApk(obj);
+						JSONObject recommendJson = new JSONObject(recommendResult.data.trim());
+						getRecoApk(recommendJson);
 					}
 				} catch (Exception e) {
 					CommonReporter.getInstance().reportInfo(
@@ -143,16 +143,16 @@ public class ResultNotify {
 	public static void ShowLoginFail(Activity activity, CommonSdkCallBack mBack, int code) {
 		// Reuses the shared singleton and clears the user fields, so a previous successful login
 		// is overwritten.
-		CommonBackLoginInfo ci = CommonBackLoginInfo.getInstance();
-		ci.userId = "";
-		ci.timestamp = "" + System.currentTimeMillis();
-		ci.statusCode = code;
-		ci.guid = "";
-		ci.cp_ext = "";
-		ci.new_sign = "";
-		Logger.d("ShowLoginFail=" + ci.toString());
-		FLogger.w("dalvotor_common", "回调登录验证失败:" + ci.toString());
-		mBack.loginOnFinish(ci.toString(), ci.statusCode);
+		CommonBackLoginInfo loginInfo = CommonBackLoginInfo.getInstance();
+		loginInfo.userId = "";
+		loginInfo.timestamp = "" + System.currentTimeMillis();
+		loginInfo.statusCode = code;
+		loginInfo.guid = "";
+		loginInfo.cp_ext = "";
+		loginInfo.new_sign = "";
+		Logger.d("ShowLoginFail=" + loginInfo.toString());
+		FLogger.w("dalvotor_common", "回调登录验证失败:" + loginInfo.toString());
+		mBack.loginOnFinish(loginInfo.toString(), loginInfo.statusCode);
 	}
 
 	/**
@@ -331,9 +331,9 @@ public class ResultNotify {
 	/**
 	 * 三星登录成功之后，执行回调
 	 */
-	private static void samsungNoticeLoginSucess(CommonBackLoginInfo ci, SamSungCommonSdkCallBack mBack) {
-		Logger.d(ci.toString());
-		mBack.initOnFinish(ci.toString(), ci.statusCode);
+	private static void samsungNoticeLoginSucess(CommonBackLoginInfo loginInfo, SamSungCommonSdkCallBack mBack) {
+		Logger.d(loginInfo.toString());
+		mBack.initOnFinish(loginInfo.toString(), loginInfo.statusCode);
 	}
 
 	public static void samsungUserLoginVerify(final Activity activity, final String code,
