@@ -132,11 +132,11 @@ public abstract class BaseClient {
 				}
 			}
 		}
-		String imei = "" + System.currentTimeMillis();
-		String ts = EncoderUtil.encodeByMD5(imei+Utils.ranNumber());
+		String now = "" + System.currentTimeMillis();
+		String ts = EncoderUtil.encodeByMD5(now+Utils.ranNumber());
 		String md5Ts = EncoderUtil.encodeByMD5(ts);
-		String md5Five = Utils.getEvenStr(md5Ts+md5Ts);
-		String p = Encryption.encrypt(paramsJson.toString(), md5Five);
+		String encryptKey = Utils.getEvenStr(md5Ts+md5Ts);
+		String p = Encryption.encrypt(paramsJson.toString(), encryptKey);
 		FLogger.d("url="+APIUrl);
 		FLogger.d("json="+paramsJson.toString());
 		parmas = new HashMap<>();
