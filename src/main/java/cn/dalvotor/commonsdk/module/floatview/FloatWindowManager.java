@@ -19,7 +19,7 @@ public class FloatWindowManager {
     private static WindowManager mWindowManager;
     private static FloatWindow logoWindow;
     private static int mChannalId;
-    private static int ty;
+    private static int logoChannelId;
     private static Object lock = new Object();
 
     /**
@@ -27,10 +27,10 @@ public class FloatWindowManager {
      *
      * @param context
      * @param loc
-     * @param type
+     * @param channelId
      */
-    public static void createLogoWindow(final Activity context, int[] loc, int type) {
-        ty = type;
+    public static void createLogoWindow(final Activity context, int[] loc, int channelId) {
+        logoChannelId = channelId;
         try {
             Logger.d(TAG, "createLogoWindow");
             WindowManager windowManager = getWindowManager(context.getApplicationContext());

@@ -54,7 +54,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             @Override
             public void onClick(View view) {
                 CopyButtonLibrary copyButtonLibrary = new CopyButtonLibrary(context.getApplicationContext(), tv_showurl);
-                copyButtonLibrary.init();
+                copyButtonLibrary.copy();
             }
         });
 
@@ -62,7 +62,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             @Override
             public void onClick(View view) {
                 CopyButtonLibrary copyButtonLibrary = new CopyButtonLibrary(context.getApplicationContext(), tv_showdata);
-                copyButtonLibrary.init();
+                copyButtonLibrary.copy();
             }
         });
         RadioGroup rg_dalvotor_common = (RadioGroup) contentView.findViewById(FindResHelper.RId("rg_dalvotor_common"));

@@ -19,7 +19,7 @@ public class CopyButtonLibrary {
         mTextView = textView;
     }
 
-    public void init() {
+    public void copy() {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
             return;

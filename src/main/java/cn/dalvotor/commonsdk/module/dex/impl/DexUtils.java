@@ -78,19 +78,19 @@ public class DexUtils {
         }
 
 
-        File f1 = new File(dexSavePath);
-        if (!f1.exists()) {
+        File saveDir = new File(dexSavePath);
+        if (!saveDir.exists()) {
             Log.d(TAG, "************目录不存在,创建" + dexSavePath);
-            f1.mkdirs();
+            saveDir.mkdirs();
         }
-        if (f1.exists()) {
+        if (saveDir.exists()) {
             Log.d(TAG, "************目录" + dexSavePath + "已创建");
         } else {
             Log.d(TAG, "************目录" + dexSavePath + "创建失败");
         }
-        File f2 = new File(dexSavePath + DEX_JAR_NAME);
-        if (f2.exists()) {
-            f2.delete();
+        File jarFile = new File(dexSavePath + DEX_JAR_NAME);
+        if (jarFile.exists()) {
+            jarFile.delete();
         }
         Assets2Sd(context, DEX_JAR_NAME, dexSavePath + DEX_JAR_NAME);
         dexAbsolutePath = dexSavePath + DEX_JAR_NAME;

@@ -20,14 +20,14 @@ public class DownLoader {
 		conn.setRequestProperty("User-Agent",
 						"Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 		InputStream inputStream = conn.getInputStream();
-		byte[] getData = readInputStream(inputStream);// 得到输入流
+		byte[] data = readInputStream(inputStream);// 得到输入流
 		File file = new File(savePath);// 设置文件路径；
 		if(!file.exists()){
 			file.mkdir();
 		}
 		File saveFile = new File(file + File.separator + fileName);
 		FileOutputStream fos = new FileOutputStream(saveFile);
-		fos.write(getData);
+		fos.write(data);
 		fos.close();
 		if (inputStream != null) {
 			inputStream.close();
