@@ -105,8 +105,7 @@ public abstract class BaseClient {
 	 * @return
 	 */
 	protected String httpGet(String APIUrl,String parmas) {
-		String data = readJsonData(doRequestGet(APIUrl, null));	
-		return data;
+		return readJsonData(doRequestGet(APIUrl, null));
 	}
 	
 	/**
@@ -145,8 +144,7 @@ public abstract class BaseClient {
 		strBuffer.append("&p="+p);
 		strBuffer.append("&ts="+ts);
 		FLogger.d("url="+APIUrl+strBuffer.toString());
-		String dataStr = null;
-		dataStr=readJsonData(doRequestPost(APIUrl, headRequest, parmas));
+		String dataStr = readJsonData(doRequestPost(APIUrl, headRequest, parmas));
 		ResultInfo resultInfo = null;
 		try {
 			resultInfo = new ResultInfo();

@@ -105,8 +105,7 @@ public class NoticeAdDialog extends Dialog{
      * Returns 0 when the name is not found; inflate or findViewById with 0 then fails.
      */
     private int findViewID(Context context , String indentify, String viewName ){
-    	int viewID = context.getResources().getIdentifier(viewName, indentify, context.getPackageName());
-    	return viewID;
+    	return context.getResources().getIdentifier(viewName, indentify, context.getPackageName());
     }
     
 	

@@ -94,8 +94,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
      */
     private String getLineBreak(JSONObject jsonObject) {
         String all = jsonObject.toString();
-        String replace = all.replace("\\/", "/").replace(",", ",<br>"); // Html.fromHtml 不保留 \n，换行用 <br>
-        return replace;
+        return all.replace("\\/", "/").replace(",", ",<br>"); // Html.fromHtml 不保留 \n，换行用 <br>
     }
 
     /**
@@ -107,7 +106,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             JSONObject jsonObject = new JSONObject(str);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String key = keys.next().toString();
+                String key = keys.next();
                 FLogger.d(key);
                 Object value = jsonObject.get(key);
                 // A JSONObject value is re-parsed from its string form so the recursion can take a

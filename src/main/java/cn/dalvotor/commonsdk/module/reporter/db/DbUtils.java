@@ -54,8 +54,7 @@ public class DbUtils {
 			// closing it while another is still using it.
 			SQLiteDatabase db = helper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			String user_id = event.getUser_id();
-			values.put("user_id", user_id);
+			values.put("user_id", event.getUser_id());
 			values.put("code", event.getCode());
 			values.put("msg", event.getMsg());
 			values.put("exception", event.getException());

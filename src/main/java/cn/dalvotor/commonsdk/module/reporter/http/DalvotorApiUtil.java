@@ -33,8 +33,7 @@ public class DalvotorApiUtil {
 				headInfo.putAll(params);
 			}
 			Map<String, String> encodeInfo = encodeDalvotorParams(headInfo);
-			String result = HttpRequest.post(url, encodeInfo);
-			return result;
+			return HttpRequest.post(url, encodeInfo);
 		} catch (Exception e) {
 			FLogger.Ex(CommonReporter.TAG, e);
 		}
