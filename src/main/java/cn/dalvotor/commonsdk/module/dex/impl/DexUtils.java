@@ -115,13 +115,13 @@ public class DexUtils {
         }
     }
 
-    private static void copyBigDataToSD(Context context, String strOutFileName,
+    private static void copyBigDataToSD(Context context, String assetName,
                                         String strFilePath) throws IOException {
 
         File file = new File(strFilePath);
         if (!file.exists()) {
             OutputStream myOutput = new FileOutputStream(strFilePath);
-            InputStream myInput = context.getAssets().open(strOutFileName);
+            InputStream myInput = context.getAssets().open(assetName);
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
