@@ -129,7 +129,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
 
             if (msg.what == 1) {
                 FLogger.d("init sdk");
-                // Set before mImpl.init, so a later noticeDialog() run sees it and does not send
+                // Set before mImpl.init, so a later serverInit() run sees it and does not send
                 // what 1 again. Channel init therefore runs at most once until DoRelease clears
                 // the flag.
                 isInitOK = true;
@@ -276,7 +276,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         chandID = mImpl.getChannelID();
         VersionName = mImpl.getVersionName();
         FLogger.d(chandID + "|" + VersionName);
-        noticeDialog();
+        serverInit();
         //sdk激活上报
         InitActiveSdkManager.getInstance(activity).sdkActive();
 
@@ -325,7 +325,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         });
     }
 
-    public void noticeDialog() {
+    public void serverInit() {
         // One init thread at a time: a second call while it runs starts no other.
         if (isIniting) {
             return;
@@ -602,7 +602,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         // While banned, login re-runs server init, which reshows the ban dialog, and the channel
         // login is never called.
         if (!TextUtils.isEmpty(isban) && isban.equals("true")) {
-            noticeDialog();
+            serverInit();
             FLogger.w("dalvotor_common", "isban is true stop login");
             return;
         }

@@ -59,7 +59,7 @@ public class ApiClientTest {
 
     @Test
     public void sdkInitAnswersTheNoticeAndGameUrl() throws Exception {
-        // CommonSdkImpl.noticeDialog: a channel without IDataShare sends no extra parameters.
+        // CommonSdkImpl.serverInit: a channel without IDataShare sends no extra parameters.
         ResultInfo result = ApiClient.getInstance(activity).sdkInit(null);
 
         assertEquals(0, result.code);
