@@ -176,7 +176,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         FindResHelper.init(activity);
         ResUtils.init(activity.getApplicationContext());
         AutoTestCenter.setActivity(activity);
-        // mAdvertImpl is assigned in initGamesApi through getAdvertChanleId, so the Application
+        // mAdvertImpl is assigned in initGamesApi through registerAdvertApis, so the Application
         // hook must have run in this process before init.
         mAdvertImpl.notifyAdvertReport(activity, AdvertStatusEnum.SDK_INIT, null);
     }
@@ -514,7 +514,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
      * Registers each advert API whose channel is enabled in AdvertConfig. With none enabled, the
      * observer is returned with no APIs registered.
      */
-    public AdvertSdkObserverImpl getAdvertChanleId(Context activity) {
+    public AdvertSdkObserverImpl registerAdvertApis(Context activity) {
         mAdvertImpl = AdvertSdkObserverImpl.getInstance(activity);
         if (AdvertConfig.getAdvertChannel(activity, "toutiao")) {
             mAdvertImpl.registerAdvert(TouTiaoAdvertApi.getInstance());
@@ -587,7 +587,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         if (getCommonInterfaceImpl(application) instanceof IApplication) {
             ((IApplication) getCommonInterfaceImpl(application)).initGamesApi(application);
         }
-        mAdvertImpl = getAdvertChanleId(application);
+        mAdvertImpl = registerAdvertApis(application);
         mAdvertImpl.notifyAdvertReport(application, AdvertStatusEnum.APPLICATION_INIT, null);
 
 
