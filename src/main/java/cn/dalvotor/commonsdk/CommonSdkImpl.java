@@ -157,7 +157,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         mActivity = activity;
         CommonReporter.init(activity);
         sdkInitInfo = info;
-        mBack = setPlatformSdkCallBackCenter(back);
+        mBack = wrapCallBack(back);
         mImpl = getCommonInterfaceImpl(activity);
         if (mAdvertImpl == null){ FLogger.d("没有广告sdk"); }
         if (mImpl == null) {
@@ -1296,7 +1296,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
      * Wraps the game callback so advert events and the login timer are handled before each result
      * is passed on unchanged.
      */
-    private CommonSdkCallBack setPlatformSdkCallBackCenter(final CommonSdkCallBack commonSdkCallBack) {
+    private CommonSdkCallBack wrapCallBack(final CommonSdkCallBack commonSdkCallBack) {
         return new CommonSdkCallBack() {
 
             @Override
