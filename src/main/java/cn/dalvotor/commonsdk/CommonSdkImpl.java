@@ -129,7 +129,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
 
             if (msg.what == 1) {
                 FLogger.d("init sdk");
-                // Set before mImpl.init, so a later noticeDialog() run sees it and does not send
+                // Set before mImpl.init, so a later serverInit() run sees it and does not send
                 // what 1 again. Channel init therefore runs at most once until DoRelease clears
                 // the flag.
                 isInitOK = true;
@@ -157,7 +157,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         mActivity = activity;
         CommonReporter.init(activity);
         sdkInitInfo = info;
-        mBack = setPlatformSdkCallBackCenter(back);
+        mBack = wrapCallBack(back);
         mImpl = getCommonInterfaceImpl(activity);
         if (mAdvertImpl == null){ FLogger.d("没有广告sdk"); }
         if (mImpl == null) {
@@ -176,7 +176,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         FindResHelper.init(activity);
         ResUtils.init(activity.getApplicationContext());
         AutoTestCenter.setActivity(activity);
-        // mAdvertImpl is assigned in initGamesApi through getAdvertChanleId, so the Application
+        // mAdvertImpl is assigned in initGamesApi through registerAdvertApis, so the Application
         // hook must have run in this process before init.
         mAdvertImpl.notifyAdvertReport(activity, AdvertStatusEnum.SDK_INIT, null);
     }
@@ -276,7 +276,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         chandID = mImpl.getChannelID();
         VersionName = mImpl.getVersionName();
         FLogger.d(chandID + "|" + VersionName);
-        noticeDialog();
+        serverInit();
         //sdk激活上报
         InitActiveSdkManager.getInstance(activity).sdkActive();
 
@@ -325,7 +325,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         });
     }
 
-    public void noticeDialog() {
+    public void serverInit() {
         // One init thread at a time: a second call while it runs starts no other.
         if (isIniting) {
             return;
@@ -514,7 +514,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
      * Registers each advert API whose channel is enabled in AdvertConfig. With none enabled, the
      * observer is returned with no APIs registered.
      */
-    public AdvertSdkObserverImpl getAdvertChanleId(Context activity) {
+    public AdvertSdkObserverImpl registerAdvertApis(Context activity) {
         mAdvertImpl = AdvertSdkObserverImpl.getInstance(activity);
         if (AdvertConfig.getAdvertChannel(activity, "toutiao")) {
             mAdvertImpl.registerAdvert(TouTiaoAdvertApi.getInstance());
@@ -587,7 +587,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         if (getCommonInterfaceImpl(application) instanceof IApplication) {
             ((IApplication) getCommonInterfaceImpl(application)).initGamesApi(application);
         }
-        mAdvertImpl = getAdvertChanleId(application);
+        mAdvertImpl = registerAdvertApis(application);
         mAdvertImpl.notifyAdvertReport(application, AdvertStatusEnum.APPLICATION_INIT, null);
 
 
@@ -602,7 +602,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
         // While banned, login re-runs server init, which reshows the ban dialog, and the channel
         // login is never called.
         if (!TextUtils.isEmpty(isban) && isban.equals("true")) {
-            noticeDialog();
+            serverInit();
             FLogger.w("dalvotor_common", "isban is true stop login");
             return;
         }
@@ -1296,7 +1296,7 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
      * Wraps the game callback so advert events and the login timer are handled before each result
      * is passed on unchanged.
      */
-    private CommonSdkCallBack setPlatformSdkCallBackCenter(final CommonSdkCallBack commonSdkCallBack) {
+    private CommonSdkCallBack wrapCallBack(final CommonSdkCallBack commonSdkCallBack) {
         return new CommonSdkCallBack() {
 
             @Override
@@ -1312,23 +1312,23 @@ public class CommonSdkImpl implements CommonInterface, ActivityCycle, IRoleDataA
                 // a parse error skips only the advert events.
                 if (!result.equals("登录失败")) {
                     try {
-                        JSONObject tokenjson = new JSONObject(result);
+                        JSONObject loginJson = new JSONObject(result);
                         // A missing is_register counts as "1", so the login is also reported as a
                         // registration. A missing user_id reports the literal "user_id".
-                        String register = tokenjson.optString("is_register", "1");
+                        String register = loginJson.optString("is_register", "1");
 
-                        String tokenStr = tokenjson.optString("user_id", "user_id");
+                        String userId = loginJson.optString("user_id", "user_id");
 
                         if (register.equals("1") && mAdvertImpl != null) {
 
-                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_REGISTER, tokenjson);
+                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_REGISTER, loginJson);
                         }
                         if (mAdvertImpl != null) {
 
-                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_LOGIN, tokenjson);
+                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_LOGIN, loginJson);
                         }
                         if (mAdvertImpl != null) {
-                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_USER_ID, tokenStr);
+                            mAdvertImpl.notifyAdvertReport(mActivity, AdvertStatusEnum.SDK_USER_ID, userId);
                         }
 
                     } catch (JSONException e) {

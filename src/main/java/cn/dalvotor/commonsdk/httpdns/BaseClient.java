@@ -105,8 +105,7 @@ public abstract class BaseClient {
 	 * @return
 	 */
 	protected String httpGet(String APIUrl,String parmas) {
-		String data = readJsonData(doRequestGet(APIUrl, null));	
-		return data;
+		return readJsonData(doRequestGet(APIUrl, null));
 	}
 	
 	/**
@@ -132,11 +131,11 @@ public abstract class BaseClient {
 				}
 			}
 		}
-		String imei = "" + System.currentTimeMillis();
-		String ts = EncoderUtil.encodeByMD5(imei+Utils.ranNumber());
+		String now = "" + System.currentTimeMillis();
+		String ts = EncoderUtil.encodeByMD5(now+Utils.ranNumber());
 		String md5Ts = EncoderUtil.encodeByMD5(ts);
-		String md5Five = Utils.getEvenStr(md5Ts+md5Ts);
-		String p = Encryption.encrypt(paramsJson.toString(), md5Five);
+		String encryptKey = Utils.getEvenStr(md5Ts+md5Ts);
+		String p = Encryption.encrypt(paramsJson.toString(), encryptKey);
 		FLogger.d("url="+APIUrl);
 		FLogger.d("json="+paramsJson.toString());
 		parmas = new HashMap<>();
@@ -145,8 +144,7 @@ public abstract class BaseClient {
 		strBuffer.append("&p="+p);
 		strBuffer.append("&ts="+ts);
 		FLogger.d("url="+APIUrl+strBuffer.toString());
-		String dataStr = null;
-		dataStr=readJsonData(doRequestPost(APIUrl, headRequest, parmas));
+		String dataStr = readJsonData(doRequestPost(APIUrl, headRequest, parmas));
 		ResultInfo resultInfo = null;
 		try {
 			resultInfo = new ResultInfo();

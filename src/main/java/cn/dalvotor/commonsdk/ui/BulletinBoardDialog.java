@@ -29,9 +29,9 @@ public class BulletinBoardDialog extends Dialog{
      * Wraps a single initView() call; the transparent window background lets the title and body
      * drawables set the visible shape of the dialog.
      */
-    protected BulletinBoardDialog(Context paramContext) {
-		super(paramContext);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
+    protected BulletinBoardDialog(Context context) {
+		super(context);
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 		this.initView();
 	}
     
@@ -40,7 +40,7 @@ public class BulletinBoardDialog extends Dialog{
      */
     public BulletinBoardDialog(Context context, int theme) {
         super(context, theme);  
-	       this.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));  
+	       this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  
 	       this.initView();
     }  
     

@@ -19,7 +19,7 @@ public class FloatWindowManager {
     private static WindowManager mWindowManager;
     private static FloatWindow logoWindow;
     private static int mChannalId;
-    private static int ty;
+    private static int logoChannelId;
     private static Object lock = new Object();
 
     /**
@@ -27,10 +27,10 @@ public class FloatWindowManager {
      *
      * @param context
      * @param loc
-     * @param type
+     * @param channelId
      */
-    public static void createLogoWindow(final Activity context, int[] loc, int type) {
-        ty = type;
+    public static void createLogoWindow(final Activity context, int[] loc, int channelId) {
+        logoChannelId = channelId;
         try {
             Logger.d(TAG, "createLogoWindow");
             WindowManager windowManager = getWindowManager(context.getApplicationContext());
@@ -39,7 +39,7 @@ public class FloatWindowManager {
                 logoWindow.setClickable(true);
                 if (logoWindowParams == null) {
                     logoWindowParams = new WindowManager.LayoutParams();
-                    logoWindowParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2002; // 8.0 起不再允许 TYPE_PHONE
+                    logoWindowParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE; // 8.0 起不再允许 TYPE_PHONE
 
                     // 设置图片格式，效果为背景透明
                     logoWindowParams.format = PixelFormat.RGBA_8888;

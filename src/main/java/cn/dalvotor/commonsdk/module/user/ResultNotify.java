@@ -24,6 +24,7 @@ import cn.dalvotor.commonsdk.module.autotest.AutoTestCenter;
 import cn.dalvotor.commonsdk.module.reco.FloatReManager;
 import cn.dalvotor.commonsdk.module.reco.ReInfo;
 import cn.dalvotor.commonsdk.module.reporter.report.CommonReporter;
+import cn.dalvotor.commonsdk.module.reporter.report.EReportCode;
 import cn.dalvotor.commonsdk.module.reporter.report.ReportInfo;
 import cn.dalvotor.sdk.util.Logger;
 import cn.dalvotor.commonsdk.util.PhoneInfoUtil;
@@ -61,11 +62,11 @@ public class ResultNotify {
 	 * 登录成功之后，执行回调
 	 */
 
-	private static void noticeLoginSucess(CommonBackLoginInfo ci, CommonSdkCallBack mBack) {
+	private static void noticeLoginSucess(CommonBackLoginInfo loginInfo, CommonSdkCallBack mBack) {
 		// mBack must not be null here, unlike in showPayResult.
-		Logger.d(ci.toString());
-		FLogger.i("dalvotor_common", "回调登录验证成功:" + ci.toString());
-		mBack.loginOnFinish(ci.toString(), ci.statusCode);
+		Logger.d(loginInfo.toString());
+		FLogger.i("dalvotor_common", "回调登录验证成功:" + loginInfo.toString());
+		mBack.loginOnFinish(loginInfo.toString(), loginInfo.statusCode);
 		getRecommendApk();
 	}
 
@@ -85,12 +86,12 @@ public class ResultNotify {
 							FLogger.e("dalvotor_common", "RecommendResult.data is empty");
 							return;
 						}
-						JSONObject obj = new JSONObject(recommendResult.data.trim());
-						getRecoApk(obj);
+						JSONObject recommendJson = new JSONObject(recommendResult.data.trim());
+						getRecoApk(recommendJson);
 					}
 				} catch (Exception e) {
 					CommonReporter.getInstance().reportInfo(
-							new ReportInfo(4000, "推广内容异常", e, recommendResult.toString()));
+							new ReportInfo(EReportCode.RECO_ERROR1, "推广内容异常", e, recommendResult.toString()));
 					FLogger.Ex("dalvotor_common", e);
 				}
 			}
@@ -129,7 +130,7 @@ public class ResultNotify {
 			}
 		} catch (Exception e) {
 			CommonReporter.getInstance().reportInfo(
-					new ReportInfo(4001, "解析getRecommendApk异常", e, spread.toString()));
+					new ReportInfo(EReportCode.RECO_ERROR2, "解析getRecommendApk异常", e, spread.toString()));
 			e.printStackTrace();
 			FLogger.Ex("dalvotor_common", e);
 			FLogger.e("dalvotor_common", "解析getRecommendApk异常");
@@ -142,16 +143,16 @@ public class ResultNotify {
 	public static void ShowLoginFail(Activity activity, CommonSdkCallBack mBack, int code) {
 		// Reuses the shared singleton and clears the user fields, so a previous successful login
 		// is overwritten.
-		CommonBackLoginInfo ci = CommonBackLoginInfo.getInstance();
-		ci.userId = "";
-		ci.timestamp = "" + System.currentTimeMillis();
-		ci.statusCode = code;
-		ci.guid = "";
-		ci.cp_ext = "";
-		ci.new_sign = "";
-		Logger.d("ShowLoginFail=" + ci.toString());
-		FLogger.w("dalvotor_common", "回调登录验证失败:" + ci.toString());
-		mBack.loginOnFinish(ci.toString(), ci.statusCode);
+		CommonBackLoginInfo loginInfo = CommonBackLoginInfo.getInstance();
+		loginInfo.userId = "";
+		loginInfo.timestamp = "" + System.currentTimeMillis();
+		loginInfo.statusCode = code;
+		loginInfo.guid = "";
+		loginInfo.cp_ext = "";
+		loginInfo.new_sign = "";
+		Logger.d("ShowLoginFail=" + loginInfo.toString());
+		FLogger.w("dalvotor_common", "回调登录验证失败:" + loginInfo.toString());
+		mBack.loginOnFinish(loginInfo.toString(), loginInfo.statusCode);
 	}
 
 	/**
@@ -330,9 +331,9 @@ public class ResultNotify {
 	/**
 	 * 三星登录成功之后，执行回调
 	 */
-	private static void samsungNoticeLoginSucess(CommonBackLoginInfo ci, SamSungCommonSdkCallBack mBack) {
-		Logger.d(ci.toString());
-		mBack.initOnFinish(ci.toString(), ci.statusCode);
+	private static void samsungNoticeLoginSucess(CommonBackLoginInfo loginInfo, SamSungCommonSdkCallBack mBack) {
+		Logger.d(loginInfo.toString());
+		mBack.initOnFinish(loginInfo.toString(), loginInfo.statusCode);
 	}
 
 	public static void samsungUserLoginVerify(final Activity activity, final String code,

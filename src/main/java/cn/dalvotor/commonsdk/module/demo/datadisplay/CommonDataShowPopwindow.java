@@ -54,7 +54,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             @Override
             public void onClick(View view) {
                 CopyButtonLibrary copyButtonLibrary = new CopyButtonLibrary(context.getApplicationContext(), tv_showurl);
-                copyButtonLibrary.init();
+                copyButtonLibrary.copy();
             }
         });
 
@@ -62,7 +62,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             @Override
             public void onClick(View view) {
                 CopyButtonLibrary copyButtonLibrary = new CopyButtonLibrary(context.getApplicationContext(), tv_showdata);
-                copyButtonLibrary.init();
+                copyButtonLibrary.copy();
             }
         });
         RadioGroup rg_dalvotor_common = (RadioGroup) contentView.findViewById(FindResHelper.RId("rg_dalvotor_common"));
@@ -94,8 +94,7 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
      */
     private String getLineBreak(JSONObject jsonObject) {
         String all = jsonObject.toString();
-        String replace = all.replace("\\/", "/").replace(",", ",<br>"); // Html.fromHtml 不保留 \n，换行用 <br>
-        return replace;
+        return all.replace("\\/", "/").replace(",", ",<br>"); // Html.fromHtml 不保留 \n，换行用 <br>
     }
 
     /**
@@ -107,16 +106,16 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
             JSONObject jsonObject = new JSONObject(str);
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
-                String next = keys.next().toString();
-                FLogger.d(next);
-                Object o = jsonObject.get(next);
+                String key = keys.next();
+                FLogger.d(key);
+                Object value = jsonObject.get(key);
                 // A JSONObject value is re-parsed from its string form so the recursion can take a
                 // String.
-                if (o instanceof JSONObject) {
-                    colorJson.put(next, getColorStr(jsonObject.get(next).toString()));
+                if (value instanceof JSONObject) {
+                    colorJson.put(key, getColorStr(jsonObject.get(key).toString()));
                     continue;
                 }
-                colorJson.put("<font color='#51f9d3'>" + next + "</font>", "<font color='#f9c451'>" + jsonObject.get(next) + "</font>");
+                colorJson.put("<font color='#51f9d3'>" + key + "</font>", "<font color='#f9c451'>" + jsonObject.get(key) + "</font>");
 
             }
         } catch (JSONException e) {
@@ -149,14 +148,14 @@ public class CommonDataShowPopwindow extends PopupWindow implements RadioGroup.O
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Ids are resolved by resource name on each change, so they must match the layout's radio
         // buttons.
-        if (i == FindResHelper.RId("rb_dalvotor_common_uploaddata_show")) {
+        if (checkedId == FindResHelper.RId("rb_dalvotor_common_uploaddata_show")) {
             tv_showdata.setText(Html.fromHtml(getLineBreak(getColorStr(CommonDataShowInfo.getInstance().getUploadParameter()))));
 
         }
-        if (i == FindResHelper.RId("rb_dalvotor_common_resultdata_show")) {
+        if (checkedId == FindResHelper.RId("rb_dalvotor_common_resultdata_show")) {
             tv_showdata.setText(Html.fromHtml(getLineBreak(getColorStr(CommonDataShowInfo.getInstance().getResultParameter()))));
         }
     }
