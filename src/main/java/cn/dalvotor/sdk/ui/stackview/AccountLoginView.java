@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.DalvotorService;
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.adapter.SelectItemAdapter;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
@@ -68,21 +69,21 @@ public class AccountLoginView extends BaseStackView {
         TextView help = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_account_help"));
         pullImage = (ImageView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_account_select"));
 
-        phoneLogin.setTag(2);
+        phoneLogin.setTag(LoginActivity.OPERATE_JUMP_PHONE_LOGIN);
         phoneLogin.setOnClickListener(listener);
-        forgetPassword.setTag(4);
+        forgetPassword.setTag(LoginActivity.OPERATE_JUMP_FORGET_PASSWORD);
         forgetPassword.setOnClickListener(listener);
-        login.setTag(5);
+        login.setTag(LoginActivity.OPERATE_ACCOUNT_LOGIN);
         login.setOnClickListener(listener);
         if (DalvotorService.initResult != null && DalvotorService.initResult.getRegUiCfg() == 1) {
-            fastRegister.setTag(15);
+            fastRegister.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REAL_NAME_REGISTER);
         } else {
-            fastRegister.setTag(6);
+            fastRegister.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_REGISTER);
         }
         fastRegister.setOnClickListener(listener);
-        help.setTag(7);
+        help.setTag(LoginActivity.OPERATE_HELP);
         help.setOnClickListener(listener);
-        pullImage.setTag(3);
+        pullImage.setTag(LoginActivity.OPERATE_SELECT_ACCOUNT);
         pullImage.setOnClickListener(listener);
 
         initPopuWindow(context);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.DalvotorService;
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.AllCapTransformationMethod;
@@ -50,12 +51,12 @@ public class AccountRealNameRegisterView extends BaseStackView {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 TextView phoneRegister = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_account_phone_register"));
                 phoneRegister.setVisibility(View.VISIBLE);
-                phoneRegister.setTag(16);
+                phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER);
                 phoneRegister.setOnClickListener(listener);
             } else {
                 Button phoneRegister = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_account_phone_register"));
                 phoneRegister.setVisibility(View.VISIBLE);
-                phoneRegister.setTag(16);
+                phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER);
                 phoneRegister.setOnClickListener(listener);
             }
         }
@@ -65,13 +66,13 @@ public class AccountRealNameRegisterView extends BaseStackView {
         Button register = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_account_register"));
         Button login = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_account_login"));
 
-        help.setTag(7);
+        help.setTag(LoginActivity.OPERATE_HELP);
         help.setOnClickListener(listener);
-        agreement.setTag(9);
+        agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
         agreement.setOnClickListener(listener);
-        register.setTag(17);
+        register.setTag(LoginActivity.OPERATE_ACCOUNT_REAL_NAME_REGISTER);
         register.setOnClickListener(listener);
-        login.setTag(11);
+        login.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         login.setOnClickListener(listener);
     }
 

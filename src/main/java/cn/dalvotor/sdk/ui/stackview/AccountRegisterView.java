@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dalvotor.sdk.DalvotorService;
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.AllCapTransformationMethod;
@@ -73,17 +74,17 @@ public class AccountRegisterView extends BaseStackView {
             }
         });
 
-        phoneRegister.setTag(8);
+        phoneRegister.setTag(LoginActivity.OPERATE_JUMP_PHONE_REGISTER);
         phoneRegister.setOnClickListener(listener);
-        help.setTag(7);
+        help.setTag(LoginActivity.OPERATE_HELP);
         help.setOnClickListener(listener);
-        agreement.setTag(9);
+        agreement.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT);
         agreement.setOnClickListener(listener);
-        secret.setTag(91);
+        secret.setTag(LoginActivity.OPERATE_DECLARE_REGISTER_SECRET);
         secret.setOnClickListener(listener);
-        register.setTag(10);
+        register.setTag(LoginActivity.OPERATE_ACCOUNT_REGISTER);
         register.setOnClickListener(listener);
-        login.setTag(11);
+        login.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         login.setOnClickListener(listener);
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.DalvotorService;
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.ResIdManger;
 import cn.dalvotor.commonsdk.util.log.FLogger;
@@ -47,7 +48,7 @@ public class AutoLoginView extends BaseStackView {
         animationDrawable.start();
         // 切换账号
         TextView changeAccount = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_auto_change_account"));
-        changeAccount.setTag(1);
+        changeAccount.setTag(LoginActivity.OPERATE_SWITCH_ACCOUNT);
         changeAccount.setOnClickListener(listener);
     }
 
@@ -70,7 +71,7 @@ public class AutoLoginView extends BaseStackView {
         DalvotorService.autoLoadUser(ac);
 
         View view = new View(ac);
-        view.setTag(11);
+        view.setTag(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN);
         view.setOnClickListener(listener);
         view.performClick();
     }

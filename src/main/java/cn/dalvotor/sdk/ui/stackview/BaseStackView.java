@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.advert.GDTAdvertImpl;
 import cn.dalvotor.sdk.advert.TouTiaoImpl;
 import cn.dalvotor.sdk.api.ApiClient;
@@ -282,7 +283,7 @@ public class BaseStackView {
 
     private void dealLoginNotice(Activity activity, View.OnClickListener onClickListener) {
         View v = new View(activity);
-        v.setTag(22);
+        v.setTag(LoginActivity.OPERATE_SHOW_LOGIN_NOTICE);
         v.setOnClickListener(onClickListener);
         v.performClick();
     }
@@ -472,9 +473,9 @@ public class BaseStackView {
     protected void dealRealName(int type, Activity activity, View.OnClickListener onClickListener) {
         View v = new View(activity);
         if (type == 1) {
-            v.setTag(19);//注册，注册环节一步到位实名认证
+            v.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_REGISTER);//注册，注册环节一步到位实名认证
         } else {
-            v.setTag(20);//只有登录时进行实名认证的时候
+            v.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_LOGIN);//只有登录时进行实名认证的时候
         }
         v.setOnClickListener(onClickListener);
         v.performClick();
@@ -485,7 +486,7 @@ public class BaseStackView {
      */
     protected void dealLoginRealName(Activity activity, View.OnClickListener onClickListener) {
         View v = new View(activity);
-        v.setTag(23);
+        v.setTag(LoginActivity.OPERATE_SHOW_LOGIN_REAL_NAME);
         v.setOnClickListener(onClickListener);
         v.performClick();
     }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
@@ -59,13 +60,13 @@ public class PasswordForgetUpdateView extends BaseStackView {
 		// Each clickable view carries an Integer tag that the shared listener reads to tell them
 		// apart; the same number must mean the same action in every view (7 is help, 12 is get
 		// code here and elsewhere).
-		phone_register.setTag(Integer.valueOf(11));
+		phone_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN));
 		phone_register.setOnClickListener(listener);
-		help.setTag(Integer.valueOf(7));
+		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
 		getCode.setOnClickListener(listener);
-		updatePwdBtn.setTag(Integer.valueOf(25));
+		updatePwdBtn.setTag(Integer.valueOf(LoginActivity.OPERATE_FORGET_PASSWORD_UPDATE));
 		updatePwdBtn.setOnClickListener(listener);
 
 	}

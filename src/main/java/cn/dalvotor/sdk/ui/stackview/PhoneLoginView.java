@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.dalvotor.sdk.DalvotorService;
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
@@ -60,19 +61,19 @@ public class PhoneLoginView extends BaseStackView {
         // The same register link opens a different screen by tag: 16 when the register UI config
         // is 1, otherwise 8, including when init results are null.
         if(DalvotorService.initResult!=null&&DalvotorService.initResult.getRegUiCfg()==1){
-            phone_register.setTag(Integer.valueOf(16));
+            phone_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_REAL_NAME_REGISTER));
         }else{
-            phone_register.setTag(Integer.valueOf(8));
+            phone_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_REGISTER));
         }
 
 		phone_register.setOnClickListener(listener);
-		help.setTag(Integer.valueOf(7));
+		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
 		getCode.setOnClickListener(listener);
-		visitor_login.setTag(Integer.valueOf(13));
+		visitor_login.setTag(Integer.valueOf(LoginActivity.OPERATE_PHONE_LOGIN));
 		visitor_login.setOnClickListener(listener);
-		account_login.setTag(Integer.valueOf(11));
+		account_login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN));
 		account_login.setOnClickListener(listener);
 
 	}

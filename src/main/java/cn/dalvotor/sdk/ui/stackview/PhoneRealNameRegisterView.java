@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
@@ -54,11 +55,11 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 			TextView accout_register = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
 			// Both branches use tag 2 so the listener sees one action whichever widget type is
 			// present.
-			accout_register.setTag(Integer.valueOf(2));
+			accout_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
 			accout_register.setOnClickListener(listener);
 		}else{
 			Button accout_register = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
-			accout_register.setTag(Integer.valueOf(2));
+			accout_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
 			accout_register.setOnClickListener(listener);
 		}
 
@@ -73,15 +74,15 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 		// 手机注册
 		Button register_phone = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_register"));
 
-		help.setTag(Integer.valueOf(7));
+		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
-		agreement.setTag(Integer.valueOf(9));
+		agreement.setTag(Integer.valueOf(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT));
 		agreement.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
 		getCode.setOnClickListener(listener);
 		// Tag 18 differs from the plain phone register (14) so the listener calls realNameRegister
 		// rather than phoneRegister.
-		register_phone.setTag(Integer.valueOf(18));
+		register_phone.setTag(Integer.valueOf(LoginActivity.OPERATE_PHONE_REAL_NAME_REGISTER));
 		register_phone.setOnClickListener(listener);
 
 	}

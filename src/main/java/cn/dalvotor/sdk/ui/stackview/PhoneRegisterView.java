@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
@@ -58,16 +59,16 @@ public class PhoneRegisterView extends BaseStackView {
 		// 手机注册
 		Button register_phone = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_phone_register"));
 		
-		accout_register.setTag(Integer.valueOf(2));
+		accout_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
 		accout_register.setOnClickListener(listener);
-		help.setTag(Integer.valueOf(7));
+		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
-		agreement.setTag(Integer.valueOf(9));
+		agreement.setTag(Integer.valueOf(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT));
 		agreement.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
 		getCode.setOnClickListener(listener);
 		// Tag 14 routes the click to phoneRegister; the real-name variant uses 18.
-		register_phone.setTag(Integer.valueOf(14));
+		register_phone.setTag(Integer.valueOf(LoginActivity.OPERATE_PHONE_REGISTER));
 		register_phone.setOnClickListener(listener);
 		
 	}

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.dalvotor.sdk.DalvotorService;
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
@@ -42,7 +43,7 @@ public class RealNameView extends BaseStackView {
         idNumber = (EditText) contentView.findViewById(ResIdManger.getResId(context,"id","dalvotor_real_name_add_id_number"));
 
         Button commit = (Button) contentView.findViewById(ResIdManger.getResId(context,"id","dalvotor_real_name_add_commit"));
-        commit.setTag(Integer.valueOf(21));
+        commit.setTag(Integer.valueOf(LoginActivity.OPERATE_REAL_NAME_ADD));
         commit.setOnClickListener(listener);
     }
 
