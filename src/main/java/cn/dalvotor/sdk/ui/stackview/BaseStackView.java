@@ -316,12 +316,12 @@ public class BaseStackView {
     }
 
     public String decryptResponseResult(String result) throws JSONException {
-        JSONObject jobj = new JSONObject(result).getJSONObject("data");
-        String d = jobj.getString("d");
-        String md5Code = EncoderUtil.encodeByMD5(jobj.getString("ts"));
-        String encriptString = Encryption.decrypt(d, StrUtil.getEvenStr(md5Code + md5Code));
-        FLogger.d("decrypt result length: " + (encriptString == null ? 0 : encriptString.length()));
-        return encriptString;
+        JSONObject data = new JSONObject(result).getJSONObject("data");
+        String d = data.getString("d");
+        String md5Code = EncoderUtil.encodeByMD5(data.getString("ts"));
+        String decrypted = Encryption.decrypt(d, StrUtil.getEvenStr(md5Code + md5Code));
+        FLogger.d("decrypt result length: " + (decrypted == null ? 0 : decrypted.length()));
+        return decrypted;
     }
 
     protected boolean userNameAndPasswordValidation(int loginType, Activity activity, String username, String password) {

@@ -55,7 +55,7 @@ public class PhoneLoginView extends BaseStackView {
 		getCode = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_get_code"));
 
 		// 登录
-		Button visitor_login = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_game_login"));
+		Button login = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_game_login"));
 		// 账号登录
 		Button account_login = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_account_login"));
         // The same register link opens a different screen by tag: 16 when the register UI config
@@ -71,8 +71,8 @@ public class PhoneLoginView extends BaseStackView {
 		help.setOnClickListener(listener);
 		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
 		getCode.setOnClickListener(listener);
-		visitor_login.setTag(Integer.valueOf(LoginActivity.OPERATE_PHONE_LOGIN));
-		visitor_login.setOnClickListener(listener);
+		login.setTag(Integer.valueOf(LoginActivity.OPERATE_PHONE_LOGIN));
+		login.setOnClickListener(listener);
 		account_login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN));
 		account_login.setOnClickListener(listener);
 

@@ -52,15 +52,15 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 
         // 顶部登录（竖屏为 TextView，横屏为 Button）
 		if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-			TextView accout_register = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
+			TextView login = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
 			// Both branches use tag 2 so the listener sees one action whichever widget type is
 			// present.
-			accout_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
-			accout_register.setOnClickListener(listener);
+			login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
+			login.setOnClickListener(listener);
 		}else{
-			Button accout_register = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
-			accout_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
-			accout_register.setOnClickListener(listener);
+			Button login = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
+			login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
+			login.setOnClickListener(listener);
 		}
 
 		

@@ -47,7 +47,7 @@ public class PhoneRegisterView extends BaseStackView {
 
 
 		// 顶部登录
-		TextView accout_register = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_phone_login"));
+		TextView login = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_phone_login"));
 		// 帮助
 		TextView help = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_phone_help"));
 
@@ -59,8 +59,8 @@ public class PhoneRegisterView extends BaseStackView {
 		// 手机注册
 		Button register_phone = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_phone_register"));
 		
-		accout_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
-		accout_register.setOnClickListener(listener);
+		login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
+		login.setOnClickListener(listener);
 		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
 		agreement.setTag(Integer.valueOf(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT));
