@@ -383,8 +383,7 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 		}
 		@Override
 		protected String doInBackground(Void... val) {
-			String ret = ApiClientAccount.getInstance(getContext()).updatePassword(mode, new_password, old_password, code, code_sign, code_timeout);
-			return ret;
+			return ApiClientAccount.getInstance(getContext()).updatePassword(mode, new_password, old_password, code, code_sign, code_timeout);
 		}
 	
 		@Override

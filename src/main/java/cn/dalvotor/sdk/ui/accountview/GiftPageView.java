@@ -415,8 +415,7 @@ public class GiftPageView extends BaseAccountView {
         @Override
         protected Gift doInBackground(Void... params) {
             String result = ApiClientAccount.getInstance(getContext()).getGifts();
-            Gift gift = Gift.pareJson(result);
-            return gift;
+            return Gift.pareJson(result);
         }
 
         @Override

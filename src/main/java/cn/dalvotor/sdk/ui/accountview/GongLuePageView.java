@@ -284,7 +284,6 @@ public class GongLuePageView extends BaseAccountView {
 			// already shown fires no page change.
 			changeNavColor(page);
 			pager.setCurrentItem(page);
-			int tag= page;
 		}
 
 	}

@@ -92,8 +92,7 @@ public class AutoLoginView extends BaseStackView {
                 return "";
             }
             FLogger.d("自动登录");
-            String returnString = ApiClient.getInstance(mContext).login(DalvotorService.mSession.userName, DalvotorService.mSession.password);
-            return returnString;
+            return ApiClient.getInstance(mContext).login(DalvotorService.mSession.userName, DalvotorService.mSession.password);
         }
 
         @Override
@@ -122,8 +121,7 @@ public class AutoLoginView extends BaseStackView {
             }
             FLogger.d("自动微信登录");
             String unionId = (!(TextUtils.isEmpty(DalvotorService.mSession.unionid)) && !(DalvotorService.mSession.unionid.equals("null"))) ? DalvotorService.mSession.unionid : DalvotorService.mSession.userName;
-            String returnString = ApiClient.getInstance(mContext).wxLogin(DalvotorService.mSession.userName, DalvotorService.mSession.password, unionId, DalvotorService.mSession.ext);
-            return returnString;
+            return ApiClient.getInstance(mContext).wxLogin(DalvotorService.mSession.userName, DalvotorService.mSession.password, unionId, DalvotorService.mSession.ext);
         }
 
         @Override
