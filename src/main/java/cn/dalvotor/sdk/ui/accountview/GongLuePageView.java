@@ -91,11 +91,11 @@ public class GongLuePageView extends BaseAccountView {
 		jinjieView = (TextView) findViewById(getResources().getIdentifier(
 				"dalvotor_tv_jinjie", "id", mContext.getPackageName()));
 
-		jinghuaLine = (View) findViewById(getResources().getIdentifier(
+		jinghuaLine = findViewById(getResources().getIdentifier(
 				"dalvotor_line_jinghua", "id", mContext.getPackageName()));
-		xinshouLine = (View) findViewById(getResources().getIdentifier(
+		xinshouLine = findViewById(getResources().getIdentifier(
 				"dalvotor_line_xinshou", "id", mContext.getPackageName()));
-		jinjieLine = (View) findViewById(getResources().getIdentifier(
+		jinjieLine = findViewById(getResources().getIdentifier(
 				"dalvotor_line_jinjie", "id", mContext.getPackageName()));
 
 		jinghuaView.setOnClickListener(new NavClick(0));

@@ -61,7 +61,7 @@ public class HotPageView extends BaseAccountView {
 	private void init(Context context) {
 		this.mContext = context;
 
-		hotView = (View) LayoutInflater.from(mContext).inflate(
+		hotView = LayoutInflater.from(mContext).inflate(
 				getResources().getIdentifier("dalvotor_hotspot", "layout",
 						context.getPackageName()), this);
 

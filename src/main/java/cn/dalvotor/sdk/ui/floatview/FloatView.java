@@ -40,7 +40,7 @@ public class FloatView {
 
 	public FloatView(Context context) {
 		this.mContext = context;
-		contentView = (LinearLayout) LayoutInflater.from(mContext).inflate(ResIdManger.getResId(context, "layout", "dalvotor_float_view"), null);
+		contentView = LayoutInflater.from(mContext).inflate(ResIdManger.getResId(context, "layout", "dalvotor_float_view"), null);
 		initView();
 	}
 
