@@ -26,8 +26,7 @@ public class CustomRelativeLayout extends RelativeLayout {
         imageView.setBackgroundResource(ResIdManger.getResId(context, "drawable", "dalvotor_login_register_org_line"));
         imageView.setVisibility(View.INVISIBLE);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns the centre-vertical rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
         addView(imageView, layoutParams);
     }
 

@@ -2,6 +2,7 @@ package cn.dalvotor.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
         super(context);
         // A transparent window background lets the layout's own shape show without the default
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mView = getFatherView(context, "dalvotor_notice_action", "layout");
