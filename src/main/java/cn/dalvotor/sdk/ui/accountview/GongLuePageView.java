@@ -160,8 +160,8 @@ public class GongLuePageView extends BaseAccountView {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 		});
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -172,12 +172,12 @@ public class GongLuePageView extends BaseAccountView {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		});
@@ -279,7 +279,7 @@ public class GongLuePageView extends BaseAccountView {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// The tab colour is set here as well as in onPageSelected, since selecting the page
 			// already shown fires no page change.
 			changeNavColor(page);
