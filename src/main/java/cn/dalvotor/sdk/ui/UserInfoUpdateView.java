@@ -160,12 +160,12 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
                 //返回的分别是三个级别的选中位置
                 province="";
                 city="";
-                province=item1.get(option1).getPickerViewText();
-                // Provinces without a "city" entry get an empty list in GetZone, so item2 always
+                province=provinceItems.get(option1).getPickerViewText();
+                // Provinces without a "city" entry get an empty list in GetZone, so cityItems always
                 // has one list per province and this index is valid.
-                if(!item2.get(option1).isEmpty()){
-                    if(item2.get(option1).get(option2)!=null){
-                        city=item2.get(option1).get(option2).getPickerViewText();
+                if(!cityItems.get(option1).isEmpty()){
+                    if(cityItems.get(option1).get(option2)!=null){
+                        city=cityItems.get(option1).get(option2).getPickerViewText();
                     }
                 }
 
@@ -499,8 +499,8 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
 
                         options1Items.add(z);
                     }
-                    item1.addAll(options1Items);
-                    item2.addAll(options2Items);
+                    provinceItems.addAll(options1Items);
+                    cityItems.addAll(options2Items);
                     // The picker is set up in the handler, not here.
                     handler.sendEmptyMessage(291);
                 } catch (JSONException e1) {
@@ -512,15 +512,15 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
     /**
      * This view's zone lists; GetZone fills them and the picker and its listener read them.
      */
-    ArrayList<Zone> item1 =new ArrayList<>();
-    ArrayList<ArrayList<Zone>> item2 =new ArrayList<>();
+    ArrayList<Zone> provinceItems =new ArrayList<>();
+    ArrayList<ArrayList<Zone>> cityItems =new ArrayList<>();
     private Handler handler=new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
             // The picker gets the full lists, cycling is on for every level, and the first
             // province and city are preselected; only then can it be opened.
-            pvOptions.setPicker(item1, item2, true);
+            pvOptions.setPicker(provinceItems, cityItems, true);
             pvOptions.setCyclic(true, true, true);
             pvOptions.setSelectOptions(0,0,0);
             isArealoaded=true;
