@@ -119,17 +119,17 @@ public class GiftPageView extends BaseAccountView {
             View itemView = inflater.inflate(getResources().getIdentifier(
                     "dalvotor_gifts_game_item", "layout", context.getPackageName()), null);
             itemView.setOnClickListener(new GiftClick(giftbean));
-            TextView gonglue_game_item = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_name", "id", context.getPackageName()));
-            TextView youxi_content_item = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_detail", "id", context.getPackageName()));
+            TextView nameView = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_name", "id", context.getPackageName()));
+            TextView introView = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_detail", "id", context.getPackageName()));
             TextView gift_number = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_tv_next", "id", context.getPackageName()));
-            gonglue_game_item.setText(giftbean.name);
+            nameView.setText(giftbean.name);
             String content = new String(giftbean.intro);
             // Long intros are cut to 11 characters plus "...". For example, a 15-character intro
             // shows its first 11 characters followed by "...", and a 12-character intro is shown
             // whole.
             if(content.length() > 12)
                 content = content.substring(0,11) +"...";
-            youxi_content_item.setText(content);
+            introView.setText(content);
             gift_number.setText("剩余" + giftbean.residual + "个");
             gameGiftContainer.addView(itemView);
             //最后一个的分割线透明
@@ -148,15 +148,15 @@ public class GiftPageView extends BaseAccountView {
                 View itemView = inflater.inflate(getResources().getIdentifier(
                         "dalvotor_gifts_game_item", "layout", context.getPackageName()), null);
                 itemView.setOnClickListener(new GiftClick(giftbean));
-                TextView gonglue_game_item = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_name", "id", context.getPackageName()));
-                TextView youxi_content_item = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_detail", "id", context.getPackageName()));
+                TextView nameView = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_name", "id", context.getPackageName()));
+                TextView introView = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_detail", "id", context.getPackageName()));
                 ImageView next = (ImageView) itemView.findViewById(getResources().getIdentifier("dalvotor_iv_next", "id", context.getPackageName()));
                 next.setVisibility(View.VISIBLE);
-                gonglue_game_item.setText(giftbean.name);
+                nameView.setText(giftbean.name);
                 String content = new String(giftbean.intro);
                 if(content.length() > 12)
                 	content = content.substring(0,11) +"...";
-                youxi_content_item.setText(content);
+                introView.setText(content);
                 otherGiftContent.addView(itemView);
 
                 //第六个的分割线透明
