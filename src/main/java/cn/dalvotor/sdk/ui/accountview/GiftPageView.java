@@ -123,7 +123,7 @@ public class GiftPageView extends BaseAccountView {
             TextView introView = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_gift_detail", "id", context.getPackageName()));
             TextView gift_number = (TextView) itemView.findViewById(getResources().getIdentifier("dalvotor_tv_next", "id", context.getPackageName()));
             nameView.setText(giftbean.name);
-            String content = new String(giftbean.intro);
+            String content = giftbean.intro;
             // Long intros are cut to 11 characters plus "...". For example, a 15-character intro
             // shows its first 11 characters followed by "...", and a 12-character intro is shown
             // whole.
@@ -153,7 +153,7 @@ public class GiftPageView extends BaseAccountView {
                 ImageView next = (ImageView) itemView.findViewById(getResources().getIdentifier("dalvotor_iv_next", "id", context.getPackageName()));
                 next.setVisibility(View.VISIBLE);
                 nameView.setText(giftbean.name);
-                String content = new String(giftbean.intro);
+                String content = giftbean.intro;
                 if(content.length() > 12)
                 	content = content.substring(0,11) +"...";
                 introView.setText(content);
