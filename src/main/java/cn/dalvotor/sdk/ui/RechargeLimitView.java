@@ -121,7 +121,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 	 * Builds the picker from limitList. limitList must already be filled, because picking an item
 	 * reads it by position.
 	 */
-	private void initRechargeLimitData2() {
+	private void initListDialog() {
 		listDialog = new ListDialog(accountActivity);
 		listDialog.setData(limitList);
 		listDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -241,7 +241,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 					limitList.add(LIMIT_USER_DEFINED);
 					
 					setCurrentLimit(AccountActivity.user.getChargeLimit()+"");
-					initRechargeLimitData2();
+					initListDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
