@@ -92,9 +92,9 @@ public class LoginDeviceView extends RelativeLayout {
 		@Override
 		protected List<MyDevice> doInBackground(Void... params) {
 			// 帐号中心信息
-			String str = ApiClientAccount.getInstance(getContext()).loginDevice();
+			String json = ApiClientAccount.getInstance(getContext()).loginDevice();
 
-			return pareJson(str);
+			return pareJson(json);
 		}
 
 		@Override
@@ -143,10 +143,10 @@ public class LoginDeviceView extends RelativeLayout {
 			List<MyDevice> myDeviceList = new ArrayList<MyDevice>();
 			JSONArray array = new JSONArray(json);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject item = array.getJSONObject(i);
 				MyDevice myDevice = new MyDevice();
-				myDevice.name = obj.getString("name");
-				myDevice.time = obj.getString("time");
+				myDevice.name = item.getString("name");
+				myDevice.time = item.getString("time");
 				myDeviceList.add(myDevice);
 			}
 			return myDeviceList;
