@@ -82,7 +82,6 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener{
         createWM();
         createViews();
         this.addView(rootView);
-        this.
         wm = mContext.getWindowManager();
         wm.addView(FlyingBallView.this, wlp);
         timer = new Timer();
