@@ -57,11 +57,11 @@ public class PasswordAmendView extends BaseAccountView implements View.OnClickLi
 			switch (msg.what) {
 			case 1:
 				if (btnGetCode != null) {
-					int s = (Integer) msg.obj;
-					if (s == -1) {
+					int seconds = (Integer) msg.obj;
+					if (seconds == -1) {
 						btnGetCode.setText("重新获取");
 					} else {
-						btnGetCode.setText(s + "秒");
+						btnGetCode.setText(seconds + "秒");
 					}
 				}
 				break;

@@ -294,9 +294,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 		    				// The "current" entry exists only if the list was loaded and a limit was
 		    				// set at load time. If there is none, the list is left unchanged.
 		    				if (limitList != null && limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
-		    					String s = "当前额度：" + accountActivity.user.getChargeLimit();
+		    					String label = "当前额度：" + accountActivity.user.getChargeLimit();
 		    					limitList.remove(0);
-		    					limitList.add(0, s);
+		    					limitList.add(0, label);
 		    				}
 		    				 
 		    			 }

@@ -478,26 +478,26 @@ public class UserInfoUpdateView extends BaseAccountView implements View.OnClickL
 
                         String province=jsonZone.getString("province");
                         sb.append("province:"+province);
-                        Zone z=new Zone();
-                        z.name=province;
+                        Zone provinceZone=new Zone();
+                        provinceZone.name=province;
                         if(jsonZone.has("city")){
-                            ArrayList<Zone> zoneZoneArrayList=new ArrayList<Zone>();
+                            ArrayList<Zone> cityZones=new ArrayList<Zone>();
 
                             JSONArray cities=jsonZone.getJSONArray("city");
                             for(int j=0;j<cities.length();j++){
                                 String city=cities.getString(j);
-                                Zone zz=new Zone();
-                                zz.name=city;
-                                zoneZoneArrayList.add(zz);
+                                Zone cityZone=new Zone();
+                                cityZone.name=city;
+                                cityZones.add(cityZone);
                             }
-                            options2Items.add(zoneZoneArrayList);
+                            options2Items.add(cityZones);
                         }else {
                             options2Items.add(new ArrayList<Zone>());
                             sb.append("\t sub province:"+province);
                         }
 
 
-                        options1Items.add(z);
+                        options1Items.add(provinceZone);
                     }
                     provinceItems.addAll(options1Items);
                     cityItems.addAll(options2Items);
