@@ -50,8 +50,8 @@ public class PasswordForgetUpdateView extends BaseStackView {
 		code = (EditText) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_code"));
 		etNewPwd = (EditText) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_et_newpwd"));
 
-		TextView phone_register = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_phone_register")); // 顶部手机注册
-		phone_register.setVisibility(View.VISIBLE);
+		TextView accountLogin = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_phone_register")); // 顶部账号登录
+		accountLogin.setVisibility(View.VISIBLE);
 		TextView help = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_login_phone_help"));
 		getCode = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_password_forget_get_code"));
 
@@ -60,8 +60,8 @@ public class PasswordForgetUpdateView extends BaseStackView {
 		// Each clickable view carries an Integer tag that the shared listener reads to tell them
 		// apart; the same number must mean the same action in every view (7 is help, 12 is get
 		// code here and elsewhere).
-		phone_register.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN));
-		phone_register.setOnClickListener(listener);
+		accountLogin.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_ACCOUNT_LOGIN));
+		accountLogin.setOnClickListener(listener);
 		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
 		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
