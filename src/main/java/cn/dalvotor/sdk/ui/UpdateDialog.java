@@ -26,7 +26,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
     private android.view.View.OnClickListener listener;
     private View mView;
 
-    public UpdateDialog(Context context,String  s,String  s1) {
+    public UpdateDialog(Context context,String  titleText,String  contentText) {
         super(context);
         // A transparent window background lets the layout's own shape show without the default
         // frame.
@@ -44,8 +44,8 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
         progressBar=(ProgressBar) GetResouesId.getView(mView,context,
                 "dalvotor_notice_action_progress", "id");
         button.setOnClickListener(this);
-        tittle.setText(s);
-        content.setText(s1);
+        tittle.setText(titleText);
+        content.setText(contentText);
     }
 
     /**
