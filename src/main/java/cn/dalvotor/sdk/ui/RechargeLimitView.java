@@ -121,7 +121,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 	 * Builds the picker from limitList. limitList must already be filled, because picking an item
 	 * reads it by position.
 	 */
-	private void initRechargeLimitData2() {
+	private void initListDialog() {
 		listDialog = new ListDialog(accountActivity);
 		listDialog.setData(limitList);
 		listDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -241,7 +241,7 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 					limitList.add(LIMIT_USER_DEFINED);
 					
 					setCurrentLimit(AccountActivity.user.getChargeLimit()+"");
-					initRechargeLimitData2();
+					initListDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -294,10 +294,9 @@ public class RechargeLimitView extends BaseAccountView implements View.OnClickLi
 		    				// The "current" entry exists only if the list was loaded and a limit was
 		    				// set at load time. If there is none, the list is left unchanged.
 		    				if (limitList != null && limitList.size() > 0 && limitList.get(0).contains("当前额度")) {
-		    					String str = limitList.get(0);
-		    					String s = "当前额度：" + accountActivity.user.getChargeLimit();
+		    					String label = "当前额度：" + accountActivity.user.getChargeLimit();
 		    					limitList.remove(0);
-		    					limitList.add(0, s);
+		    					limitList.add(0, label);
 		    				}
 		    				 
 		    			 }

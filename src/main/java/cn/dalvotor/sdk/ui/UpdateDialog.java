@@ -2,6 +2,7 @@ package cn.dalvotor.sdk.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,11 +26,11 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
     private android.view.View.OnClickListener listener;
     private View mView;
 
-    public UpdateDialog(Context context,String  s,String  s1) {
+    public UpdateDialog(Context context,String  titleText,String  contentText) {
         super(context);
         // A transparent window background lets the layout's own shape show without the default
         // frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mView = getFatherView(context, "dalvotor_notice_action", "layout");
@@ -43,8 +44,8 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
         progressBar=(ProgressBar) GetResouesId.getView(mView,context,
                 "dalvotor_notice_action_progress", "id");
         button.setOnClickListener(this);
-        tittle.setText(s);
-        content.setText(s1);
+        tittle.setText(titleText);
+        content.setText(contentText);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.advert.GDTAdvertImpl;
 import cn.dalvotor.sdk.advert.TouTiaoImpl;
 import cn.dalvotor.sdk.api.ApiClient;
@@ -282,7 +283,7 @@ public class BaseStackView {
 
     private void dealLoginNotice(Activity activity, View.OnClickListener onClickListener) {
         View v = new View(activity);
-        v.setTag(22);
+        v.setTag(LoginActivity.OPERATE_SHOW_LOGIN_NOTICE);
         v.setOnClickListener(onClickListener);
         v.performClick();
     }
@@ -315,12 +316,12 @@ public class BaseStackView {
     }
 
     public String decryptResponseResult(String result) throws JSONException {
-        JSONObject jobj = new JSONObject(result).getJSONObject("data");
-        String d = jobj.getString("d");
-        String md5Code = EncoderUtil.encodeByMD5(jobj.getString("ts"));
-        String encriptString = Encryption.decrypt(d, StrUtil.getEvenStr(md5Code + md5Code));
-        FLogger.d("decrypt result length: " + (encriptString == null ? 0 : encriptString.length()));
-        return encriptString;
+        JSONObject data = new JSONObject(result).getJSONObject("data");
+        String d = data.getString("d");
+        String md5Code = EncoderUtil.encodeByMD5(data.getString("ts"));
+        String decrypted = Encryption.decrypt(d, StrUtil.getEvenStr(md5Code + md5Code));
+        FLogger.d("decrypt result length: " + (decrypted == null ? 0 : decrypted.length()));
+        return decrypted;
     }
 
     protected boolean userNameAndPasswordValidation(int loginType, Activity activity, String username, String password) {
@@ -472,9 +473,9 @@ public class BaseStackView {
     protected void dealRealName(int type, Activity activity, View.OnClickListener onClickListener) {
         View v = new View(activity);
         if (type == 1) {
-            v.setTag(19);//注册，注册环节一步到位实名认证
+            v.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_REGISTER);//注册，注册环节一步到位实名认证
         } else {
-            v.setTag(20);//只有登录时进行实名认证的时候
+            v.setTag(LoginActivity.OPERATE_JUMP_REAL_NAME_ADD_LOGIN);//只有登录时进行实名认证的时候
         }
         v.setOnClickListener(onClickListener);
         v.performClick();
@@ -485,7 +486,7 @@ public class BaseStackView {
      */
     protected void dealLoginRealName(Activity activity, View.OnClickListener onClickListener) {
         View v = new View(activity);
-        v.setTag(23);
+        v.setTag(LoginActivity.OPERATE_SHOW_LOGIN_REAL_NAME);
         v.setOnClickListener(onClickListener);
         v.performClick();
     }

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.dalvotor.sdk.LoginActivity;
 import cn.dalvotor.sdk.api.ApiCallBack;
 import cn.dalvotor.sdk.api.ApiClient;
 import cn.dalvotor.sdk.util.DialogHelper;
@@ -51,15 +52,15 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 
         // 顶部登录（竖屏为 TextView，横屏为 Button）
 		if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-			TextView accout_register = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
+			TextView login = (TextView) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
 			// Both branches use tag 2 so the listener sees one action whichever widget type is
 			// present.
-			accout_register.setTag(Integer.valueOf(2));
-			accout_register.setOnClickListener(listener);
+			login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
+			login.setOnClickListener(listener);
 		}else{
-			Button accout_register = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
-			accout_register.setTag(Integer.valueOf(2));
-			accout_register.setOnClickListener(listener);
+			Button login = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_login"));
+			login.setTag(Integer.valueOf(LoginActivity.OPERATE_JUMP_PHONE_LOGIN));
+			login.setOnClickListener(listener);
 		}
 
 		
@@ -73,15 +74,15 @@ public class PhoneRealNameRegisterView extends BaseStackView {
 		// 手机注册
 		Button register_phone = (Button) contentView.findViewById(ResIdManger.getResId(context, "id", "dalvotor_register_real_name_phone_register"));
 
-		help.setTag(Integer.valueOf(7));
+		help.setTag(Integer.valueOf(LoginActivity.OPERATE_HELP));
 		help.setOnClickListener(listener);
-		agreement.setTag(Integer.valueOf(9));
+		agreement.setTag(Integer.valueOf(LoginActivity.OPERATE_DECLARE_REGISTER_AGREEMENT));
 		agreement.setOnClickListener(listener);
-		getCode.setTag(Integer.valueOf(12));
+		getCode.setTag(Integer.valueOf(LoginActivity.OPERATE_GET_CODE));
 		getCode.setOnClickListener(listener);
 		// Tag 18 differs from the plain phone register (14) so the listener calls realNameRegister
 		// rather than phoneRegister.
-		register_phone.setTag(Integer.valueOf(18));
+		register_phone.setTag(Integer.valueOf(LoginActivity.OPERATE_PHONE_REAL_NAME_REGISTER));
 		register_phone.setOnClickListener(listener);
 
 	}
